@@ -3,7 +3,7 @@ package com.example.lessonbike;
 //服务器地址
 public abstract class ServerApi {
 
-    private static String server="http://203.0.113.10/";
+    private static String server=System.getProperty("lessonbike.server", "http://203.0.113.10/");
 
     //    1验证码
     public static String phonecode=server+"cmg/user/getIdentityCode";

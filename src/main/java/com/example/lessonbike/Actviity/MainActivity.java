@@ -30,7 +30,7 @@ import com.example.lessonbike.Fragment.MessageFragmet;
 import com.example.lessonbike.Fragment.MyFragment;
 import com.example.lessonbike.R;
 import com.example.lessonbike.Tool.XViewPager;
-import com.example.lessonbike.ZKActyivity.AgreementActivity;
+import com.example.lessonbike.ZKActyivity.ImportantClauseActivity;
 import com.example.lessonbike.ZKActyivity.LoginActivity;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(@NonNull View view) {
 
                 // Code "1902" and name "用户协议" select the user agreement page.
-                Intent intent = new Intent(MainActivity.this, UserAgreementActivity.class);
+                Intent intent = new Intent(MainActivity.this, ImportantClauseActivity.class);
                 intent.putExtra("type", "1902");
                 intent.putExtra("name", "用户协议");
                 intent.putExtra("webViewUrl", "");
@@ -181,9 +181,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(@NonNull View view) {
 
-                // This link opens AgreementActivity with code "1903", while the other link opens
-                // UserAgreementActivity.
-                Intent intent = new Intent(MainActivity.this, AgreementActivity.class);
+                // Both links open the statement page, ImportantClauseActivity.
+                Intent intent = new Intent(MainActivity.this, ImportantClauseActivity.class);
                 intent.putExtra("type", "1903");
                 intent.putExtra("name", "隐私政策");
                 intent.putExtra("webViewUrl", "");

@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
         tv_xieyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(LoginActivity.this, AgreementActivity.class);
+                Intent intent = new Intent(LoginActivity.this, ImportantClauseActivity.class);
                 startActivity(intent);
             }
         });

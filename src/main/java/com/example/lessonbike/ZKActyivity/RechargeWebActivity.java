@@ -49,7 +49,7 @@ private String shu;
 
     private void initView() {
 
-        webview.loadUrl("http://203.0.113.10/cmg/alipay/order?userId=" + id + "&money=" + shu);
+        webview.loadUrl(System.getProperty("lessonbike.server", "http://203.0.113.10/") + "cmg/alipay/order?userId=" + id + "&money=" + shu);
         WebSettings webSettings = webview.getSettings();
         //支持javascript
         webSettings.setJavaScriptEnabled(true);

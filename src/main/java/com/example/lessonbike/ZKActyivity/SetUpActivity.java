@@ -91,7 +91,7 @@ public class SetUpActivity extends AppCompatActivity {
         rl_setup_about.setOnClickListener(new View.OnClickListener() {  //关于我们
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(SetUpActivity.this, AboutActivity.class);
+                Intent intent = new Intent(SetUpActivity.this, ImportantClauseActivity.class);
                 startActivity(intent);
             }
         });
