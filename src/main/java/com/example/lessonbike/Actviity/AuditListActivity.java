@@ -134,6 +134,7 @@ public class AuditListActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
+                getvipListBeanList =new ArrayList<>();
                 getvipListBeanList1 =new ArrayList<>();
                 projectJoin();
             }

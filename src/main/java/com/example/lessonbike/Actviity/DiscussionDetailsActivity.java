@@ -498,7 +498,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DiscussionDetailsActivity.this,UserDataActivity.class);
-                intent.putExtra("userid",String.valueOf(GetDetailBeanList.get(0).getData().getId()));
+                intent.putExtra("userid",String.valueOf(GetDetailBeanList.get(0).getData().getUserId()));
                 startActivity(intent);
             }
         });

@@ -128,7 +128,8 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
                 // The offset parameter carries the page number itself, so the third load sends
                 // offset=3 with limit=10.
                 page = page + 1;
-                // Only the display list is cleared here, and it is refilled from the response.
+                // The parsed and the display list are cleared here, and refilled from the response.
+                getvipListBeanList=new ArrayList<>();
                 getvipListBeanList1=new ArrayList<>();
                 getvipList();
             }

@@ -145,7 +145,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LectureDetailsActivity.this, UserDataActivity.class);
-                intent.putExtra("userid", String.valueOf(getDetailBeanList.get(0).getData().getId()));
+                intent.putExtra("userid", String.valueOf(getDetailBeanList.get(0).getData().getUserId()));
                 startActivity(intent);
             }
         });
@@ -251,11 +251,12 @@ public class LectureDetailsActivity extends AppCompatActivity {
                             }else {
                                 bt_lijifabu.setVisibility(View.VISIBLE);
                                 // A joinStatus of 1 means the viewer has already signed up. This
-                                // branch only changes the label and background and attaches no
-                                // click listener.
+                                // branch changes the label and background and removes the
+                                // sign-up click listener.
                                 if(getDetailBeanList.get(0).getData().getJoinStatus()==1) {
                                     bt_lijifabu.setText(String.valueOf("已报名"));
                                     bt_lijifabu.setBackgroundResource(R.drawable.shape_ybm);
+                                    bt_lijifabu.setOnClickListener(null);
                                 }else {
                                     bt_lijifabu.setText(String.valueOf("立即报名（已报名"+getDetailBeanList.get(0).getData().getNowNum()+"人)"));
                                     bt_lijifabu.setBackgroundResource(R.drawable.shape_fabu1);

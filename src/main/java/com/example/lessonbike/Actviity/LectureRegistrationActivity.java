@@ -135,8 +135,9 @@ public class LectureRegistrationActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
-                // Only the row list is replaced here, so after load-more the adapter shows just
-                // the rows copied in the next response, not earlier pages.
+                // The parsed and the row list are replaced here, so after load-more the adapter
+                // shows just the rows copied in the next response, not earlier pages.
+                getvipListBeanList=new ArrayList<>();
                 getvipListBeanList1=new ArrayList<>();
                 projectJoin();
             }
@@ -202,9 +203,9 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                                 projectJoinBean getUserDetail=outline.get(i);
                                 getvipListBeanList.add(new projectJoinBean(getUserDetail.getStatusCode(),getUserDetail.getMessage(),getUserDetail.getData()));
                             }
-                            // Rows are always copied from index 0, which is the first response
-                            // added since getvipListBeanList was last replaced; load-more does not
-                            // replace that list, so later pages still read index 0.
+                            // Rows are copied from index 0, which is the first response added
+                            // since getvipListBeanList was last replaced (refresh and load-more
+                            // replace it).
                             for (int i=0;i<getvipListBeanList.get(0).getData().getList().size();i++){
                                 getvipListBeanList1.add(new projectJoinBean.DataBean.ListBean(getvipListBeanList.get(0).getData().getList().get(i).getUserId(),
                                         getvipListBeanList.get(0).getData().getList().get(i).getNickName(),

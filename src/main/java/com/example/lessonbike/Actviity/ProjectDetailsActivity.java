@@ -303,10 +303,11 @@ public class ProjectDetailsActivity extends AppCompatActivity {
 
                                 bt_lijifabu.setVisibility(View.VISIBLE);
                                 // A joinStatus of 1 shows the joined label and background, and
-                                // this branch attaches no click listener.
+                                // this branch removes the sign-up click listener.
                                 if (getDetailBeanList.get(0).getData().getJoinStatus()==1){
                                     bt_lijifabu.setText(String.valueOf("已报名"));
                                     bt_lijifabu.setBackgroundResource(R.drawable.shape_ybm);
+                                    bt_lijifabu.setOnClickListener(null);
                                 }else {
                                     bt_lijifabu.setText(String.valueOf("立即报名（已报名"+getDetailBeanList.get(0).getData().getNowNum()+"人)"));
                                     bt_lijifabu.setBackgroundResource(R.drawable.shape_fabu1);

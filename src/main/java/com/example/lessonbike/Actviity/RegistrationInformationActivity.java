@@ -139,6 +139,7 @@ public class RegistrationInformationActivity extends AppCompatActivity {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 //加载更多
                 page++;
+                getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
                 projectJoin();
             }

@@ -142,6 +142,7 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                 // Load-more asks for the next page number. The displayed list is replaced, not
                 // appended to.
                 page++;
+                getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
                 getvipList();
             }
@@ -223,7 +224,7 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                                         getUserDetail.getMessage(),
                                         getUserDetail.getData()));
                             }
-                            // Items are always taken from the first stored response, index 0.
+                            // Items are taken from the stored response, index 0.
                             for (int i = 0; i < getvipListBeanList.get(0).getData().getList().size(); i++) {
                                 getvipListBeanList1.add(new RoundTableBean.DataBean.ListBean(
                                         getvipListBeanList.get(0).getData().getList().get(i).getId(),
@@ -234,7 +235,8 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                                         getvipListBeanList.get(0).getData().getList().get(i).getNickName(),
                                         getvipListBeanList.get(0).getData().getList().get(i).getUserId(),
                                         getvipListBeanList.get(0).getData().getList().get(i).getVerifiedStatus(),
-                                        getvipListBeanList.get(0).getData().getList().get(i).getTypeId()
+                                        getvipListBeanList.get(0).getData().getList().get(i).getTypeId(),
+                                        getvipListBeanList.get(0).getData().getList().get(i).getHead()
 
                                 ));
                             }

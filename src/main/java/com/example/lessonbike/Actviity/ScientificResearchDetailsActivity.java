@@ -269,6 +269,7 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
                                 if (getDetailBeanList.get(0).getData().getJoinStatus()==1){
                                     bt_lijifabu.setText(String.valueOf("已报名"));
                                     bt_lijifabu.setBackgroundResource(R.drawable.shape_ybm);
+                                    bt_lijifabu.setOnClickListener(null);
                                 }else {
                                     bt_lijifabu.setText(String.valueOf("立即报名（已报名"+getDetailBeanList.get(0).getData().getNowNum()+"人)"));
                                     bt_lijifabu.setBackgroundResource(R.drawable.shape_fabu1);

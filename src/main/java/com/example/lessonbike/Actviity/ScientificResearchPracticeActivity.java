@@ -131,8 +131,9 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                 // Load more only advances the page. The next response appends its items to the
                 // list rebuilt on the line below.
                 page = page + 1;
-                // On load more, only the display list is cleared and then refilled from the new
-                // response. The parsed-response list is kept.
+                // On load more, the parsed-response and the display list are cleared and then
+                // refilled from the new response.
+                getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
                 getvipList();
             }
@@ -223,7 +224,7 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                                         getUserDetail.getData()
                                 ));
                             }
-                            // The items are always read from element 0 of the accumulated list.
+                            // The items are read from element 0, the response just parsed.
                             for(int i = 0;i < getvipListBeanList.get(0).getData().getList().size();i++){
                                 getvipListBeanList1.add(new getvipListBean.DataBean.ListBean(
                                         getvipListBeanList.get(0).getData().getList().get(i).getName(),

@@ -234,8 +234,9 @@ public class MemberFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
-                // Load-more keeps getvipListBeanList and clears only the displayed list before the
-                // next page is requested.
+                // Load-more clears the parsed and the displayed list before the next page is
+                // requested, so index 0 is the new page.
+                getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
                 getvipList();
             }
@@ -324,7 +325,7 @@ public class MemberFragment extends Fragment {
                                 getvipListBean getUserDetail = outline.get(i);
                                 getvipListBeanList.add(new getvipListBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
                             }
-                            // The displayed items are copied field by field from the first parsed
+                            // The displayed items are copied field by field from the parsed
                             // response into getvipListBeanList1, which lable_Adapter reads.
                             for (int i = 0; i < getvipListBeanList.get(0).getData().getList().size(); i++) {
                                 getvipListBeanList1.add(new getvipListBean.DataBean.ListBean(getvipListBeanList.get(0).getData().getList().get(i).getName(), getvipListBeanList.get(0).getData().getList().get(i).getQuota(), getvipListBeanList.get(0).getData().getList().get(i).getId(), getvipListBeanList.get(0).getData().getList().get(i).getCity(), getvipListBeanList.get(0).getData().getList().get(i).getExperience(), getvipListBeanList.get(0).getData().getList().get(i).getEducation(), getvipListBeanList.get(0).getData().getList().get(i).getCoinNum(), getvipListBeanList.get(0).getData().getList().get(i).getSalary(), getvipListBeanList.get(0).getData().getList().get(i).getType(), getvipListBeanList.get(0).getData().getList().get(i).getProjectName(), getvipListBeanList.get(0).getData().getList().get(i).getPeopleNum(), getvipListBeanList.get(0).getData().getList().get(i).getTypeId()));

@@ -148,9 +148,10 @@ public class MessageFragmet extends Fragment {
         page_RefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Load-more moves to the next page and clears only the displayed rows. The
+                // Load-more moves to the next page and clears the parsed and displayed rows. The
                 // response then fills getListBeanList1 with the rows of that request.
                 page++;
+                getListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
                 mesgetList();
             }

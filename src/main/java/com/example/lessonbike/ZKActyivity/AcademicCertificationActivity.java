@@ -109,15 +109,14 @@ public class AcademicCertificationActivity extends AppCompatActivity {
                         .addParams("userId", id)
                         .addParams("education", et_update_xueli.getText().toString());
 
-                // A file part is added only when at least one image is chosen. After the loop,
-                // files holds the last entry in the list, and that single file is attached under
-                // "file".
+                // A file part is added only when at least one image is chosen: each chosen image
+                // is attached under "file".
                 if (NewImageChoseBeanList.size() != 0) {
                     for (int i = 0; i < NewImageChoseBeanList.size(); i++) {
                         files = new File(NewImageChoseBeanList.get(i).getUrl());
+                        String filename = files.getName();
+                        builder.addFile("file", filename, files);
                     }
-                    String filename = files.getName();
-                    builder.addFile("file", filename, files);
                 }
                 // Both callbacks hide the loading overlay, so it never stays up after a reply or a
                 // failure.

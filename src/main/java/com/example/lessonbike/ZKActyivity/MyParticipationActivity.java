@@ -127,8 +127,8 @@ public class MyParticipationActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        loading_rl.setVisibility(View.VISIBLE);
-                        avi.show();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
                         if ("200".equals(code)) {
                             // the response is wrapped in a JSON array so Gson can parse it as a list
                             ArrayList listgoods = new ArrayList();

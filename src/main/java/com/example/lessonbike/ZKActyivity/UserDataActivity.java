@@ -236,10 +236,12 @@ public class UserDataActivity extends AppCompatActivity {
                     // page is sent as the offset parameter as it is, not multiplied by the limit:
                     // the third page sends offset 3 with limit 10.
                     page++;
+                    GetmyPublishBeanList = new ArrayList<>();
                     GetmyPublishZIBeanList = new ArrayList<>();
                     GetmyPublish();
                 } else if (type == 1) {
                     ++page;
+                    GetMyJoinBeanList = new ArrayList<>();
                     GetMyJoinBeanZIList = new ArrayList<>();
                     GetMyJoin();
                 }
@@ -555,6 +557,8 @@ public class UserDataActivity extends AppCompatActivity {
                             recycle_userdata.setLayoutManager(layoutManager2);
                             fabuadpter = new Fabu_Adpter();
                             recycle_userdata.setAdapter(fabuadpter);
+                            avi.hide();
+                            loading_rl.setVisibility(View.GONE);
 
                         } else if (code.equals("403")) {
                             Intent it = new Intent(UserDataActivity.this, LoginActivity.class);
@@ -602,6 +606,8 @@ public class UserDataActivity extends AppCompatActivity {
                         Log.d("payAttention", response);
                         if (code.equals("200")) {
                             bt_guanzhu.setText("+关注");
+                            // Reloading the profile sets the counts and the button's listener anew.
+                            GetUserInfo();
                             Toast.makeText(UserDataActivity.this, message, Toast.LENGTH_SHORT).show();
                         } else if (code.equals("403")) {
                             Intent it = new Intent(UserDataActivity.this, LoginActivity.class);
@@ -645,6 +651,7 @@ public class UserDataActivity extends AppCompatActivity {
                         Log.d("payAttention", response);
                         if (code.equals("200")) {
                             bt_guanzhu.setText("已关注");
+                            GetUserInfo();
                             Toast.makeText(UserDataActivity.this, message, Toast.LENGTH_SHORT).show();
                         } else if (code.equals("403")) {
                             Intent it = new Intent(UserDataActivity.this, LoginActivity.class);
