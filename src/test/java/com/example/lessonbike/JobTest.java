@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import lessonbike.server.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,5 +152,58 @@ public abstract class JobTest {
             }
         }
         return b.toString();
+    }
+
+    /** A drag with the finger, in fractions of the view's size; held before release (no fling). */
+    protected static void drag(Activity a, View v, float fx0, float fy0, float fx1, float fy1) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x0 = at[0] + v.getWidth() * fx0, y0 = at[1] + v.getHeight() * fy0;
+        float x1 = at[0] + v.getWidth() * fx1, y1 = at[1] + v.getHeight() * fy1;
+        View d = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        d.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            d.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        d.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        d.dispatchTouchEvent(MotionEvent.obtain(t, t + 410, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls a list down from its top, as a person refreshes it. */
+    protected static void pullDown(Activity a, View refreshLayout) {
+        drag(a, refreshLayout, 0.5f, 0.05f, 0.5f, 0.9f);
+    }
+
+    /** A small picture file, as a camera or gallery would hand it over. */
+    protected static File picture(String name) {
+        try {
+            File f = new File(app().getCacheDir(), name + ".png");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+            return f;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What another person's app sends: a form post to the backend; returns the reply's data. */
+    protected static org.json.JSONObject call(String path, String token, String... params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        Request.Builder r = new Request.Builder().url(backend.url() + path).post(form.build());
+        if (token != null) {
+            r.addHeader("token", token);
+        }
+        try {
+            org.json.JSONObject reply = new org.json.JSONObject(new OkHttpClient().newCall(r.build()).execute().body().string());
+            assertEquals(reply.optString("message"), 200, reply.getInt("statusCode"));
+            return reply.optJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
