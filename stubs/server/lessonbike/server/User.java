@@ -20,7 +20,8 @@ public class User {
     final Set<Integer> follows = new LinkedHashSet<>(), fans = new LinkedHashSet<>();
     final Set<String> signedDays = new HashSet<>();
     final List<Map<String, Object>> coinRecords = new ArrayList<>(), moneyRecords = new ArrayList<>();
-    final List<String> papers = new ArrayList<>();
+    /** Addresses of the uploaded ID and education proofs. */
+    public final List<String> papers = new ArrayList<>();
     String code, lastCode, pendingToken, withdrawCode;
 
     User(int id, String phone) {

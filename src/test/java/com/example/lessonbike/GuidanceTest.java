@@ -1,0 +1,461 @@
+package com.example.lessonbike;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.lessonbike.Actviity.MainActivity;
+import com.example.lessonbike.Actviity.RotationH5Activity;
+import com.example.lessonbike.Fragment.HomePageFragment;
+import com.example.lessonbike.Fragment.MyFragment;
+import com.example.lessonbike.ZKActyivity.MyMushroomCoinActivity;
+import com.example.lessonbike.ZKActyivity.TakeOverTheTaskActivity;
+import com.previewlibrary.PreviewActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: guidance requests, from the home feed to answers, audits and the my-lists. */
+public class GuidanceTest extends JobTest {
+
+    @Test
+    public void homeFeedPagesFiltersAndRefreshes() throws Exception {
+        String[] a = person();
+        for (int i = 1; i <= 6; i++) {
+            seed(a, "论文帖" + i, 2, "0");
+        }
+        seed(a, "学业帖", 1, "0");
+        Activity main = StartTest.launch();
+        View home = page(main, HomePageFragment.class), labels = home.findViewById(R.id.RecyclerView_homepage_new);
+        View srl = home.findViewById(R.id.page_RefreshLayout);
+        RecyclerView list = home.findViewById(R.id.page_RecyclerView);
+        waitFor(() -> texts(list).contains("学业帖\n"));
+        assertEquals(5, list.getChildCount());
+        assertTrue(texts(labels).startsWith("全部\n学业辅导\n"));
+        more(main, srl);
+        waitFor(() -> texts(list).contains("论文帖1\n"));
+        refresh(main, srl);
+        waitFor(() -> list.getChildCount() == 5);
+        tap(labels, "论文写作", R.id.ll_item);
+        waitFor(() -> !texts(list).contains("学业帖\n"));
+        assertTrue(texts(list).contains("论文帖6\n") && texts(list.getChildAt(4)).contains("论文写作\n"));
+        tap(labels, "留学申请", R.id.ll_item);
+        waitFor(() -> home.findViewById(R.id.gwc_null).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void homeCarouselTurnsOpensItsAdAndCityComesFromPicker() throws Exception {
+        Activity main = StartTest.launch();
+        View home = page(main, HomePageFragment.class);
+        ViewPager pager = home.findViewById(R.id.Viewpager_sy1);
+        waitFor(() -> pager.getVisibility() == View.VISIBLE);
+        assertEquals(3, ((ViewGroup) home.findViewById(R.id.vp_layout)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1, pager.getCurrentItem());
+        drag(main, pager, 0.5f, 0.5f, 0.5f, 0.5f);
+        Intent ad = started(main);
+        assertEquals(RotationH5Activity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(backend.url() + "files/ad2.png", ad.getStringExtra("Shop_id"));
+        assertTrue(home.findViewById(R.id.ll_address).performClick());
+        Activity city = follow(main);
+        assertEquals("1", city.getIntent().getStringExtra("type"));
+        ListView cities = city.findViewById(R.id.lv_city);
+        View shanghai = row(cities, "上海");
+        cities.performItemClick(shanghai, cities.getPositionForView(shanghai), 0);
+        back(main);
+        assertEquals("上海", ((TextView) home.findViewById(R.id.tv_cuty)).getText().toString());
+    }
+
+    @Test
+    public void publishedRequestShowsOnHomeFeed() throws Exception {
+        String[] me = login();
+        backend.user(me[0]).coins = 50;
+        Activity main = StartTest.launch();
+        Activity a = release(main);
+        assertEquals("允许旁听您将获得5收益", text(a, R.id.tv_panngting));
+        fill(a, "选题求助");
+        click(a, R.id.iv_panngting);
+        addPictures(a, R.id.recycle_sppl, picture("r1"));
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.recycle_sppl)).getChildCount());
+        click(a, R.id.bt_lijifabu);
+        waitFor(() -> "取消支付".equals(toast()));
+        assertEquals(30, backend.user(me[0]).coins);
+        JSONObject kept = call("cmg/my/demandList", me[1], "userId", me[0]).getJSONArray("list").getJSONObject(0);
+        assertEquals(1, kept.getInt("audit"));
+        assertEquals(1, kept.getJSONArray("pics").length());
+        View home = page(main, HomePageFragment.class), list = home.findViewById(R.id.page_RecyclerView);
+        refresh(main, home.findViewById(R.id.page_RefreshLayout));
+        waitFor(() -> texts(list).contains("选题求助\n"));
+        assertTrue(texts(row(list, "选题求助\n")).contains("论文写作\n指导时间3天\n¥20\n"));
+    }
+
+    @Test
+    public void publishAsksForEachMissingField() throws Exception {
+        login();
+        Activity a = release(StartTest.launch());
+        String[] asks = {"请输入标题", "请输入指导需求", "请输入咨询费", "请选择指导时间", "请选择指导类型"};
+        int[] fields = {R.id.et_title, R.id.et_centey, R.id.et_NUM};
+        for (int i = 0; i < asks.length; i++) {
+            click(a, R.id.bt_lijifabu);
+            assertEquals(asks[i], toast());
+            if (i < 3) {
+                type(a, fields[i], "9");
+            } else if (i == 3) {
+                click(a, R.id.tv_nametime);
+                pick("3天");
+            }
+        }
+    }
+
+    @Test
+    public void tooFewCoinsOpenTheRechargeDialog() throws Exception {
+        String[] b = person();
+        call("cmg/guide/receive", b[1], "userId", b[0], "id", seed(person(), "没币帖", 1, "1"));
+        login();
+        Activity a = release(StartTest.launch());
+        fill(a, "没币发布");
+        click(a, R.id.bt_lijifabu);
+        rechargeOffered(a);
+        Activity d = details("没币帖");
+        click(d, R.id.rl_xiangqing_jierenwu);
+        rechargeOffered(d);
+    }
+
+    @Test
+    public void detailsShowFieldsPicturesAndPagedComments() throws Exception {
+        String[] a = person(), c = person();
+        String id = seed(a, "详情帖", 3, "0", picture("d1"), picture("d2"));
+        for (int i = 1; i <= 12; i++) {
+            call("cmg/guide/evaluate", c[1], "userId", c[0], "id", id, "content", "评论" + i);
+        }
+        login();
+        Activity d = details("详情帖");
+        assertEquals(backend.user(a[0]).nickName + "详情帖的内容求职就业指导时间3天￥10", text(d, R.id.tv_xiangqing_nickname)
+                + text(d, R.id.tv_xiangqing_context) + text(d, R.id.tv_xiangqing_type) + text(d, R.id.tv_xiangqing_day)
+                + text(d, R.id.tv_xiangqing_jinbi));
+        assertEquals("接任务", text(d, R.id.tv_xiangqing_jierenwu));
+        assertEquals(View.GONE, d.findViewById(R.id.bt_xiangqing_chakan).getVisibility());
+        ViewGroup pics = d.findViewById(R.id.recycle_xiangqing), comments = d.findViewById(R.id.recycle_pinglun);
+        assertEquals(2, pics.getChildCount());
+        pics.getChildAt(1).findViewById(R.id.rl_image_item).performClick();
+        Intent preview = started(d);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(call("cmg/guide/getDetail", null, "id", id).getJSONArray("pics").get(1), preview.getStringExtra("url"));
+        waitFor(() -> comments.getChildCount() == 10);
+        assertTrue(texts(comments.getChildAt(0)).contains("评论12\n"));
+        more(d, d.findViewById(R.id.page_RefreshLayout));
+        waitFor(() -> comments.getChildCount() == 12);
+        assertTrue(texts(comments.getChildAt(11)).contains("评论1\n"));
+    }
+
+    @Test
+    public void commentShowsInDetails() throws Exception {
+        seed(person(), "评论帖", 1, "0");
+        login();
+        Activity d = details("评论帖");
+        waitFor(() -> d.findViewById(R.id.gwc_null).getVisibility() == View.VISIBLE);
+        click(d, R.id.rl_xiangqing_pinglun);
+        Activity w = follow(d);
+        type(w, R.id.et_pinglun, "讲得清楚");
+        click(w, R.id.bt_help_submit);
+        waitFor(w::isFinishing);
+        assertEquals("评论成功", toast());
+        back(d);
+        waitFor(() -> texts(d.findViewById(R.id.recycle_pinglun)).contains("讲得清楚\n"));
+    }
+
+    @Test
+    public void acceptingATaskShowsItTaken() throws Exception {
+        seed(person(), "接单帖", 1, "0");
+        login();
+        Activity d = details("接单帖");
+        click(d, R.id.rl_xiangqing_jierenwu);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) tips.findViewById(R.id.tv_tishi)).getText().toString().startsWith("请您接任务后认真作答"));
+        assertTrue(tips.findViewById(R.id.rl_dialog_queding).performClick());
+        waitFor(() -> text(d, R.id.tv_xiangqing_jierenwu).equals("已接单"));
+        assertEquals("接单成功", toast());
+        assertEquals("去回答", text(d, R.id.bt_xiangqing_chakan));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.bt_xiangqing_chakan).getVisibility());
+    }
+
+    @Test
+    public void auditTakesCoinsAndShowsListening() throws Exception {
+        String[] b = person();
+        call("cmg/guide/receive", b[1], "userId", b[0], "id", seed(person(), "旁听帖", 1, "1"));
+        String[] me = login();
+        backend.user(me[0]).coins = 8;
+        Activity d = details("旁听帖");
+        assertEquals("我要旁听", text(d, R.id.tv_xiangqing_jierenwu));
+        click(d, R.id.rl_xiangqing_jierenwu);
+        waitFor(() -> "取消支付".equals(toast()));
+        assertEquals(3, backend.user(me[0]).coins);
+        back(d);
+        waitFor(() -> text(d, R.id.tv_xiangqing_jierenwu).equals("正在旁听"));
+        assertEquals("查看回答", text(d, R.id.bt_xiangqing_chakan));
+    }
+
+    @Test
+    public void answersWithPicturesShowInTheThread() throws Exception {
+        String[] a = person();
+        String id = seed(a, "回答帖", 1, "0");
+        String[] me = login();
+        call("cmg/guide/receive", me[1], "userId", me[0], "id", id);
+        Activity ans = answers("回答帖", "写回答");
+        click(ans, R.id.rl_huida);
+        Activity w = follow(ans);
+        assertEquals("指导内容", text(w, R.id.tv_title));
+        addPictures(w, R.id.recycle_xueli, picture("q1"), picture("q2"), picture("q3"), picture("q4"), picture("q5"), picture("q6"));
+        assertEquals(6, ((RecyclerView) w.findViewById(R.id.recycle_xueli)).getAdapter().getItemCount());
+        type(w, R.id.et_help_neirong, "先读综述");
+        click(w, R.id.bt_help_submit);
+        waitFor(w::isFinishing);
+        assertEquals("提交成功", toast());
+        back(ans);
+        waitFor(() -> texts(ans.findViewById(R.id.recycle_huida)).contains("先读综述\n"));
+        prefs("logInfo").edit().putString("id", a[0]).putString("token", a[1]).commit();
+        View answer = row(answers("回答帖", "继续追问").findViewById(R.id.recycle_huida), "先读综述");
+        assertTrue(texts(answer).contains("答：\n"));
+        assertEquals(6, ((RecyclerView) answer.findViewById(R.id.recycle_tupian)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myHelpPagesAndDeletes() throws Exception {
+        String[] me = login();
+        for (int i = 1; i <= 12; i++) {
+            seed(me, "求助" + i + "号", 1, "0");
+        }
+        Activity h = fromMyPage(R.id.rl_my_qiuzhu);
+        ViewGroup list = h.findViewById(R.id.recycle_qiuzhu);
+        waitFor(() -> list.getChildCount() == 10);
+        tap(list, "求助12号", R.id.item_tv_qiuzhu_delete);
+        waitFor(() -> "删除成功".equals(toast()) && list.getChildCount() == 10);
+        assertTrue(texts(list).startsWith("求助11号\n"));
+        more(h, h.findViewById(R.id.page_RefreshLayout));
+        waitFor(() -> list.getChildCount() == 11);
+        assertFalse(texts(list).contains("求助12号"));
+    }
+
+    @Test
+    public void myAudienceListsAuditsAndOpensDetails() throws Exception {
+        String[] a = person(), b = person(), me = login();
+        backend.user(me[0]).coins = 100;
+        for (int i = 1; i <= 11; i++) {
+            String id = seed(a, "旁听" + i + "号", 1, "1");
+            call("cmg/guide/receive", b[1], "userId", b[0], "id", id);
+            call("cmg/guide/alipayAudit", me[1], "userId", me[0], "id", id);
+        }
+        Activity l = fromMyPage(R.id.rl_my_pangting);
+        ViewGroup list = l.findViewById(R.id.recycle_pangting);
+        waitFor(() -> list.getChildCount() == 10);
+        more(l, l.findViewById(R.id.page_RefreshLayout));
+        waitFor(() -> list.getChildCount() == 11);
+        tap(list, "旁听1号", R.id.ll_panngting);
+        Activity d = follow(l);
+        waitFor(() -> text(d, R.id.tv_xiangqing_jierenwu).equals("正在旁听"));
+        assertEquals("旁听1号", text(d, R.id.tv_xiangqing_title));
+    }
+
+    @Test
+    public void takeOverTheTaskStartedWithIdReceivesOnce() throws Exception {
+        Intent it = new Intent(app(), TakeOverTheTaskActivity.class).putExtra("id", seed(person(), "接取帖", 1, "0"));
+        assertNotNull(it.resolveActivity(app().getPackageManager()));
+        login();
+        Activity t = start(TakeOverTheTaskActivity.class, it);
+        click(t, R.id.bt_help_submit);
+        waitFor(t::isFinishing);
+        assertEquals("接单成功", toast());
+        Activity again = start(TakeOverTheTaskActivity.class, it);
+        click(again, R.id.bt_help_submit);
+        waitFor(() -> "该需求已被接单".equals(toast()));
+    }
+
+    // ---- a person's steps ----
+
+    private static String[] person() {
+        return backend.login(newPhone());
+    }
+
+    private static View page(Activity main, Class<? extends Fragment> type) {
+        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** The row of a list that shows this text. */
+    private static View row(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (texts(((ViewGroup) list).getChildAt(i)).contains(text)) {
+                return ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    private static void tap(View list, String text, int id) {
+        assertTrue(row(list, text).findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** A choice in the open bottom dialog. */
+    private static void pick(String label) {
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.listview_youhui), label, R.id.bt_lingqv);
+    }
+
+    /** The add tile, the permissions allowed, and the system picker's answer. */
+    private static void addPictures(Activity a, int listId, File... files) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ViewGroup tiles = a.findViewById(listId);
+        assertTrue(tiles.getChildAt(tiles.getChildCount() - 1).findViewById(R.id.rl_add_image).performClick());
+        IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(files[0])));
+        for (int i = 1; i < files.length; i++) {
+            picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void more(Activity a, View refreshLayout) {
+        NestedScrollView content = content(refreshLayout);
+        content.scrollTo(0, content.getChildAt(0).getHeight());
+        drag(a, refreshLayout, 0.5f, 0.8f, 0.5f, 0.3f);
+    }
+
+    /** Back to the top, then a pull below the ad banner (the banner keeps its touches). */
+    private static void refresh(Activity a, View refreshLayout) {
+        content(refreshLayout).scrollTo(0, 0);
+        drag(a, refreshLayout, 0.5f, 0.45f, 0.5f, 1f);
+    }
+
+    private static NestedScrollView content(View refreshLayout) {
+        for (int i = 0; ; i++) {
+            if (((ViewGroup) refreshLayout).getChildAt(i) instanceof NestedScrollView) {
+                return (NestedScrollView) ((ViewGroup) refreshLayout).getChildAt(i);
+            }
+        }
+    }
+
+    /** The screen comes to the front again when the one above it closes. */
+    private static void back(Activity a) {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnStop(a);
+        in.callActivityOnRestart(a);
+        in.callActivityOnStart(a);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Activity fromMyPage(int row) throws Exception {
+        Activity main = StartTest.launch();
+        click(main, R.id.ll_main_wd);
+        assertTrue(page(main, MyFragment.class).findViewById(row).performClick());
+        return follow(main);
+    }
+
+    /** From the launcher, through the request's home feed row, to its details. */
+    private static Activity details(String title) throws Exception {
+        Activity main = StartTest.launch();
+        View list = page(main, HomePageFragment.class).findViewById(R.id.page_RecyclerView);
+        waitFor(() -> texts(list).contains(title + "\n"));
+        tap(list, title + "\n", R.id.ll_item_sy);
+        Activity d = follow(main);
+        waitFor(() -> text(d, R.id.tv_xiangqing_title).equals(title));
+        return d;
+    }
+
+    /** From the details' button to the answer thread, whose bottom button reads this. */
+    private static Activity answers(String title, String button) throws Exception {
+        Activity d = details(title);
+        click(d, R.id.bt_xiangqing_chakan);
+        Activity ans = follow(d);
+        waitFor(() -> text(ans, R.id.tv_huida).equals(button));
+        return ans;
+    }
+
+    private static Activity release(Activity main) {
+        assertTrue(page(main, HomePageFragment.class).findViewById(R.id.ll_fabu).performClick());
+        Activity a = follow(main);
+        waitFor(() -> text(a, R.id.tv_panngting).endsWith("收益"));
+        settle();
+        return a;
+    }
+
+    private static void fill(Activity a, String title) {
+        type(a, R.id.et_title, title);
+        type(a, R.id.et_centey, title + "的内容");
+        type(a, R.id.et_NUM, "20");
+        click(a, R.id.tv_nametype);
+        pick("论文写作");
+        click(a, R.id.tv_nametime);
+        pick("3天");
+    }
+
+    /** The recharge dialog: confirm opens the coin page, cancel closes it. */
+    private static void rechargeOffered(Activity a) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_queding) != null);
+        Dialog recharge = ShadowDialog.getLatestDialog();
+        assertTrue(recharge.findViewById(R.id.rl_dialog_queding).performClick());
+        assertEquals(MyMushroomCoinActivity.class.getName(), started(a).getComponent().getClassName());
+        assertTrue(recharge.findViewById(R.id.rl_dialog_quxiao).performClick());
+        waitFor(() -> !recharge.isShowing());
+    }
+
+    /** A request another person publishes (10 coins, 3 days), with pictures; returns its id. */
+    private static String seed(String[] who, String title, int type, String audit, File... pics) throws Exception {
+        backend.user(who[0]).coins += 10;
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", who[0])
+                .addFormDataPart("title", title).addFormDataPart("content", title + "的内容").addFormDataPart("reward", "10")
+                .addFormDataPart("date", "3").addFormDataPart("guideTypeId", "" + type).addFormDataPart("audit", audit);
+        for (File f : pics) {
+            form.addFormDataPart("file", f.getName(), RequestBody.create(MediaType.parse("image/png"), f));
+        }
+        Request r = new Request.Builder().url(backend.url() + "cmg/guide/alipayPublish").addHeader("token", who[1])
+                .post(form.build()).build();
+        return new JSONObject(new OkHttpClient().newCall(r).execute().body().string()).getJSONObject("data").getString("id");
+    }
+}

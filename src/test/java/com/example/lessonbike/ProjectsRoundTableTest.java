@@ -1,0 +1,308 @@
+package com.example.lessonbike;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
+import com.example.lessonbike.Actviity.MainActivity;
+import com.example.lessonbike.Fragment.MemberFragment;
+import com.example.lessonbike.ZKActyivity.MyMushroomCoinActivity;
+import com.example.lessonbike.ZKActyivity.UserDataActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Enterprise and research projects, and round tables, reached from the member tab. */
+public class ProjectsRoundTableTest extends JobTest {
+
+    @Test
+    public void enterpriseProjectIsPublishedWithTheChosenCity() throws Exception {
+        login();
+        Activity list = fromMemberTab(R.id.ll_shijian);
+        click(list, R.id.ll_fabu);
+        Activity form = follow(list);
+        fillProject(form, "前端实践");
+        click(form, R.id.bt_lijifabu);
+        assertEquals("请选择所在城市", toast());
+        pickCity(form, "上海");
+        click(form, R.id.bt_lijifabu);
+        waitFor(form::isFinishing);
+        pullDown(list, list.findViewById(R.id.page_RefreshLayout));
+        RecyclerView rv = list.findViewById(R.id.rv_qiandao);
+        waitFor(() -> texts(rv).contains("前端实践(名额：5人)"));
+        assertTrue(texts(row(rv, "前端实践")).contains("上海  |  一年  |  本科"));
+    }
+
+    @Test
+    public void enterpriseSignUpPaysCoinsOrOffersRecharge() throws Exception {
+        String[] owner = backend.login(newPhone());
+        seedProject(owner, "1", "数据实践");
+        String[] me = login();
+        Activity list = fromMemberTab(R.id.ll_shijian);
+        RecyclerView rv = list.findViewById(R.id.rv_qiandao);
+        waitFor(() -> texts(rv).contains("数据实践"));
+        row(rv, "数据实践").performClick();
+        ActivityController<Activity> details = open(list);
+        Activity d = details.get();
+        waitFor(() -> text(d, R.id.bt_lijifabu).equals("立即报名（已报名0人)"));
+        assertEquals("数据实践", text(d, R.id.text_xm_name));
+        click(d, R.id.bt_lijifabu);
+        Activity reg = follow(d);
+        click(reg, R.id.bt_lijifabu);
+        assertEquals("请输入手机号", toast());
+        ((TextView) reg.findViewById(R.id.et_phone)).setText("13911112222");
+        assertEquals("您将支付20小蘑菇进行报名", confirm(reg));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_tishi) == null);
+        Dialog recharge = ShadowDialog.getLatestDialog();
+        assertTrue(recharge.findViewById(R.id.rl_dialog_queding).performClick());
+        assertEquals(MyMushroomCoinActivity.class.getName(), started(reg).getComponent().getClassName());
+        recharge.findViewById(R.id.rl_dialog_quxiao).performClick();
+        backend.user(me[0]).coins = 25;
+        confirm(reg);
+        waitFor(reg::isFinishing);
+        assertEquals("报名成功", toast());
+        assertEquals(5, backend.user(me[0]).coins);
+        signedUp(details);
+    }
+
+    @Test
+    public void researchProjectIsPublishedWithTheChosenCity() throws Exception {
+        login();
+        Activity list = fromMemberTab(R.id.ll_keyan);
+        click(list, R.id.ll_fabu);
+        Activity form = follow(list);
+        fillProject(form, "材料课题");
+        pickCity(form, "广州");
+        click(form, R.id.bt_lijifabu);
+        waitFor(form::isFinishing);
+        pullDown(list, list.findViewById(R.id.page_RefreshLayout));
+        RecyclerView rv = list.findViewById(R.id.rv_qiandao);
+        waitFor(() -> texts(rv).contains("材料课题(名额：5人)"));
+        assertTrue(texts(row(rv, "材料课题")).contains("广州  |  一年  |  本科"));
+    }
+
+    @Test
+    public void researchListPagesAndSignUpFromDetails() throws Exception {
+        String[] owner = backend.login(newPhone());
+        for (int i = 1; i <= 11; i++) {
+            seedProject(owner, "2", String.format("科研-%02d", i));
+        }
+        String[] me = login();
+        backend.user(me[0]).coins = 30;
+        Activity list = fromMemberTab(R.id.ll_keyan);
+        RecyclerView rv = list.findViewById(R.id.rv_qiandao);
+        waitFor(() -> texts(rv).contains("科研-11"));
+        assertFalse(texts(rv).contains("科研-01"));
+        scrollToEnd(rv);
+        waitFor(() -> texts(rv).contains("科研-01"));
+        assertFalse(texts(rv).contains("科研-11"));
+        row(rv, "科研-01").performClick();
+        ActivityController<Activity> details = open(list);
+        Activity d = details.get();
+        waitFor(() -> text(d, R.id.text_money).equals("20 小蘑菇"));
+        assertEquals("补助：2000", text(d, R.id.tv_xinchou));
+        click(d, R.id.bt_lijifabu);
+        Activity reg = follow(d);
+        ((TextView) reg.findViewById(R.id.et_phone)).setText("13911113333");
+        confirm(reg);
+        waitFor(reg::isFinishing);
+        assertEquals(10, backend.user(me[0]).coins);
+        signedUp(details);
+    }
+
+    @Test
+    public void roundTableListPagesShowsHeadsAndPublishes() throws Exception {
+        String[] other = backend.login(newPhone());
+        backend.user(other[0]).head = backend.url() + "files/ad1.png";
+        for (int i = 1; i <= 11; i++) {
+            call("cmg/discuss/publish", other[1], "userId", other[0], "title", String.format("圆桌-%02d", i), "content", "说说");
+        }
+        login();
+        Activity list = fromMemberTab(R.id.ll_taolun);
+        RecyclerView rv = list.findViewById(R.id.rv_qiandao);
+        waitFor(() -> texts(rv).contains("圆桌-11"));
+        scrollToEnd(rv);
+        waitFor(() -> texts(rv).contains("圆桌-01"));
+        assertFalse(texts(rv).contains("圆桌-11"));
+        click(list, R.id.ll_fabu);
+        Activity form = follow(list);
+        click(form, R.id.bt_lijifabu);
+        assertEquals("请输入讨论标题", toast());
+        ((TextView) form.findViewById(R.id.et_zhiweiname)).setText("我的圆桌");
+        ((TextView) form.findViewById(R.id.et_centey)).setText("一起聊聊");
+        click(form, R.id.bt_lijifabu);
+        waitFor(form::isFinishing);
+        pullDown(list, list.findViewById(R.id.page_RefreshLayout));
+        waitFor(() -> texts(rv).contains("我的圆桌") && texts(rv).contains("圆桌-11"));
+        assertTrue(texts(row(rv, "我的圆桌")).contains("一起聊聊"));
+        assertNotEquals(avatar(row(rv, "我的圆桌")), avatar(row(rv, "圆桌-11")));
+    }
+
+    @Test
+    public void discussionDetailsPageCommentsAndLinkTheOwner() throws Exception {
+        String[] owner = backend.login(newPhone());
+        call("cmg/discuss/publish", owner[1], "userId", owner[0], "title", "分页评论", "content", "内容");
+        login();
+        Activity list = fromMemberTab(R.id.ll_taolun);
+        RecyclerView rv = list.findViewById(R.id.rv_qiandao);
+        waitFor(() -> texts(rv).contains("分页评论"));
+        row(rv, "分页评论").performClick();
+        Intent next = started(list);
+        for (int i = 1; i <= 11; i++) {
+            call("cmg/discuss/evaluate", owner[1], "userId", owner[0], "id", next.getStringExtra("id"),
+                    "content", String.format("评论-%02d", i));
+        }
+        Activity d = start(DiscussionDetailsActivity.class, next);
+        RecyclerView comments = d.findViewById(R.id.recycle_pinglun);
+        waitFor(() -> texts(comments).contains("评论-02"));
+        assertEquals("分页评论", text(d, R.id.tv_xiangqing_title));
+        assertFalse(texts(comments).contains("评论-01"));
+        scrollToEnd(comments);
+        waitFor(() -> texts(comments).contains("评论-01"));
+        assertTrue(texts(comments).contains("评论-11"));
+        click(d, R.id.rl_nickname);
+        Intent user = started(d);
+        assertEquals(UserDataActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(owner[0], user.getStringExtra("userid"));
+    }
+
+    @Test
+    public void commentIsWrittenOnARoundTable() throws Exception {
+        String[] owner = backend.login(newPhone());
+        call("cmg/discuss/publish", owner[1], "userId", owner[0], "title", "可评论的讨论", "content", "内容");
+        login();
+        Activity list = fromMemberTab(R.id.ll_taolun);
+        RecyclerView rv = list.findViewById(R.id.rv_qiandao);
+        waitFor(() -> texts(rv).contains("可评论的讨论"));
+        row(rv, "可评论的讨论").performClick();
+        ActivityController<Activity> details = open(list);
+        Activity d = details.get();
+        waitFor(() -> text(d, R.id.tv_xiangqing_title).equals("可评论的讨论"));
+        click(d, R.id.rl_xiangqing_pinglun);
+        Activity write = follow(d);
+        ((TextView) write.findViewById(R.id.et_pinglun)).setText("我的看法");
+        click(write, R.id.bt_help_submit);
+        waitFor(write::isFinishing);
+        assertEquals("评论成功", toast());
+        details.pause().stop().restart().resume();
+        waitFor(() -> texts(d.findViewById(R.id.recycle_pinglun)).contains("我的看法"));
+    }
+
+    // ---- steps a person takes ----
+
+    private static Activity fromMemberTab(int entry) throws Exception {
+        Activity main = StartTest.launch();
+        click(main, R.id.ll_main_huiyuan);
+        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MemberFragment) {
+                assertTrue(f.getView().findViewById(entry).performClick());
+            }
+        }
+        return follow(main);
+    }
+
+    /** Opens the screen the last click started, keeping its controller for a later return. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> open(Activity from) throws Exception {
+        Intent next = started(from);
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+    }
+
+    /** Back on a details screen after signing up: the button says so and does nothing. */
+    private static void signedUp(ActivityController<Activity> details) {
+        details.pause().stop().restart().resume();
+        View button = details.get().findViewById(R.id.bt_lijifabu);
+        waitFor(() -> ((TextView) button).getText().toString().equals("已报名"));
+        assertFalse(button.performClick());
+    }
+
+    private static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (texts(rv.getChildAt(i)).contains(text)) {
+                return rv.getChildAt(i).findViewById(R.id.ll_item_sy);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void scrollToEnd(View inside) {
+        View v = inside;
+        while (!(v instanceof NestedScrollView)) {
+            v = (View) v.getParent();
+        }
+        v.scrollTo(0, ((NestedScrollView) v).getChildAt(0).getHeight());
+    }
+
+    /** Taps sign-up, then confirms the payment dialog; returns what the dialog said. */
+    private static String confirm(Activity reg) {
+        click(reg, R.id.bt_lijifabu);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String said = ((TextView) dialog.findViewById(R.id.tv_tishi)).getText().toString();
+        assertTrue(dialog.findViewById(R.id.rl_dialog_queding).performClick());
+        return said;
+    }
+
+    private static String avatar(View row) {
+        ImageView iv = row.findViewById(R.id.text_nick);
+        waitFor(() -> iv.getDrawable() instanceof BitmapDrawable);
+        return shadowOf(((BitmapDrawable) iv.getDrawable()).getBitmap()).getDescription();
+    }
+
+    private static void seedProject(String[] owner, String typeId, String name) {
+        call("cmg/project/publish", owner[1], "userId", owner[0], "typeId", typeId, "name", name, "coinNum", "20",
+                "quota", "5", "city", "北京", "salary", "2000", "projectName", "课题组", "tel", "13800001111");
+    }
+
+    /** Every field of the project form but the city, with a date from the picker. */
+    private static void fillProject(Activity form, String name) {
+        int[] ids = {R.id.et_zhiweiname, R.id.et_buzhu, R.id.et_baoming, R.id.et_xiangmuname, R.id.et_renshu,
+                R.id.et_jianjei, R.id.et_dianhua, R.id.et_youxiang, R.id.et_didian, R.id.et_xueli, R.id.et_jingyan,
+                R.id.et_centey, R.id.et_minge};
+        String[] values = {name, "3000", "20", "云课堂", "8", "简介", "13900000000", "a@b.cn", "园区", "本科", "一年",
+                "描述", "5"};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) form.findViewById(ids[i])).setText(values[i]);
+        }
+        click(form, R.id.tv_time_chose);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 5, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2030-06-01", text(form, R.id.tv_time_chose));
+    }
+
+    /** Taps the city field, picks the city on the city screen and hands its answer back. */
+    private static void pickCity(Activity form, String city) {
+        click(form, R.id.et_chengshi);
+        Activity cities = follow(form);
+        ListView lv = cities.findViewById(R.id.lv_city);
+        int i = Arrays.asList(cities.getResources().getStringArray(R.array.city)).indexOf(city);
+        lv.performItemClick(lv.getChildAt(i), i, i);
+        assertTrue(cities.isFinishing());
+        shadowOf(form).receiveResult(cities.getIntent(), shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals(city, text(form, R.id.et_chengshi));
+    }
+}
