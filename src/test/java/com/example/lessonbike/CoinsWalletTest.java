@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.lessonbike.Actviity.MainActivity;
 import com.example.lessonbike.Fragment.MemberFragment;
 import com.example.lessonbike.Fragment.MyFragment;
 import com.example.lessonbike.ZKActyivity.MemberManagementActivity;
@@ -38,21 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 13: coins, recharge, wallet, withdrawal and membership, from the launcher. */
 public class CoinsWalletTest extends JobTest {
 
-    /** Launches the app and opens a bottom tab; returns that tab's view. */
-    private static View tab(Activity[] main, int tab, Class<?> page) throws Exception {
-        main[0] = StartTest.launch();
-        click(main[0], tab);
-        for (Fragment f : ((MainActivity) main[0]).getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(page.getName());
-    }
-
     /** The 我的 tab, once it shows the logged-in user. */
     private static View myTab(Activity[] main, String id) throws Exception {
-        View my = tab(main, R.id.ll_main_wd, MyFragment.class);
+        main[0] = StartTest.launch();
+        View my = tab(main[0], R.id.ll_main_wd, MyFragment.class);
         waitFor(() -> texts(my).contains(backend.user(id).nickName));
         return my;
     }
@@ -62,31 +47,24 @@ public class CoinsWalletTest extends JobTest {
         return follow(from);
     }
 
-    /** Loads the next page of a list that sits in a NestedScrollView. */
-    private static void loadMore(RecyclerView list) {
-        NestedScrollView nsv = (NestedScrollView) list.getParent().getParent();
-        nsv.scrollTo(0, nsv.getChildAt(0).getHeight());
-    }
-
     @Test
     public void coinBalanceAndRechargeThatStaysUnpaid() throws Exception {
         String city = "蘑菇市" + System.nanoTime();
-        String[] other = backend.login(newPhone());
+        String[] other = person();
         call("cmg/project/publish", other[1], "userId", other[0], "typeId", "1", "name", "山区支教", "coinNum", "5", "city", city);
         String[] me = login();
         backend.user(me[0]).coins = 3;
         prefs("cityInfo").edit().putString("city", city).commit();
-        Activity[] main = new Activity[1];
-        View members = tab(main, R.id.ll_main_huiyuan, MemberFragment.class);
+        Activity[] main = {StartTest.launch()};
+        View members = tab(main[0], R.id.ll_main_huiyuan, MemberFragment.class);
         Activity practice = open(main[0], members.findViewById(R.id.ll_shijian));
         RecyclerView rows = practice.findViewById(R.id.rv_qiandao);
         waitFor(() -> rows.getChildCount() == 1);
         Activity details = open(practice, rows.getChildAt(0));
         waitFor(() -> text(details, R.id.bt_lijifabu).startsWith("立即报名"));
         Activity signUp = open(details, details.findViewById(R.id.bt_lijifabu));
-        ((EditText) signUp.findViewById(R.id.et_phone)).setText("13600001234");
-        click(signUp, R.id.bt_lijifabu);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_queding).performClick());
+        type(signUp, R.id.et_phone, "13600001234");
+        confirm(signUp);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         Activity coins = open(signUp, ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_queding));
         assertTrue(coins instanceof MyMushroomCoinActivity);
@@ -95,7 +73,7 @@ public class CoinsWalletTest extends JobTest {
         assertTrue(recharge instanceof RechargeActivity);
         click(recharge, R.id.bt_recharge_cz);
         assertEquals("请输入充值金额", toast());
-        ((EditText) recharge.findViewById(R.id.et_recharge_je)).setText("50");
+        type(recharge, R.id.et_recharge_je, "50");
         click(recharge, R.id.bt_recharge_cz);
         waitFor(() -> "取消支付".equals(toast()));
         assertFalse(recharge.isFinishing());
@@ -122,7 +100,7 @@ public class CoinsWalletTest extends JobTest {
         TextView minus = list.getChildAt(0).findViewById(R.id.item_tv_myzhangdan_jinbi);
         assertEquals("-￥10", minus.getText().toString());
         assertEquals(Color.BLACK, minus.getCurrentTextColor());
-        loadMore(list);
+        loadMore(bill, list);
         waitFor(() -> list.getChildCount() == 11);
         TextView plus = list.getChildAt(10).findViewById(R.id.item_tv_myzhangdan_jinbi);
         assertEquals("+￥1", plus.getText().toString());
@@ -159,7 +137,7 @@ public class CoinsWalletTest extends JobTest {
         RecyclerView list = bill.findViewById(R.id.recycle_zhangdan);
         waitFor(() -> list.getChildCount() == 10);
         assertTrue(texts(list.getChildAt(0)).contains("-￥11\n"));
-        loadMore(list);
+        loadMore(bill, list);
         waitFor(() -> list.getChildCount() == 11);
         assertTrue(texts(list.getChildAt(10)).startsWith("提现到支付宝zfb@qq.com（张三，手续费0.01元）\n"));
         assertTrue(texts(list.getChildAt(10)).endsWith("-￥1\n"));
@@ -178,17 +156,17 @@ public class CoinsWalletTest extends JobTest {
         assertEquals("20元 50元 100元", text(w, R.id.bt_tixian_20) + " " + text(w, R.id.bt_tixian_50) + " " + text(w, R.id.bt_tixian_100));
         click(w, R.id.tv_tixian_huoquyanzhengma);
         assertEquals("请输入收款人姓名", toast());
-        ((EditText) w.findViewById(R.id.et_tixian_name)).setText("李四");
+        type(w, R.id.et_tixian_name, "李四");
         click(w, R.id.tv_tixian_huoquyanzhengma);
         assertEquals("请输入账号", toast());
-        ((EditText) w.findViewById(R.id.et_tixian_zfb)).setText("lisi@qq.com");
+        type(w, R.id.et_tixian_zfb, "lisi@qq.com");
         click(w, R.id.tv_tixian_huoquyanzhengma);
         assertTrue(text(w, R.id.tv_tixian_huoquyanzhengma).endsWith("秒后可重新发送"));
         waitFor(() -> "验证码已发送".equals(toast()));
         click(w, R.id.bt_tixian_sumbmit);
         assertEquals("请输入验证码", toast());
         click(w, R.id.bt_tixian_50);
-        ((EditText) w.findViewById(R.id.et_tixian_yanzhengma)).setText(backend.withdrawCode(me[0]));
+        type(w, R.id.et_tixian_yanzhengma, backend.withdrawCode(me[0]));
         click(w, R.id.bt_tixian_sumbmit);
         waitFor(w::isFinishing);
         assertEquals("提现申请已提交", toast());

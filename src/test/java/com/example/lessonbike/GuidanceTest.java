@@ -1,26 +1,20 @@
 package com.example.lessonbike;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.lessonbike.Actviity.MainActivity;
 import com.example.lessonbike.Actviity.RotationH5Activity;
 import com.example.lessonbike.Fragment.HomePageFragment;
 import com.example.lessonbike.Fragment.MyFragment;
@@ -30,8 +24,6 @@ import com.previewlibrary.PreviewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -66,7 +58,7 @@ public class GuidanceTest extends JobTest {
         waitFor(() -> texts(list).contains("学业帖\n"));
         assertEquals(5, list.getChildCount());
         assertTrue(texts(labels).startsWith("全部\n学业辅导\n"));
-        more(main, srl);
+        loadMore(main, list);
         waitFor(() -> texts(list).contains("论文帖1\n"));
         refresh(main, srl);
         waitFor(() -> list.getChildCount() == 5);
@@ -110,7 +102,7 @@ public class GuidanceTest extends JobTest {
         assertEquals("允许旁听您将获得5收益", text(a, R.id.tv_panngting));
         fill(a, "选题求助");
         click(a, R.id.iv_panngting);
-        addPictures(a, R.id.recycle_sppl, picture("r1"));
+        addPictures(a, R.id.recycle_sppl, "r1");
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.recycle_sppl)).getChildCount());
         click(a, R.id.bt_lijifabu);
         waitFor(() -> "取消支付".equals(toast()));
@@ -178,7 +170,7 @@ public class GuidanceTest extends JobTest {
         assertEquals(call("cmg/guide/getDetail", null, "id", id).getJSONArray("pics").get(1), preview.getStringExtra("url"));
         waitFor(() -> comments.getChildCount() == 10);
         assertTrue(texts(comments.getChildAt(0)).contains("评论12\n"));
-        more(d, d.findViewById(R.id.page_RefreshLayout));
+        loadMore(d, comments);
         waitFor(() -> comments.getChildCount() == 12);
         assertTrue(texts(comments.getChildAt(11)).contains("评论1\n"));
     }
@@ -240,7 +232,7 @@ public class GuidanceTest extends JobTest {
         click(ans, R.id.rl_huida);
         Activity w = follow(ans);
         assertEquals("指导内容", text(w, R.id.tv_title));
-        addPictures(w, R.id.recycle_xueli, picture("q1"), picture("q2"), picture("q3"), picture("q4"), picture("q5"), picture("q6"));
+        addPictures(w, R.id.recycle_xueli, "q1", "q2", "q3", "q4", "q5", "q6");
         assertEquals(6, ((RecyclerView) w.findViewById(R.id.recycle_xueli)).getAdapter().getItemCount());
         type(w, R.id.et_help_neirong, "先读综述");
         click(w, R.id.bt_help_submit);
@@ -260,13 +252,13 @@ public class GuidanceTest extends JobTest {
         for (int i = 1; i <= 12; i++) {
             seed(me, "求助" + i + "号", 1, "0");
         }
-        Activity h = fromMyPage(R.id.rl_my_qiuzhu);
+        Activity h = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_qiuzhu);
         ViewGroup list = h.findViewById(R.id.recycle_qiuzhu);
         waitFor(() -> list.getChildCount() == 10);
         tap(list, "求助12号", R.id.item_tv_qiuzhu_delete);
         waitFor(() -> "删除成功".equals(toast()) && list.getChildCount() == 10);
         assertTrue(texts(list).startsWith("求助11号\n"));
-        more(h, h.findViewById(R.id.page_RefreshLayout));
+        loadMore(h, list);
         waitFor(() -> list.getChildCount() == 11);
         assertFalse(texts(list).contains("求助12号"));
     }
@@ -280,10 +272,10 @@ public class GuidanceTest extends JobTest {
             call("cmg/guide/receive", b[1], "userId", b[0], "id", id);
             call("cmg/guide/alipayAudit", me[1], "userId", me[0], "id", id);
         }
-        Activity l = fromMyPage(R.id.rl_my_pangting);
+        Activity l = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_pangting);
         ViewGroup list = l.findViewById(R.id.recycle_pangting);
         waitFor(() -> list.getChildCount() == 10);
-        more(l, l.findViewById(R.id.page_RefreshLayout));
+        loadMore(l, list);
         waitFor(() -> list.getChildCount() == 11);
         tap(list, "旁听1号", R.id.ll_panngting);
         Activity d = follow(l);
@@ -307,63 +299,9 @@ public class GuidanceTest extends JobTest {
 
     // ---- a person's steps ----
 
-    private static String[] person() {
-        return backend.login(newPhone());
-    }
-
-    private static View page(Activity main, Class<? extends Fragment> type) {
-        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
-    }
-
-    /** The row of a list that shows this text. */
-    private static View row(View list, String text) {
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            if (texts(((ViewGroup) list).getChildAt(i)).contains(text)) {
-                return ((ViewGroup) list).getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    private static void tap(View list, String text, int id) {
-        assertTrue(row(list, text).findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     /** A choice in the open bottom dialog. */
     private static void pick(String label) {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.listview_youhui), label, R.id.bt_lingqv);
-    }
-
-    /** The add tile, the permissions allowed, and the system picker's answer. */
-    private static void addPictures(Activity a, int listId, File... files) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ViewGroup tiles = a.findViewById(listId);
-        assertTrue(tiles.getChildAt(tiles.getChildCount() - 1).findViewById(R.id.rl_add_image).performClick());
-        IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-        Intent picked = new Intent();
-        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(files[0])));
-        for (int i = 1; i < files.length; i++) {
-            picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(files[i])));
-        }
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, picked);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void more(Activity a, View refreshLayout) {
-        NestedScrollView content = content(refreshLayout);
-        content.scrollTo(0, content.getChildAt(0).getHeight());
-        drag(a, refreshLayout, 0.5f, 0.8f, 0.5f, 0.3f);
     }
 
     /** Back to the top, then a pull below the ad banner (the banner keeps its touches). */
@@ -387,13 +325,6 @@ public class GuidanceTest extends JobTest {
         in.callActivityOnRestart(a);
         in.callActivityOnStart(a);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Activity fromMyPage(int row) throws Exception {
-        Activity main = StartTest.launch();
-        click(main, R.id.ll_main_wd);
-        assertTrue(page(main, MyFragment.class).findViewById(row).performClick());
-        return follow(main);
     }
 
     /** From the launcher, through the request's home feed row, to its details. */

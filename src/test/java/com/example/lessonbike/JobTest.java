@@ -1,26 +1,46 @@
 package com.example.lessonbike;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.request.SingleRequest;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -32,6 +52,7 @@ import okhttp3.Request;
 import lessonbike.server.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+    protected static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     protected static Backend backend;
     private static int phones;
 
@@ -71,6 +94,18 @@ public abstract class JobTest {
         String[] user = backend.login(newPhone());
         prefs("logInfo").edit().putString("id", user[0]).putString("token", user[1]).commit();
         return user;
+    }
+
+    /** Another person, logged in on the backend only (prefs untouched): {id, token}. */
+    protected static String[] person() {
+        return backend.login(newPhone());
+    }
+
+    /** Another person, as person(), under the given name. */
+    protected static String[] other(String name) {
+        String[] u = person();
+        backend.user(u[0]).nickName = name;
+        return u;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
@@ -205,5 +240,174 @@ public abstract class JobTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** One user follows another, from the first one's app. */
+    protected static void followUser(String[] who, String[] whom) {
+        call("cmg/user/payAttention", who[1], "myUserId", who[0], "userId", whom[0]);
+    }
+
+    /** Publishes as the user (sub: project typeId or guide type) and returns the new item's id. */
+    protected static String publish(String[] u, String kind, String title, String sub) throws Exception {
+        if (kind.equals("guide")) {
+            return call("cmg/guide/alipayPublish", u[1], "userId", u[0], "title", title, "content", "内容",
+                    "reward", "10", "date", "3", "guideTypeId", sub, "audit", "1").getString("id");
+        }
+        call("cmg/" + kind + "/publish", u[1], "userId", u[0], "typeId", sub, "employTypeId", sub, "name", title, "title", title);
+        return call("cmg/my/myPublish", null, "userId", u[0], "limit", "1").getJSONArray("list").getJSONObject(0).getString("id");
+    }
+
+    /** The user's messages as the backend keeps them, newest first. */
+    protected static JSONArray messages(String[] u) {
+        try {
+            return call("cmg/message/getList", u[1], "userId", u[0], "limit", "50").getJSONArray("list");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types into a field, as a person does. */
+    protected static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    /** What Glide has loaded into an image view (its model), once the load is complete. */
+    protected static Object shown(ImageView v) {
+        Object tag = v.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        com.bumptech.glide.request.Request r = (com.bumptech.glide.request.Request) tag;
+        try {
+            Field model = SingleRequest.class.getDeclaredField("model");
+            model.setAccessible(true);
+            return r != null && r.isComplete() ? model.get(r) : null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen's page that shows this fragment class. */
+    protected static View page(Activity main, Class<? extends Fragment> type) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Taps a button of the main screen's bottom bar; returns the page it shows. */
+    protected static View tab(Activity main, int button, Class<? extends Fragment> type) {
+        click(main, button);
+        return page(main, type);
+    }
+
+    /** From the launcher: a bottom tab, then an entry on its page; returns the screen it opens. */
+    protected static <T extends Activity> T fromTab(int button, Class<? extends Fragment> type, int entry) throws Exception {
+        Activity main = StartTest.launch();
+        assertTrue(tab(main, button, type).findViewById(entry).performClick());
+        return follow(main);
+    }
+
+    /** The row of a list that shows this text, once it does. */
+    protected static View row(View list, String text) {
+        waitFor(() -> texts(list).contains(text));
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (texts(((ViewGroup) list).getChildAt(i)).contains(text)) {
+                return ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Taps the view with this id in the row that shows this text. */
+    protected static void tap(View list, String text, int id) {
+        assertTrue(row(list, text).findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list's page to its end (or drags up when it is shorter), as a person loads more. */
+    protected static void loadMore(Activity a, View list) {
+        View v = list;
+        while (!(v instanceof NestedScrollView)) {
+            v = (View) v.getParent();
+        }
+        NestedScrollView nsv = (NestedScrollView) v;
+        if (nsv.canScrollVertically(1)) {
+            nsv.scrollTo(0, nsv.getChildAt(0).getHeight());
+        } else {
+            drag(a, (View) nsv.getParent(), 0.5f, 0.8f, 0.5f, 0.3f);
+        }
+    }
+
+    /** Opens the screen the last action started, keeping its controller for a later return. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> followKept(Activity from) throws Exception {
+        Intent next = started(from);
+        return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
+    }
+
+    /** The kept screen comes to the front again when the one above it closes. */
+    protected static void back(ActivityController<?> c) {
+        c.pause().stop().restart().resume();
+    }
+
+    /** Back on a details screen after signing up: the button says so and does nothing. */
+    protected static void signedUp(ActivityController<?> details) {
+        back(details);
+        View button = details.get().findViewById(R.id.bt_lijifabu);
+        waitFor(() -> ((TextView) button).getText().toString().equals("已报名"));
+        assertFalse(button.performClick());
+    }
+
+    /** Taps sign-up, then confirms the payment dialog; returns what the dialog said. */
+    protected static String confirm(Activity reg) {
+        click(reg, R.id.bt_lijifabu);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String said = ((TextView) dialog.findViewById(R.id.tv_tishi)).getText().toString();
+        assertTrue(dialog.findViewById(R.id.rl_dialog_queding).performClick());
+        return said;
+    }
+
+    /** Sets the open date dialog to this date (month from 0) and confirms it. */
+    protected static void date(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a form's city field, picks the city on the city screen, hands its answer back; returns its code. */
+    protected static int pickCity(Activity form, int field, String city) {
+        click(form, field);
+        Activity cities = follow(form);
+        ListView lv = cities.findViewById(R.id.lv_city);
+        int i = Arrays.asList(cities.getResources().getStringArray(R.array.city)).indexOf(city);
+        lv.performItemClick(lv.getChildAt(i), i, i);
+        assertTrue(cities.isFinishing());
+        int code = shadowOf(cities).getResultCode();
+        shadowOf(form).receiveResult(cities.getIntent(), code, shadowOf(cities).getResultIntent());
+        assertEquals(city, text(form, field));
+        return code;
+    }
+
+    /** Answers the picture picker the screen opened with these pictures; returns its request code. */
+    protected static int pickPictures(Activity a, String... names) {
+        IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(picture(names[0])));
+        for (int i = 1; i < names.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(picture(names[i]))));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, picked);
+        settle();
+        return req.requestCode;
+    }
+
+    /** The add tile of a picture grid, the permissions allowed, and the picker's answer. */
+    protected static int addPictures(Activity a, int gridId, String... names) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ViewGroup tiles = a.findViewById(gridId);
+        assertTrue(tiles.getChildAt(tiles.getChildCount() - 1).findViewById(R.id.rl_add_image).performClick());
+        return pickPictures(a, names);
     }
 }

@@ -1,24 +1,16 @@
 package com.example.lessonbike;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lessonbike.Actviity.JobDetailsActivity;
-import com.example.lessonbike.Actviity.MainActivity;
 import com.example.lessonbike.Actviity.ReleasePositionActivity;
 import com.example.lessonbike.Actviity.ReportActivity;
-import com.example.lessonbike.Actviity.SelectCityActivity;
 import com.example.lessonbike.Fragment.FindFragment;
 
 import org.junit.Test;
@@ -28,7 +20,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: the job and internship list, details, report and publishing, from the launcher. */
 public class JobsTest extends JobTest {
@@ -45,29 +36,13 @@ public class JobsTest extends JobTest {
     private static View findTab(Activity[] main, String city) throws Exception {
         prefs("cityInfo").edit().putString("city", city).commit();
         main[0] = StartTest.launch();
-        click(main[0], R.id.ll_main_fx);
-        for (Fragment f : ((MainActivity) main[0]).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FindFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no FindFragment");
-    }
-
-    private static View row(RecyclerView list, String name) {
-        waitFor(() -> texts(list).contains(name + "\n"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).startsWith(name + "\n")) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name);
+        return tab(main[0], R.id.ll_main_fx, FindFragment.class);
     }
 
     @Test
     public void tabsListThePostsOfTheirTypeForTheStoredCityPaged() throws Exception {
         String city = "列表市" + System.nanoTime();
-        String[] other = backend.login(newPhone());
+        String[] other = person();
         for (int i = 1; i <= 11; i++) {
             post(other, "1", city, "招聘" + i);
         }
@@ -80,8 +55,7 @@ public class JobsTest extends JobTest {
         String page1 = texts(list);
         assertTrue(page1, page1.startsWith("招聘11\n8000元/月\n" + city + "  |  3年  |  本科\n星火科技\n5人\n企业信息\n"));
         assertTrue(page1.contains("招聘2\n") && !page1.contains("招聘1\n") && !page1.contains("实习一") && !page1.contains("外地"));
-        NestedScrollView nsv = (NestedScrollView) list.getParent().getParent();
-        nsv.scrollTo(0, nsv.getChildAt(0).getHeight());
+        loadMore(main[0], list);
         waitFor(() -> list.getChildCount() == 1 && texts(list).startsWith("招聘1\n"));
         assertTrue(find.findViewById(R.id.ll_shixi).performClick());
         waitFor(() -> texts(list).startsWith("实习一\n"));
@@ -92,7 +66,7 @@ public class JobsTest extends JobTest {
     @Test
     public void detailsShowEveryFieldAndTheContactRowDials() throws Exception {
         String city = "详情市" + System.nanoTime();
-        String[] other = backend.login(newPhone());
+        String[] other = person();
         post(other, "1", city, "安卓工程师");
         Activity[] main = new Activity[1];
         assertTrue(row(findTab(main, city).findViewById(R.id.page_RecyclerView), "安卓工程师").performClick());
@@ -114,19 +88,19 @@ public class JobsTest extends JobTest {
     @Test
     public void reportNeedsAReasonThenIsKeptAndCloses() throws Exception {
         String city = "举报市" + System.nanoTime();
-        String[] other = backend.login(newPhone());
+        String[] other = person();
         post(other, "2", city, "虚假实习");
         login();
         Activity[] main = new Activity[1];
         View find = findTab(main, city);
         RecyclerView list = find.findViewById(R.id.page_RecyclerView);
         assertTrue(find.findViewById(R.id.ll_shixi).performClick());
-        assertTrue(row(list, "虚假实习").findViewById(R.id.bt_jubao).performClick());
+        tap(list, "虚假实习", R.id.bt_jubao);
         Activity report = follow(main[0]);
         assertTrue(report instanceof ReportActivity);
         click(report, R.id.bt_tijiao);
         assertEquals("请输入举报内容", toast());
-        ((EditText) report.findViewById(R.id.id_et_content)).setText("收取押金");
+        type(report, R.id.id_et_content, "收取押金");
         click(report, R.id.bt_tijiao);
         waitFor(report::isFinishing);
         assertEquals("举报成功", toast());
@@ -161,20 +135,10 @@ public class JobsTest extends JobTest {
             if (field instanceof EditText) {
                 field.setText((String) steps[i + 2]);
             } else if (field.getId() == R.id.et_chengshi1) {
-                assertTrue(field.performClick());
-                Intent pick = started(form);
-                Activity cities = start(SelectCityActivity.class, pick);
-                ListView lv = cities.findViewById(R.id.lv_city);
-                List<String> all = java.util.Arrays.asList(cities.getResources().getStringArray(R.array.city));
-                lv.performItemClick(null, all.indexOf("杭州"), 0);
-                assertEquals(200, shadowOf(cities).getResultCode());
-                shadowOf(form).receiveResult(pick, 200, shadowOf(cities).getResultIntent());
+                assertEquals(200, pickCity(form, R.id.et_chengshi1, "杭州"));
             } else {
                 assertTrue(field.performClick());
-                DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-                d.updateDate(2031, 1, 5);
-                d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                date(2031, 1, 5);
             }
             assertEquals(steps[i + 2], field.getText().toString());
         }

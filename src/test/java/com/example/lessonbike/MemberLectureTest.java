@@ -1,27 +1,16 @@
 package com.example.lessonbike;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ClipData;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lessonbike.Actviity.KnowledgeLectureActivity;
 import com.example.lessonbike.Actviity.LectureDetailsActivity;
-import com.example.lessonbike.Actviity.MainActivity;
 import com.example.lessonbike.Actviity.ProjectPracticeActivity;
 import com.example.lessonbike.Actviity.RoundTableDiscussionActivity;
 import com.example.lessonbike.Actviity.ScientificResearchPracticeActivity;
@@ -31,31 +20,27 @@ import com.example.lessonbike.ZKActyivity.MyMushroomCoinActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MemberLectureTest extends JobTest {
     private final String tag = "T" + System.nanoTime() % 1000000;
 
     @Test
     public void memberTabListsCityProjectsPagedAndOpensEntries() throws Exception {
-        String[] other = backend.login(newPhone());
+        String[] other = person();
         for (int i = 1; i <= 11; i++) {
             call("cmg/project/publish", other[1], "userId", other[0], "typeId", "1", "city", tag, "name", "项目" + i, "quota", "3");
         }
         call("cmg/project/publish", other[1], "userId", other[0], "typeId", "1", "city", "别处", "name", "别处" + tag);
         prefs("cityInfo").edit().putString("city", tag).commit();
         Activity main = StartTest.launch();
-        View tab = memberTab(main);
+        View tab = tab(main, R.id.ll_main_huiyuan, MemberFragment.class);
         RecyclerView rv = tab.findViewById(R.id.page_RecyclerView);
         waitFor(() -> texts(rv).contains("项目11(名额：3人)"));
         assertTrue(texts(rv).contains("项目2(") && !texts(rv).contains("项目1(") && !texts(rv).contains("别处"));
@@ -75,7 +60,7 @@ public class MemberLectureTest extends JobTest {
     public void dailySignInNeedsMembership() throws Exception {
         String[] me = login();
         Activity main = StartTest.launch();
-        RecyclerView cards = memberTab(main).findViewById(R.id.rv_qiandao);
+        RecyclerView cards = tab(main, R.id.ll_main_huiyuan, MemberFragment.class).findViewById(R.id.rv_qiandao);
         waitFor(() -> cards.getChildCount() == 7 && today(cards) != null);
         assertTrue(texts(cards).contains("周"));
         today(cards).performClick();
@@ -91,7 +76,7 @@ public class MemberLectureTest extends JobTest {
 
     @Test
     public void lectureListIsPaged() throws Exception {
-        String[] other = backend.login(newPhone());
+        String[] other = person();
         for (int i = 1; i <= 11; i++) {
             lecture(other, "讲座" + i + tag, "0");
         }
@@ -119,7 +104,7 @@ public class MemberLectureTest extends JobTest {
             click(pub, R.id.bt_lijifabu);
             assertEquals(s[1], toast());
             if (s[2] != null) {
-                ((EditText) pub.findViewById((Integer) s[0])).setText((String) s[2]);
+                type(pub, (Integer) s[0], (String) s[2]);
             }
             if (s[0].equals(R.id.tv_kaishidian)) {
                 click(pub, R.id.tv_kaishidian);
@@ -131,27 +116,15 @@ public class MemberLectureTest extends JobTest {
                 assertEquals("2030-05-06 09:30", text(pub, R.id.tv_kaishidian));
             } else if (s[0].equals(R.id.tv_time_chose)) {
                 click(pub, R.id.tv_time_chose);
-                DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-                d.updateDate(2030, 4, 1);
-                d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                settle();
+                date(2030, 4, 1);
                 assertEquals("2030-05-01", text(pub, R.id.tv_time_chose));
             }
         }
         click(pub, R.id.ll_fannshi);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_zhaopin).performClick();
         assertEquals("线上", text(pub, R.id.et_buzhu));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView tiles = pub.findViewById(R.id.recycle_sppl);
-        tiles.getChildAt(0).findViewById(R.id.rl_add_image).performClick();
-        IntentForResult req = shadowOf(pub).getNextStartedActivityForResult();
-        ClipData two = ClipData.newRawUri("", Uri.fromFile(picture("a")));
-        two.addItem(new ClipData.Item(Uri.fromFile(picture("b"))));
-        Intent picked = new Intent();
-        picked.setClipData(two);
-        shadowOf(pub).receiveResult(req.intent, Activity.RESULT_OK, picked);
-        settle();
+        addPictures(pub, R.id.recycle_sppl, "a", "b");
         assertEquals(3, tiles.getChildCount());
         click(pub, R.id.bt_lijifabu);
         waitFor(pub::isFinishing);
@@ -164,7 +137,7 @@ public class MemberLectureTest extends JobTest {
 
     @Test
     public void signUpPaysCoinsOrOffersRecharge() throws Exception {
-        String[] owner = backend.login(newPhone());
+        String[] owner = person();
         lecture(owner, "报名" + tag, "5");
         String[] me = login();
         ActivityController<LectureDetailsActivity> shown = openLecture("报名" + tag);
@@ -176,7 +149,7 @@ public class MemberLectureTest extends JobTest {
         Activity form = follow(details);
         click(form, R.id.bt_lijifabu);
         assertEquals("请输入手机号", toast());
-        ((EditText) form.findViewById(R.id.et_phone)).setText("13900000001");
+        type(form, R.id.et_phone, "13900000001");
         click(form, R.id.bt_lijifabu);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("您将支付5小蘑菇进行报名", ((TextView) confirm.findViewById(R.id.tv_tishi)).getText().toString());
@@ -185,14 +158,11 @@ public class MemberLectureTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_queding).performClick();
         assertEquals(MyMushroomCoinActivity.class.getName(), started(form).getComponent().getClassName());
         backend.user(me[0]).coins = 8;
-        click(form, R.id.bt_lijifabu);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_queding).performClick();
+        confirm(form);
         waitFor(form::isFinishing);
         assertEquals("报名成功", toast());
         assertEquals(3, backend.user(me[0]).coins);
-        shown.pause().stop().restart().resume();
-        waitFor(() -> text(details, R.id.bt_lijifabu).equals("已报名"));
-        assertFalse(details.findViewById(R.id.bt_lijifabu).performClick());
+        signedUp(shown);
         assertNull(started(details));
     }
 
@@ -200,7 +170,7 @@ public class MemberLectureTest extends JobTest {
     public void ownerSendsNoticeToParticipants() throws Exception {
         String[] me = login();
         String id = lecture(me, "通知" + tag, "0");
-        String[] joined = backend.login(newPhone());
+        String[] joined = person();
         call("cmg/lecture/join", joined[1], "userId", joined[0], "id", id, "tel", "13900000002");
         Activity details = openLecture("通知" + tag).get();
         waitFor(() -> text(details, R.id.bt_lijifabu).equals("向参与者发送通知（已报名1人)"));
@@ -208,12 +178,11 @@ public class MemberLectureTest extends JobTest {
         Activity notice = follow(details);
         click(notice, R.id.bt_help_submit);
         assertEquals("请输入通知内容", toast());
-        ((EditText) notice.findViewById(R.id.et_pinglun)).setText("明晚七点开始");
+        type(notice, R.id.et_pinglun, "明晚七点开始");
         click(notice, R.id.bt_help_submit);
         waitFor(notice::isFinishing);
         assertEquals("发送通知成功", toast());
-        JSONObject msg = call("cmg/message/getList", joined[1], "userId", joined[0], "offset", "1", "limit", "1")
-                .getJSONArray("list").getJSONObject(0);
+        JSONObject msg = messages(joined).getJSONObject(0);
         assertTrue(msg.getString("content").contains("明晚七点开始"));
     }
 
@@ -224,20 +193,8 @@ public class MemberLectureTest extends JobTest {
         return call("cmg/vip/getList", null, "typeId", "3", "offset", "1", "limit", "1").getJSONArray("list").getJSONObject(0).getString("id");
     }
 
-    private static View memberTab(Activity main) {
-        click(main, R.id.ll_main_huiyuan);
-        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MemberFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no member tab");
-    }
-
     private static Activity lectures() throws Exception {
-        Activity main = StartTest.launch();
-        assertTrue(memberTab(main).findViewById(R.id.lL_jiangzuo).performClick());
-        return follow(main);
+        return fromTab(R.id.ll_main_huiyuan, MemberFragment.class, R.id.lL_jiangzuo);
     }
 
     /** Taps the lecture's row; the details screen is kept by its controller, to come back to it. */
@@ -245,14 +202,10 @@ public class MemberLectureTest extends JobTest {
         Activity list = lectures();
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains(title));
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (texts(rv.getChildAt(i)).contains(title + "\n")) {
-                rv.getChildAt(i).findViewById(R.id.ll_item_sy).performClick();
-            }
-        }
-        Intent next = started(list);
-        assertEquals(LectureDetailsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LectureDetailsActivity.class, next).setup();
+        tap(rv, title + "\n", R.id.ll_item_sy);
+        ActivityController<LectureDetailsActivity> c = followKept(list);
+        assertEquals(LectureDetailsActivity.class, c.get().getClass());
+        return c;
     }
 
     /** Today's sign-in card, or null. */
@@ -263,18 +216,5 @@ public class MemberLectureTest extends JobTest {
             }
         }
         return null;
-    }
-
-    /** Scrolls to the list's end (or drags up when it is shorter than the screen). */
-    private static void loadMore(Activity a, View list) {
-        ViewParent p = list.getParent();
-        while (!(p instanceof NestedScrollView)) {
-            p = p.getParent();
-        }
-        NestedScrollView nsv = (NestedScrollView) p;
-        nsv.scrollTo(0, nsv.getChildAt(0).getHeight());
-        if (nsv.getScrollY() == 0) {
-            drag(a, (View) nsv.getParent(), 0.5f, 0.8f, 0.5f, 0.3f);
-        }
     }
 }

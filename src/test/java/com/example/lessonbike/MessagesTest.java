@@ -7,13 +7,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lessonbike.Actviity.AuditListActivity;
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
 import com.example.lessonbike.Actviity.LectureRegistrationActivity;
-import com.example.lessonbike.Actviity.MainActivity;
 import com.example.lessonbike.Actviity.RegistrationInformationActivity;
 import com.example.lessonbike.Actviity.SystemMessageActivity;
 import com.example.lessonbike.Fragment.MessageFragmet;
@@ -193,36 +191,6 @@ public class MessagesTest extends JobTest {
         assertFalse(texts(rv).contains("报名11"));
     }
 
-    /** Another person, logged in on the backend under the given name: {id, token}. */
-    static String[] other(String name) {
-        String[] u = backend.login(newPhone());
-        backend.user(u[0]).nickName = name;
-        return u;
-    }
-
-    static void followUser(String[] who, String[] whom) {
-        call("cmg/user/payAttention", who[1], "myUserId", who[0], "userId", whom[0]);
-    }
-
-    /** Publishes as the user (sub: project typeId or guide type) and returns the new item's id. */
-    static String publish(String[] u, String kind, String title, String sub) throws Exception {
-        if (kind.equals("guide")) {
-            return call("cmg/guide/alipayPublish", u[1], "userId", u[0], "title", title, "content", "内容",
-                    "reward", "10", "date", "3", "guideTypeId", sub, "audit", "1").getString("id");
-        }
-        call("cmg/" + kind + "/publish", u[1], "userId", u[0], "typeId", sub, "employTypeId", sub, "name", title, "title", title);
-        return call("cmg/my/myPublish", null, "userId", u[0], "limit", "1").getJSONArray("list").getJSONObject(0).getString("id");
-    }
-
-    /** The user's messages as the backend keeps them, newest first. */
-    static JSONArray messages(String[] u) {
-        try {
-            return call("cmg/message/getList", u[1], "userId", u[0], "limit", "50").getJSONArray("list");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int unread(String[] u) {
         JSONArray l = messages(u);
         int n = 0;
@@ -241,26 +209,7 @@ public class MessagesTest extends JobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             d.draw(new Canvas(b));
         }
-        for (Object f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageFragmet) {
-                return ((MessageFragmet) f).getView().findViewById(R.id.page_RecyclerView);
-            }
-        }
-        throw new AssertionError("no message tab");
-    }
-
-    /** Scrolls the list's page to its end, as a person reaching the bottom (load more). */
-    static void loadMore(Activity a, View list) {
-        View v = list;
-        while (!(v instanceof NestedScrollView)) {
-            v = (View) v.getParent();
-        }
-        NestedScrollView nsv = (NestedScrollView) v;
-        if (nsv.canScrollVertically(1)) {
-            nsv.scrollTo(0, nsv.getChildAt(0).getHeight());
-        } else {
-            drag(a, (View) nsv.getParent(), 0.5f, 0.8f, 0.5f, 0.3f);
-        }
+        return page(main, MessageFragmet.class).findViewById(R.id.page_RecyclerView);
     }
 
     /** Opens the screen an action started, as the system would. */

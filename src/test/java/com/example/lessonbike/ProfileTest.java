@@ -1,20 +1,11 @@
 package com.example.lessonbike;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.bumptech.glide.request.Request;
-import com.bumptech.glide.request.SingleRequest;
 import com.donkingliang.imageselector.PickImageActivity;
 import com.example.lessonbike.Fragment.MyFragment;
 import com.example.lessonbike.ZKActyivity.AcademicCertificationActivity;
@@ -27,12 +18,10 @@ import com.example.lessonbike.ZKActyivity.UpdateSchoolActivity;
 import com.qw.soul.permission.PermissionRequestActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -43,53 +32,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends JobTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
     /** The edit screen, reached from the launcher through the mine tab, with its details shown. */
     private static ActivityController<EditMyDataActivity> edit() throws Exception {
         Activity main = StartTest.launch();
-        click(main, R.id.ll_main_wd);
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment) {
-                assertTrue(f.getView().findViewById(R.id.ll_my_ziliao).performClick());
-            }
-        }
-        ActivityController<EditMyDataActivity> c = Robolectric.buildActivity(EditMyDataActivity.class, started(main)).setup();
+        assertTrue(tab(main, R.id.ll_main_wd, MyFragment.class).findViewById(R.id.ll_my_ziliao).performClick());
+        ActivityController<EditMyDataActivity> c = followKept(main);
         waitFor(() -> !text(c.get(), R.id.tv_edit_username).isEmpty());
         return c;
     }
 
     /** Comes back to the edit screen after the screen on top has closed; it reloads the details. */
     private static void back(ActivityController<EditMyDataActivity> c, int id, String shows) {
-        c.pause().stop().restart().start().resume();
+        back(c);
         waitFor(() -> text(c.get(), id).equals(shows));
-    }
-
-    /** The image address (or resource) Glide has shown in an image view, once loaded. */
-    private static Object shown(ImageView v) {
-        Request r = (Request) v.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        try {
-            Field model = SingleRequest.class.getDeclaredField("model");
-            model.setAccessible(true);
-            return r != null && r.isComplete() ? model.get(r) : null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Answers the image picker the screen opened, as a person picks these pictures. */
-    private static void pick(Activity a, int code, String... names) {
-        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(code, req.requestCode);
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(picture(names[0])));
-        for (int i = 1; i < names.length; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(picture(names[i]))));
-        }
-        Intent data = new Intent();
-        data.setClipData(clip);
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
-        settle();
     }
 
     /** The tiles of the image grid: I an image, + the add tile. */
@@ -146,7 +101,7 @@ public class ProfileTest extends JobTest {
         for (int i = 0; i < screens.length; i++) {
             click(edit, screens[i][0]);
             Activity update = follow(edit);
-            ((EditText) update.findViewById(screens[i][1])).setText(values[i]);
+            type(update, screens[i][1], values[i]);
             click(update, screens[i][2]);
             waitFor(update::isFinishing);
             assertEquals("修改成功", toast());
@@ -180,14 +135,12 @@ public class ProfileTest extends JobTest {
         ActivityController<EditMyDataActivity> c = edit();
         click(c.get(), R.id.rl_upadate_xueli);
         AcademicCertificationActivity cert = follow(c.get());
-        ((EditText) cert.findViewById(R.id.et_update_xueli)).setText("硕士研究生");
+        type(cert, R.id.et_update_xueli, "硕士研究生");
         ViewGroup grid = cert.findViewById(R.id.recycle_xueli);
         assertEquals("+", tiles(grid));
-        assertTrue(grid.getChildAt(0).findViewById(R.id.rl_add_image).performClick());
-        pick(cert, 0, "p1", "p2", "p3", "p4");
+        assertEquals(0, addPictures(cert, R.id.recycle_xueli, "p1", "p2", "p3", "p4"));
         assertEquals("IIII+", tiles(grid));
-        assertTrue(grid.getChildAt(4).findViewById(R.id.rl_add_image).performClick());
-        pick(cert, 0, "p5", "p6", "p7");
+        assertEquals(0, addPictures(cert, R.id.recycle_xueli, "p5", "p6", "p7"));
         assertEquals("IIIIII", tiles(grid));
         assertTrue(grid.getChildAt(2).findViewById(R.id.rl_new_product_cha).performClick());
         settle();
@@ -206,11 +159,11 @@ public class ProfileTest extends JobTest {
         ActivityController<EditMyDataActivity> c = edit();
         click(c.get(), R.id.rl_update_renzheng);
         RealNameAuthenticationActivity real = follow(c.get());
-        ((EditText) real.findViewById(R.id.et_real_name)).setText("李明");
+        type(real, R.id.et_real_name, "李明");
         click(real, R.id.rl_real_name_zheng);
-        pick(real, 0, "front");
+        assertEquals(0, pickPictures(real, "front"));
         click(real, R.id.rl_real_name_fan);
-        pick(real, 1, "back");
+        assertEquals(1, pickPictures(real, "back"));
         for (int[] side : new int[][]{{R.id.rl_real_name_zheng, R.id.iv_real_name_zheng}, {R.id.rl_real_name_fan, R.id.iv_real_name_fan}}) {
             assertEquals(View.GONE, real.findViewById(side[0]).getVisibility());
             assertEquals(View.VISIBLE, real.findViewById(side[1]).getVisibility());

@@ -1,33 +1,22 @@
 package com.example.lessonbike;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
-import com.example.lessonbike.Actviity.MainActivity;
 import com.example.lessonbike.Fragment.MemberFragment;
 import com.example.lessonbike.ZKActyivity.MyMushroomCoinActivity;
 import com.example.lessonbike.ZKActyivity.UserDataActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +36,7 @@ public class ProjectsRoundTableTest extends JobTest {
         fillProject(form, "前端实践");
         click(form, R.id.bt_lijifabu);
         assertEquals("请选择所在城市", toast());
-        pickCity(form, "上海");
+        pickCity(form, R.id.et_chengshi, "上海");
         click(form, R.id.bt_lijifabu);
         waitFor(form::isFinishing);
         pullDown(list, list.findViewById(R.id.page_RefreshLayout));
@@ -58,14 +47,14 @@ public class ProjectsRoundTableTest extends JobTest {
 
     @Test
     public void enterpriseSignUpPaysCoinsOrOffersRecharge() throws Exception {
-        String[] owner = backend.login(newPhone());
+        String[] owner = person();
         seedProject(owner, "1", "数据实践");
         String[] me = login();
         Activity list = fromMemberTab(R.id.ll_shijian);
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("数据实践"));
         row(rv, "数据实践").performClick();
-        ActivityController<Activity> details = open(list);
+        ActivityController<Activity> details = followKept(list);
         Activity d = details.get();
         waitFor(() -> text(d, R.id.bt_lijifabu).equals("立即报名（已报名0人)"));
         assertEquals("数据实践", text(d, R.id.text_xm_name));
@@ -73,7 +62,7 @@ public class ProjectsRoundTableTest extends JobTest {
         Activity reg = follow(d);
         click(reg, R.id.bt_lijifabu);
         assertEquals("请输入手机号", toast());
-        ((TextView) reg.findViewById(R.id.et_phone)).setText("13911112222");
+        type(reg, R.id.et_phone, "13911112222");
         assertEquals("您将支付20小蘑菇进行报名", confirm(reg));
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_tishi) == null);
         Dialog recharge = ShadowDialog.getLatestDialog();
@@ -95,7 +84,7 @@ public class ProjectsRoundTableTest extends JobTest {
         click(list, R.id.ll_fabu);
         Activity form = follow(list);
         fillProject(form, "材料课题");
-        pickCity(form, "广州");
+        pickCity(form, R.id.et_chengshi, "广州");
         click(form, R.id.bt_lijifabu);
         waitFor(form::isFinishing);
         pullDown(list, list.findViewById(R.id.page_RefreshLayout));
@@ -106,7 +95,7 @@ public class ProjectsRoundTableTest extends JobTest {
 
     @Test
     public void researchListPagesAndSignUpFromDetails() throws Exception {
-        String[] owner = backend.login(newPhone());
+        String[] owner = person();
         for (int i = 1; i <= 11; i++) {
             seedProject(owner, "2", String.format("科研-%02d", i));
         }
@@ -116,17 +105,17 @@ public class ProjectsRoundTableTest extends JobTest {
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("科研-11"));
         assertFalse(texts(rv).contains("科研-01"));
-        scrollToEnd(rv);
+        loadMore(list, rv);
         waitFor(() -> texts(rv).contains("科研-01"));
         assertFalse(texts(rv).contains("科研-11"));
         row(rv, "科研-01").performClick();
-        ActivityController<Activity> details = open(list);
+        ActivityController<Activity> details = followKept(list);
         Activity d = details.get();
         waitFor(() -> text(d, R.id.text_money).equals("20 小蘑菇"));
         assertEquals("补助：2000", text(d, R.id.tv_xinchou));
         click(d, R.id.bt_lijifabu);
         Activity reg = follow(d);
-        ((TextView) reg.findViewById(R.id.et_phone)).setText("13911113333");
+        type(reg, R.id.et_phone, "13911113333");
         confirm(reg);
         waitFor(reg::isFinishing);
         assertEquals(10, backend.user(me[0]).coins);
@@ -135,7 +124,7 @@ public class ProjectsRoundTableTest extends JobTest {
 
     @Test
     public void roundTableListPagesShowsHeadsAndPublishes() throws Exception {
-        String[] other = backend.login(newPhone());
+        String[] other = person();
         backend.user(other[0]).head = backend.url() + "files/ad1.png";
         for (int i = 1; i <= 11; i++) {
             call("cmg/discuss/publish", other[1], "userId", other[0], "title", String.format("圆桌-%02d", i), "content", "说说");
@@ -144,15 +133,15 @@ public class ProjectsRoundTableTest extends JobTest {
         Activity list = fromMemberTab(R.id.ll_taolun);
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("圆桌-11"));
-        scrollToEnd(rv);
+        loadMore(list, rv);
         waitFor(() -> texts(rv).contains("圆桌-01"));
         assertFalse(texts(rv).contains("圆桌-11"));
         click(list, R.id.ll_fabu);
         Activity form = follow(list);
         click(form, R.id.bt_lijifabu);
         assertEquals("请输入讨论标题", toast());
-        ((TextView) form.findViewById(R.id.et_zhiweiname)).setText("我的圆桌");
-        ((TextView) form.findViewById(R.id.et_centey)).setText("一起聊聊");
+        type(form, R.id.et_zhiweiname, "我的圆桌");
+        type(form, R.id.et_centey, "一起聊聊");
         click(form, R.id.bt_lijifabu);
         waitFor(form::isFinishing);
         pullDown(list, list.findViewById(R.id.page_RefreshLayout));
@@ -163,7 +152,7 @@ public class ProjectsRoundTableTest extends JobTest {
 
     @Test
     public void discussionDetailsPageCommentsAndLinkTheOwner() throws Exception {
-        String[] owner = backend.login(newPhone());
+        String[] owner = person();
         call("cmg/discuss/publish", owner[1], "userId", owner[0], "title", "分页评论", "content", "内容");
         login();
         Activity list = fromMemberTab(R.id.ll_taolun);
@@ -180,7 +169,7 @@ public class ProjectsRoundTableTest extends JobTest {
         waitFor(() -> texts(comments).contains("评论-02"));
         assertEquals("分页评论", text(d, R.id.tv_xiangqing_title));
         assertFalse(texts(comments).contains("评论-01"));
-        scrollToEnd(comments);
+        loadMore(d, comments);
         waitFor(() -> texts(comments).contains("评论-01"));
         assertTrue(texts(comments).contains("评论-11"));
         click(d, R.id.rl_nickname);
@@ -191,78 +180,30 @@ public class ProjectsRoundTableTest extends JobTest {
 
     @Test
     public void commentIsWrittenOnARoundTable() throws Exception {
-        String[] owner = backend.login(newPhone());
+        String[] owner = person();
         call("cmg/discuss/publish", owner[1], "userId", owner[0], "title", "可评论的讨论", "content", "内容");
         login();
         Activity list = fromMemberTab(R.id.ll_taolun);
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("可评论的讨论"));
         row(rv, "可评论的讨论").performClick();
-        ActivityController<Activity> details = open(list);
+        ActivityController<Activity> details = followKept(list);
         Activity d = details.get();
         waitFor(() -> text(d, R.id.tv_xiangqing_title).equals("可评论的讨论"));
         click(d, R.id.rl_xiangqing_pinglun);
         Activity write = follow(d);
-        ((TextView) write.findViewById(R.id.et_pinglun)).setText("我的看法");
+        type(write, R.id.et_pinglun, "我的看法");
         click(write, R.id.bt_help_submit);
         waitFor(write::isFinishing);
         assertEquals("评论成功", toast());
-        details.pause().stop().restart().resume();
+        back(details);
         waitFor(() -> texts(d.findViewById(R.id.recycle_pinglun)).contains("我的看法"));
     }
 
     // ---- steps a person takes ----
 
     private static Activity fromMemberTab(int entry) throws Exception {
-        Activity main = StartTest.launch();
-        click(main, R.id.ll_main_huiyuan);
-        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MemberFragment) {
-                assertTrue(f.getView().findViewById(entry).performClick());
-            }
-        }
-        return follow(main);
-    }
-
-    /** Opens the screen the last click started, keeping its controller for a later return. */
-    @SuppressWarnings("unchecked")
-    private static ActivityController<Activity> open(Activity from) throws Exception {
-        Intent next = started(from);
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
-    }
-
-    /** Back on a details screen after signing up: the button says so and does nothing. */
-    private static void signedUp(ActivityController<Activity> details) {
-        details.pause().stop().restart().resume();
-        View button = details.get().findViewById(R.id.bt_lijifabu);
-        waitFor(() -> ((TextView) button).getText().toString().equals("已报名"));
-        assertFalse(button.performClick());
-    }
-
-    private static View row(RecyclerView rv, String text) {
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (texts(rv.getChildAt(i)).contains(text)) {
-                return rv.getChildAt(i).findViewById(R.id.ll_item_sy);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static void scrollToEnd(View inside) {
-        View v = inside;
-        while (!(v instanceof NestedScrollView)) {
-            v = (View) v.getParent();
-        }
-        v.scrollTo(0, ((NestedScrollView) v).getChildAt(0).getHeight());
-    }
-
-    /** Taps sign-up, then confirms the payment dialog; returns what the dialog said. */
-    private static String confirm(Activity reg) {
-        click(reg, R.id.bt_lijifabu);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String said = ((TextView) dialog.findViewById(R.id.tv_tishi)).getText().toString();
-        assertTrue(dialog.findViewById(R.id.rl_dialog_queding).performClick());
-        return said;
+        return fromTab(R.id.ll_main_huiyuan, MemberFragment.class, entry);
     }
 
     private static String avatar(View row) {
@@ -284,25 +225,10 @@ public class ProjectsRoundTableTest extends JobTest {
         String[] values = {name, "3000", "20", "云课堂", "8", "简介", "13900000000", "a@b.cn", "园区", "本科", "一年",
                 "描述", "5"};
         for (int i = 0; i < ids.length; i++) {
-            ((TextView) form.findViewById(ids[i])).setText(values[i]);
+            type(form, ids[i], values[i]);
         }
         click(form, R.id.tv_time_chose);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 5, 1);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        date(2030, 5, 1);
         assertEquals("2030-06-01", text(form, R.id.tv_time_chose));
-    }
-
-    /** Taps the city field, picks the city on the city screen and hands its answer back. */
-    private static void pickCity(Activity form, String city) {
-        click(form, R.id.et_chengshi);
-        Activity cities = follow(form);
-        ListView lv = cities.findViewById(R.id.lv_city);
-        int i = Arrays.asList(cities.getResources().getStringArray(R.array.city)).indexOf(city);
-        lv.performItemClick(lv.getChildAt(i), i, i);
-        assertTrue(cities.isFinishing());
-        shadowOf(form).receiveResult(cities.getIntent(), shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-        assertEquals(city, text(form, R.id.et_chengshi));
     }
 }

@@ -4,15 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.bumptech.glide.request.Request;
-import com.bumptech.glide.request.SingleRequest;
 import com.example.lessonbike.Fragment.MyFragment;
 import com.example.lessonbike.ZKActyivity.EditMyDataActivity;
 import com.example.lessonbike.ZKActyivity.HelpFeedbackActivity;
@@ -35,7 +29,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import lessonbike.server.User;
@@ -53,41 +46,12 @@ public class StartLoginTest extends JobTest {
         waitFor(() -> OkHttpUtils.CLIENT.dispatcher().runningCallsCount() == 0);
     }
 
-    /** What Glide has loaded into an image view (its model), once the load is complete. */
-    private static Object shown(ImageView v) {
-        Request r = (Request) v.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        try {
-            Field model = SingleRequest.class.getDeclaredField("model");
-            model.setAccessible(true);
-            return r != null && r.isComplete() ? model.get(r) : null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String name(Intent i) {
         return i.getComponent().getClassName();
     }
 
-    /** The mine tab of a launched app, opened by its bottom button. */
-    private static View mine(Activity main) {
-        click(main, R.id.ll_main_wd);
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no mine tab");
-    }
-
     private static SetUpActivity settings() throws Exception {
-        Activity main = StartTest.launch();
-        assertTrue(mine(main).findViewById(R.id.rl_my_setup).performClick());
-        return follow(main);
+        return fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_setup);
     }
 
     @Test
@@ -144,14 +108,14 @@ public class StartLoginTest extends JobTest {
         u.introduction = "喜欢骑车";
         u.head = backend.url() + "files/ad2.png";
         for (int i = 0; i < 2; i++) {
-            String[] fan = backend.login(newPhone());
-            call("cmg/user/payAttention", fan[1], "myUserId", fan[0], "userId", me[0]);
+            String[] fan = person();
+            followUser(fan, me);
             if (i == 0) {
-                call("cmg/user/payAttention", me[1], "myUserId", me[0], "userId", fan[0]);
+                followUser(me, fan);
             }
         }
         Activity main = StartTest.launch();
-        View tab = mine(main);
+        View tab = tab(main, R.id.ll_main_wd, MyFragment.class);
         assertNull(started(main));
         waitFor(() -> ((TextView) tab.findViewById(R.id.tv_username)).getText().toString().equals(u.nickName));
         assertEquals("7\n1\n2\n喜欢骑车\n", ((TextView) tab.findViewById(R.id.tv_mogubi)).getText() + "\n"
@@ -216,7 +180,7 @@ public class StartLoginTest extends JobTest {
         click(help, R.id.bt_help_submit);
         waitFor(help::isFinishing);
         assertEquals("提交成功", toast());
-        JSONObject note = call("cmg/message/getList", me[1], "userId", me[0]).getJSONArray("list").getJSONObject(0);
+        JSONObject note = messages(me).getJSONObject(0);
         assertEquals(11, note.getInt("type"));
         JSONObject kept = call("cmg/user/systemMessage", me[1], "userId", me[0], "id", note.getString("messageId"));
         assertEquals("感谢您的反馈：列表加载太慢", kept.getString("content"));

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.lessonbike.Fragment.MyFragment;
 import com.previewlibrary.PreviewActivity;
 
 import org.json.JSONObject;
@@ -13,11 +14,6 @@ import org.junit.Test;
 
 import lessonbike.server.User;
 
-import static com.example.lessonbike.MessagesTest.followUser;
-import static com.example.lessonbike.MessagesTest.loadMore;
-import static com.example.lessonbike.MessagesTest.messages;
-import static com.example.lessonbike.MessagesTest.other;
-import static com.example.lessonbike.MessagesTest.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,10 +116,7 @@ public class UserPageTest extends JobTest {
         String[] me = login();
         publishEleven(me);
         publish(me, "discuss", "圆桌7", "1");
-        Activity main = StartTest.launch();
-        click(main, R.id.ll_main_wd);
-        click(main, R.id.rl_my_fabu);
-        Activity list = follow(main);
+        Activity list = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_fabu);
         RecyclerView rv = list.findViewById(R.id.recycle_fabu);
         waitFor(() -> rv.getChildCount() == 10);
         View row = rv.getChildAt(7);
@@ -148,10 +141,7 @@ public class UserPageTest extends JobTest {
         for (int i = 1; i <= 8; i++) {
             call("cmg/discuss/evaluate", me[1], "userId", me[0], "id", publish(b, "discuss", "乙的圆桌" + i, "1"), "content", "好");
         }
-        Activity main = StartTest.launch();
-        click(main, R.id.ll_main_wd);
-        click(main, R.id.rl_my_canyu);
-        Activity list = follow(main);
+        Activity list = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_canyu);
         RecyclerView rv = list.findViewById(R.id.recycle_pangting);
         waitFor(() -> rv.getChildCount() == 10);
         assertEquals(View.GONE, list.findViewById(R.id.loading_rl).getVisibility());
@@ -176,10 +166,7 @@ public class UserPageTest extends JobTest {
 
     /** From the launcher: 我的, then a list there, then its row at the given position. */
     private static Activity open(int entry, int listId, int position) throws Exception {
-        Activity main = StartTest.launch();
-        click(main, R.id.ll_main_wd);
-        click(main, entry);
-        Activity list = follow(main);
+        Activity list = fromTab(R.id.ll_main_wd, MyFragment.class, entry);
         RecyclerView rv = list.findViewById(listId);
         waitFor(() -> rv.getChildCount() > position);
         assertTrue(rv.getChildAt(position).performClick());

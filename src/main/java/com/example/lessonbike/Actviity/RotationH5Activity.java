@@ -13,7 +13,7 @@ import com.example.lessonbike.R;
 import com.example.lessonbike.Tool.ActivityCollector;
 
 /**
- * Replacement for the app's missing ad page: shows the carousel ad's address (extra "Shop_id")
+ * The app's ad page: shows the carousel ad's address (extra "Shop_id")
  * in a WebView.
  */
 public class RotationH5Activity extends AppCompatActivity {

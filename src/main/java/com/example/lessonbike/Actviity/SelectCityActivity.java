@@ -16,7 +16,7 @@ import com.example.lessonbike.R;
 import com.example.lessonbike.Tool.ActivityCollector;
 
 /**
- * Replacement for the app's missing city picker: lists the cities of R.array.city and returns the
+ * The app's city picker: lists the cities of R.array.city and returns the
  * chosen one as extra "revalue" with result code type × 100. From the home page (type "1") the
  * city is also stored in prefs "cityInfo" under "city".
  */

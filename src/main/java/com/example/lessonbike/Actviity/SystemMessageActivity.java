@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Replacement for the app's missing system message screen (message type 11): shows the title,
+ * The app's system message screen (message type 11): shows the title,
  * time and content of the system message whose id comes as extra "id".
  */
 public class SystemMessageActivity extends AppCompatActivity {

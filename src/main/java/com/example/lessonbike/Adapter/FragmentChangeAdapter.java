@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Replacement for the app's missing tab adapter: pages the main screen's tab fragments in list
+ * The app's tab adapter: pages the main screen's tab fragments in list
  * order.
  */
 public class FragmentChangeAdapter extends FragmentPagerAdapter {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Replacement for the app's missing activity registry: screens add themselves, and finishAll
+ * The app's activity registry: screens add themselves, and finishAll
  * closes every one still open (used on logout).
  */
 public class ActivityCollector {

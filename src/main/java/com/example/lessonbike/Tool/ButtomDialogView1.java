@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Replacement for the app's missing bottom dialog: shows the given view full-width at the bottom
+ * The app's bottom dialog: shows the given view full-width at the bottom
  * of the window. The flags say whether a touch outside, and the back key, close it.
  */
 public class ButtomDialogView1 extends Dialog {

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * Replacement for the app's missing cache helper: measures and empties the app's internal and
+ * The app's cache helper: measures and empties the app's internal and
  * external cache directories. Sizes read like "0.0M" (megabytes, one decimal).
  */
 public class CacheDataManager {

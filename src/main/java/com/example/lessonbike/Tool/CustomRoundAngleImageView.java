@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Replacement for the app's missing rounded image view: an ImageView whose picture is clipped
+ * The app's rounded image view: an ImageView whose picture is clipped
  * to rounded corners (8dp).
  */
 public class CustomRoundAngleImageView extends AppCompatImageView {

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Replacement for the app's missing date-and-time picker: a bottom dialog with a date and a
+ * The app's date-and-time picker: a bottom dialog with a date and a
  * 24-hour time spinner, bounded by the two "yyyy-MM-dd HH:mm" strings given; on 确定 it hands
  * the chosen time to the handler in the same format.
  */
