@@ -193,14 +193,23 @@ public class GuidanceTest extends JobTest {
 
     @Test
     public void acceptingATaskShowsItTaken() throws Exception {
-        seed(person(), "接单帖", 1, "0");
+        String[] c = person();
+        String id = seed(person(), "接单帖", 1, "0");
+        for (int i = 1; i <= 11; i++) {
+            call("cmg/guide/evaluate", c[1], "userId", c[0], "id", id, "content", "评论" + i);
+        }
         login();
         Activity d = details("接单帖");
+        ViewGroup comments = d.findViewById(R.id.recycle_pinglun);
+        waitFor(() -> comments.getChildCount() == 10);
+        loadMore(d, comments);
+        waitFor(() -> comments.getChildCount() == 11);
         click(d, R.id.rl_xiangqing_jierenwu);
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) tips.findViewById(R.id.tv_tishi)).getText().toString().startsWith("请您接任务后认真作答"));
         assertTrue(tips.findViewById(R.id.rl_dialog_queding).performClick());
-        waitFor(() -> text(d, R.id.tv_xiangqing_jierenwu).equals("已接单"));
+        waitFor(() -> text(d, R.id.tv_xiangqing_jierenwu).equals("已接单") && comments.getChildCount() == 10);
+        assertTrue(texts(comments.getChildAt(0)).contains("评论11\n"));
         assertEquals("接单成功", toast());
         assertEquals("去回答", text(d, R.id.bt_xiangqing_chakan));
         assertEquals(View.VISIBLE, d.findViewById(R.id.bt_xiangqing_chakan).getVisibility());
@@ -255,6 +264,8 @@ public class GuidanceTest extends JobTest {
         Activity h = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_qiuzhu);
         ViewGroup list = h.findViewById(R.id.recycle_qiuzhu);
         waitFor(() -> list.getChildCount() == 10);
+        loadMore(h, list);
+        waitFor(() -> list.getChildCount() == 12);
         tap(list, "求助12号", R.id.item_tv_qiuzhu_delete);
         waitFor(() -> "删除成功".equals(toast()) && list.getChildCount() == 10);
         assertTrue(texts(list).startsWith("求助11号\n"));

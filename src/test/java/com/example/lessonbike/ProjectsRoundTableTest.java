@@ -182,6 +182,10 @@ public class ProjectsRoundTableTest extends JobTest {
     public void commentIsWrittenOnARoundTable() throws Exception {
         String[] owner = person();
         call("cmg/discuss/publish", owner[1], "userId", owner[0], "title", "可评论的讨论", "content", "内容");
+        String id = call("cmg/my/myPublish", null, "userId", owner[0], "limit", "1").getJSONArray("list").getJSONObject(0).getString("id");
+        for (int i = 1; i <= 11; i++) {
+            call("cmg/discuss/evaluate", owner[1], "userId", owner[0], "id", id, "content", String.format("评论-%02d", i));
+        }
         login();
         Activity list = fromMemberTab(R.id.ll_taolun);
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
@@ -190,6 +194,10 @@ public class ProjectsRoundTableTest extends JobTest {
         ActivityController<Activity> details = followKept(list);
         Activity d = details.get();
         waitFor(() -> text(d, R.id.tv_xiangqing_title).equals("可评论的讨论"));
+        RecyclerView comments = d.findViewById(R.id.recycle_pinglun);
+        waitFor(() -> texts(comments).contains("评论-02"));
+        loadMore(d, comments);
+        waitFor(() -> texts(comments).contains("评论-01"));
         click(d, R.id.rl_xiangqing_pinglun);
         Activity write = follow(d);
         type(write, R.id.et_pinglun, "我的看法");
@@ -197,7 +205,7 @@ public class ProjectsRoundTableTest extends JobTest {
         waitFor(write::isFinishing);
         assertEquals("评论成功", toast());
         back(details);
-        waitFor(() -> texts(d.findViewById(R.id.recycle_pinglun)).contains("我的看法"));
+        waitFor(() -> texts(comments).contains("我的看法") && texts(comments).contains("评论-03"));
     }
 
     // ---- steps a person takes ----

@@ -59,22 +59,25 @@ public class StartLoginTest extends JobTest {
         Activity main = StartTest.launch();
         click(main, R.id.ll_main_wd);
         LoginActivity login = follow(main);
-        String phone = newPhone();
-        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_phone, newPhone());
         click(login, R.id.tv_huoqu);
         assertEquals("60秒后可重新发送", text(login, R.id.tv_huoqu));
         assertFalse(login.findViewById(R.id.tv_huoqu).isClickable());
+        replied();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(text(login, R.id.tv_huoqu).endsWith("秒后可重新发送"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("重新获取验证码", text(login, R.id.tv_huoqu));
+        assertTrue(login.findViewById(R.id.tv_huoqu).isClickable());
+        String phone = newPhone();
+        type(login, R.id.et_phone, phone);
+        click(login, R.id.tv_huoqu);
         replied();
         type(login, R.id.et_passoword, backend.smsCode(phone));
         click(login, R.id.bt_denglu);
         waitFor(login::isFinishing);
         String id = prefs("logInfo").getString("id", ""), token = prefs("logInfo").getString("token", "");
         assertEquals(phone, call("cmg/user/getUserDetail", token, "userId", id).getString("phone"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertTrue(text(login, R.id.tv_huoqu).endsWith("秒后可重新发送"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertEquals("重新获取验证码", text(login, R.id.tv_huoqu));
-        assertTrue(login.findViewById(R.id.tv_huoqu).isClickable());
     }
 
     @Test

@@ -119,6 +119,8 @@ public class UserPageTest extends JobTest {
         Activity list = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_fabu);
         RecyclerView rv = list.findViewById(R.id.recycle_fabu);
         waitFor(() -> rv.getChildCount() == 10);
+        loadMore(list, rv);
+        waitFor(() -> rv.getChildCount() == 12);
         View row = rv.getChildAt(7);
         assertTrue(texts(row).startsWith("圆桌1\n"));
         assertTrue(row.findViewById(R.id.item_tv_release_delete).performClick());
@@ -137,8 +139,9 @@ public class UserPageTest extends JobTest {
         backend.user(b[0]).coins = 100;
         call("cmg/guide/receive", me[1], "userId", me[0], "id", publish(b, "guide", "乙的求助", "1"));
         call("cmg/project/join", me[1], "userId", me[0], "id", publish(b, "project", "乙的科研", "2"), "tel", "13911113333");
+        call("cmg/project/join", me[1], "userId", me[0], "id", publish(b, "project", "乙的企业", "1"), "tel", "13911113333");
         call("cmg/lecture/join", me[1], "userId", me[0], "id", publish(b, "lecture", "乙的讲座", "1"), "tel", "13911113333");
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= 7; i++) {
             call("cmg/discuss/evaluate", me[1], "userId", me[0], "id", publish(b, "discuss", "乙的圆桌" + i, "1"), "content", "好");
         }
         Activity list = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_canyu);

@@ -181,8 +181,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     xqadpter = new Xq_Adpter();
                     recycle_xiangqing.setAdapter(xqadpter);
                     initView();
-                    // The comment lists are emptied just before the first comments request, so the
-                    // detail and its comments are loaded together.
+                    // The comment lists are emptied and page 1 requested, so the detail and its
+                    // comments are loaded together.
+                    page = 1;
                     GetEvaluatesBeanList = new ArrayList<>();
                     GetEvaluatesZIBeanList = new ArrayList<>();
                     GetEvaluates();

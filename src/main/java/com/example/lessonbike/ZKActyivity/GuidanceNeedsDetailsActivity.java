@@ -124,6 +124,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                         Toast.makeText(GuidanceNeedsDetailsActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                         // The lists are reset before reloading because GetDetail and GetEvaluates
                         // append to them. The screen then redraws from the status after payment.
+                        page = 1;
                         GetDetailBeanList = new ArrayList<>();
                         GetEvaluatesBeanList = new ArrayList<>();
                         GetEvaluatesZIBeanList = new ArrayList<>();
@@ -692,6 +693,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
 
                         if (code.equals("200")) {
                             Toast.makeText(GuidanceNeedsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
+                            page = 1;
                             GetDetailBeanList = new ArrayList<>();
                             GetEvaluatesBeanList = new ArrayList<>();
                             GetEvaluatesZIBeanList = new ArrayList<>();

@@ -158,8 +158,9 @@ public class LoginActivity extends AppCompatActivity {
                             for (int i = 0; i < outline.size(); i++) {
                                 GetPhoneCodeBean getPhoneCodeBean = outline.get(i);
 
-                                // Beans only accumulate here, so index 0 always stays the first
+                                // The list is replaced per reply, so index 0 is the latest
                                 // successful code response, and that is the one login uses.
+                                getPhoneCodeBeanList = new ArrayList<>();
                                 getPhoneCodeBeanList.add(new GetPhoneCodeBean(getPhoneCodeBean.getStatusCode(), getPhoneCodeBean.getMessage(), getPhoneCodeBean.getData()));
 
                             }

@@ -304,7 +304,8 @@ public class MyHelpActivity extends AppCompatActivity {
                             }
                             if (code.equals("200")) {
                                 // Both lists are emptied and the adapter notified, so the list
-                                // shows empty until the reload below fills it again.
+                                // shows empty until the reload below fills it again from page 1.
+                                page=1;
                                 GetdemandBeanLsit=new ArrayList<>();
                                 GetdemandZIBeanList=new ArrayList<>();
                                 qiuzhuadpter.notifyDataSetChanged();

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
 import com.example.lessonbike.Actviity.JobDetailsActivity;
 import com.example.lessonbike.Actviity.LectureDetailsActivity;
+import com.example.lessonbike.Actviity.ProjectDetailsActivity;
 import com.example.lessonbike.Actviity.ScientificResearchDetailsActivity;
 import com.example.lessonbike.R;
 import com.example.lessonbike.ServerApi;
@@ -251,9 +252,9 @@ public class MyParticipationActivity extends AppCompatActivity {
             holder.ll_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // typeId picks the detail screen: 1 guidance needs, 2 job, 3 research, 4
-                    // lecture, and any other value the discussion screen. Each receives the item
-                    // id as a string extra "id".
+                    // typeId picks the detail screen: 1 guidance needs, 2 job, 3 project (subTypeId
+                    // 1 enterprise, any other value research), 4 lecture, and any other value the
+                    // discussion screen. Each receives the item id as a string extra "id".
                     if (GetMyJoinBeanZIList.get(position).getTypeId() == 1) {
                         Intent it = new Intent(MyParticipationActivity.this, GuidanceNeedsDetailsActivity.class);
                         it.putExtra("id", String.valueOf(GetMyJoinBeanZIList.get(position).getId()));
@@ -263,7 +264,8 @@ public class MyParticipationActivity extends AppCompatActivity {
                         it.putExtra("id", String.valueOf(GetMyJoinBeanZIList.get(position).getId()));
                         startActivity(it);
                     } else if (GetMyJoinBeanZIList.get(position).getTypeId() == 3) {
-                        Intent it = new Intent(MyParticipationActivity.this, ScientificResearchDetailsActivity.class);
+                        Intent it = new Intent(MyParticipationActivity.this, GetMyJoinBeanZIList.get(position).getSubTypeId() == 1
+                                ? ProjectDetailsActivity.class : ScientificResearchDetailsActivity.class);
                         it.putExtra("id", String.valueOf(GetMyJoinBeanZIList.get(position).getId()));
                         startActivity(it);
                     } else if (GetMyJoinBeanZIList.get(position).getTypeId() == 4) {

@@ -366,9 +366,9 @@ public class MyReleaseActivity extends AppCompatActivity {
                                     }
                                     if (code.equals("200")) {
                                         // After a delete both lists are emptied and the adapter is
-                                        // notified, so the screen clears before the reload. page
-                                        // is left unchanged, so the reload fetches the current
-                                        // page only.
+                                        // notified, so the screen clears before the reload, which
+                                        // starts again from page 1.
+                                        page = 1;
                                         GetmyPublishBeanList = new ArrayList<>();
                                         GetmyPublishZIBeanList = new ArrayList<>();
                                         fabuadpter.notifyDataSetChanged();
