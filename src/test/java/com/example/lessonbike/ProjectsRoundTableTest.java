@@ -181,8 +181,7 @@ public class ProjectsRoundTableTest extends JobTest {
     @Test
     public void commentIsWrittenOnARoundTable() throws Exception {
         String[] owner = person();
-        call("cmg/discuss/publish", owner[1], "userId", owner[0], "title", "可评论的讨论", "content", "内容");
-        String id = call("cmg/my/myPublish", null, "userId", owner[0], "limit", "1").getJSONArray("list").getJSONObject(0).getString("id");
+        String id = publish(owner, "discuss", "可评论的讨论", "1");
         for (int i = 1; i <= 11; i++) {
             call("cmg/discuss/evaluate", owner[1], "userId", owner[0], "id", id, "content", String.format("评论-%02d", i));
         }
