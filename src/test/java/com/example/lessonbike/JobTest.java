@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.request.SingleRequest;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +76,11 @@ public abstract class JobTest {
             System.setProperty("lessonbike.server", backend.url());
         }
         prefs("yinsi").edit().putString("type", "1").commit();
+    }
+
+    @After
+    public void healBackend() {
+        backend.heal();
     }
 
     protected static Context app() {
@@ -170,6 +176,13 @@ public abstract class JobTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** After a failed request: the loading overlay under root is down and the failure was told. */
+    protected static void toldFailure(View root) {
+        View overlay = root.findViewById(R.id.loading_rl);
+        waitFor(() -> app().getString(R.string.network_error).equals(toast()));
+        assertTrue(overlay == null || overlay.getVisibility() != View.VISIBLE);
     }
 
     /** Every text shown under a view, for finding a row by what it says. */

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.lessonbike.Actviity.AuditListActivity;
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
@@ -157,9 +158,18 @@ public class MessagesTest extends JobTest {
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> rv.getChildCount() == 10);
         assertTrue(texts(rv).startsWith("旁听11\n"));
+        backend.fail("cmg/message/auditList", null);
         loadMore(list, rv);
-        waitFor(() -> rv.getChildCount() == 1);
-        assertTrue(texts(rv).startsWith("旁听1\n"));
+        toldFailure(list.getWindow().getDecorView());
+        backend.heal();
+        loadMore(list, rv);
+        waitFor(() -> rv.getChildCount() == 11);
+        assertTrue(texts(rv).startsWith("旁听11\n"));
+        assertTrue(texts(rv.getChildAt(10)).startsWith("旁听1\n"));
+        backend.fail("cmg/message/auditList", "<html>502</html>");
+        SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
+        pullDown(list, refresh);
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     /** Eleven people sign up for my item; the list reached from the newest message pages, dials and links. */

@@ -135,7 +135,6 @@ public class AuditListActivity extends AppCompatActivity {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 getvipListBeanList =new ArrayList<>();
-                getvipListBeanList1 =new ArrayList<>();
                 projectJoin();
             }
         });
@@ -167,7 +166,14 @@ public class AuditListActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(AuditListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -182,7 +188,7 @@ public class AuditListActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (code.equals("200")){
+                        if ("200".equals(code)){
                             ArrayList listgoods = new ArrayList();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -217,7 +223,7 @@ public class AuditListActivity extends AppCompatActivity {
                                 page_RecyclerView.setVisibility(View.VISIBLE);
                             }
 
-                        }else if (code.equals("403")){
+                        }else if ("403".equals(code)){
                             Intent it=new Intent(AuditListActivity.this, LoginActivity.class);
                             startActivity(it);
 

@@ -201,24 +201,33 @@ public class PublishLecturesActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if ("200".equals(code)) {
-                    Looper.prepare();
-                    Toast.makeText(PublishLecturesActivity.this, message, Toast.LENGTH_SHORT).show();
-                    finish();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PublishLecturesActivity.this, message, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 } else if ("403".equals(code)) {
-                    Looper.prepare();
-                    Intent it = new Intent(PublishLecturesActivity.this, LoginActivity.class);
-                    startActivity(it);
-                    SharedPreferences preferences = getSharedPreferences("logInfo", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("id", "");
-                    editor.putString("token", "");
-                    editor.commit();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent it = new Intent(PublishLecturesActivity.this, LoginActivity.class);
+                            startActivity(it);
+                            SharedPreferences preferences = getSharedPreferences("logInfo", MODE_PRIVATE);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString("id", "");
+                            editor.putString("token", "");
+                            editor.commit();
+                        }
+                    });
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(PublishLecturesActivity.this, message, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PublishLecturesActivity.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -332,23 +332,32 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if (code.equals("200")) {
-                    Looper.prepare();
-                    Toast.makeText(PublishProjectPracticeActivity.this, message, Toast.LENGTH_SHORT).show();
-                    finish();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PublishProjectPracticeActivity.this, message, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 } else if (code.equals("403")) {
-                    Looper.prepare();
-                    Intent it = new Intent(PublishProjectPracticeActivity.this, LoginActivity.class);
-                    startActivity(it);
-                    SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
-                    editor.putString("id", "");
-                    editor.putString("token", "");
-                    editor.commit();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent it = new Intent(PublishProjectPracticeActivity.this, LoginActivity.class);
+                            startActivity(it);
+                            SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
+                            editor.putString("id", "");
+                            editor.putString("token", "");
+                            editor.commit();
+                        }
+                    });
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(PublishProjectPracticeActivity.this, message, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PublishProjectPracticeActivity.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

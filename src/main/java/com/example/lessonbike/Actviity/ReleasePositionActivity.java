@@ -407,28 +407,37 @@ public class ReleasePositionActivity extends AppCompatActivity {
                         public void run() {
                             //根据返回的状态码处理结果
                             if ("200".equals(code)) {
-                                Looper.prepare();
-                                Toast.makeText(ReleasePositionActivity.this,message,Toast.LENGTH_SHORT).show();
-                                // After a successful post the form closes.
-                                finish();
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ReleasePositionActivity.this,message,Toast.LENGTH_SHORT).show();
+                                        // After a successful post the form closes.
+                                        finish();
+                                    }
+                                });
                             }else if ("403".equals(code)) {
-                                Looper.prepare();
-                                Intent it = new Intent(ReleasePositionActivity.this, LoginActivity.class);
-                                startActivity(it);
-                                //清除保存的用户登录信息
-                                SharedPreferences.Editor editor = getSharedPreferences("logInfo",MODE_PRIVATE).edit();
-                                editor.putString("id","");
-                                editor.putString("token","");
-                                // commit() writes synchronously, so the cleared values are on disk
-                                // before the login screen reads them.
-                                editor.commit();
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Intent it = new Intent(ReleasePositionActivity.this, LoginActivity.class);
+                                        startActivity(it);
+                                        //清除保存的用户登录信息
+                                        SharedPreferences.Editor editor = getSharedPreferences("logInfo",MODE_PRIVATE).edit();
+                                        editor.putString("id","");
+                                        editor.putString("token","");
+                                        // commit() writes synchronously, so the cleared values are on disk
+                                        // before the login screen reads them.
+                                        editor.commit();
+                                    }
+                                });
                             }
                             else {
-                                Looper.prepare();
-                                Toast.makeText(ReleasePositionActivity.this,message,Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ReleasePositionActivity.this,message,Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }).start();

@@ -242,28 +242,40 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                         // login and opens LoginActivity, 503 shows the recharge dialog, and any
                         // other code shows the server's message.
                         if (code.equals("200")) {
-                            Looper.prepare();
-                            alipay(orderstr);
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    alipay(orderstr);
+                                }
+                            });
                         } else if (code.equals("403")) {
-                            Looper.prepare();
-                            Intent it=new Intent(ReleaseRequirementsActivity.this, LoginActivity.class);
-                            startActivity(it);
-                            // Clearing id and token makes the next onCreate read an empty id,
-                            // which is then replaced by "0".
-                            SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
-                            editor.putString("id", "");  //存入数据
-                            editor.putString("token", "");
-                            editor.commit();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent it=new Intent(ReleaseRequirementsActivity.this, LoginActivity.class);
+                                    startActivity(it);
+                                    // Clearing id and token makes the next onCreate read an empty id,
+                                    // which is then replaced by "0".
+                                    SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
+                                    editor.putString("id", "");  //存入数据
+                                    editor.putString("token", "");
+                                    editor.commit();
+                                }
+                            });
                         } else if (code.equals("503")){
-                            Looper.prepare();
-                            DialogTipsBox2();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DialogTipsBox2();
+                                }
+                            });
                         }else{
-                            Looper.prepare();
-                            Toast.makeText(ReleaseRequirementsActivity.this,message,Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ReleaseRequirementsActivity.this,message,Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();

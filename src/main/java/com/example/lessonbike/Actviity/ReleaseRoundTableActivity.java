@@ -205,24 +205,33 @@ public class ReleaseRoundTableActivity extends AppCompatActivity {
                 if ("200".equals(code)) {
                     // onResponse runs on an OkHttp worker thread, so a Looper is prepared there
                     // before a Toast is shown; loop() does not return until that looper quits.
-                    Looper.prepare();
-                    Toast.makeText(ReleaseRoundTableActivity.this, message, Toast.LENGTH_SHORT).show();
-                    finish();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ReleaseRoundTableActivity.this, message, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 } else if ("403".equals(code)) {
-                    Looper.prepare();
-                    Intent it = new Intent(ReleaseRoundTableActivity.this, LoginActivity.class);
-                    startActivity(it);
-                    SharedPreferences sp = getSharedPreferences("logInfo", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("id", "");
-                    editor.putString("token", "");
-                    editor.commit();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent it = new Intent(ReleaseRoundTableActivity.this, LoginActivity.class);
+                            startActivity(it);
+                            SharedPreferences sp = getSharedPreferences("logInfo", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putString("id", "");
+                            editor.putString("token", "");
+                            editor.commit();
+                        }
+                    });
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(ReleaseRoundTableActivity.this, message, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ReleaseRoundTableActivity.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

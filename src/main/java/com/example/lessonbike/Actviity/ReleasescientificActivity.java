@@ -330,24 +330,33 @@ public class ReleasescientificActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if ("200".equals(code)) {
-                    Looper.prepare();
-                    Toast.makeText(ReleasescientificActivity.this, message, Toast.LENGTH_SHORT).show();
-                    finish();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ReleasescientificActivity.this, message, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 } else if ("403".equals(code)) {
-                    Looper.prepare();
-                    Intent it = new Intent(ReleasescientificActivity.this, LoginActivity.class);
-                    startActivity(it);
-                    SharedPreferences sp = getSharedPreferences("logInfo", 0);
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("id", "");
-                    editor.putString("token", "");
-                    editor.commit();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent it = new Intent(ReleasescientificActivity.this, LoginActivity.class);
+                            startActivity(it);
+                            SharedPreferences sp = getSharedPreferences("logInfo", 0);
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putString("id", "");
+                            editor.putString("token", "");
+                            editor.commit();
+                        }
+                    });
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(ReleasescientificActivity.this, message, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ReleasescientificActivity.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

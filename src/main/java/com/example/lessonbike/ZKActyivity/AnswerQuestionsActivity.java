@@ -181,23 +181,32 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
                             public void run() {
                                 //请求服务配置信息的返回码字段
                                 if (code.equals("200")) {
-                                    Looper.prepare();
-                                    Toast.makeText(AnswerQuestionsActivity.this, message, Toast.LENGTH_SHORT).show();
-                                    finish();
-                                    Looper.loop();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(AnswerQuestionsActivity.this, message, Toast.LENGTH_SHORT).show();
+                                            finish();
+                                        }
+                                    });
                                 } else if (code.equals("403")) {
-                                    Looper.prepare();
-                                    Intent it = new Intent(AnswerQuestionsActivity.this, LoginActivity.class);
-                                    startActivity(it);
-                                    SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
-                                    editor.putString("id", "");
-                                    editor.putString("token", "");
-                                    editor.commit();
-                                    Looper.loop();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Intent it = new Intent(AnswerQuestionsActivity.this, LoginActivity.class);
+                                            startActivity(it);
+                                            SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
+                                            editor.putString("id", "");
+                                            editor.putString("token", "");
+                                            editor.commit();
+                                        }
+                                    });
                                 } else {
-                                    Looper.prepare();
-                                    Toast.makeText(AnswerQuestionsActivity.this, message, Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(AnswerQuestionsActivity.this, message, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
