@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.lessonbike.Actviity.AuditListActivity;
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
@@ -21,6 +20,7 @@ import com.example.lessonbike.ZKActyivity.UserDataActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,9 +167,8 @@ public class MessagesTest extends JobTest {
         assertTrue(texts(rv).startsWith("旁听11\n"));
         assertTrue(texts(rv.getChildAt(10)).startsWith("旁听1\n"));
         backend.fail("cmg/message/auditList", "<html>502</html>");
-        SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
-        pullDown(list, refresh);
-        waitFor(() -> !refresh.isRefreshing());
+        ShadowToast.reset();
+        toldFailure(start(AuditListActivity.class, list.getIntent()).getWindow().getDecorView());
     }
 
     /** Eleven people sign up for my item; the list reached from the newest message pages, dials and links. */

@@ -161,7 +161,7 @@ public class AuditListActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private list_Adapter adaptertuijian2;
 
                     @Override
