@@ -104,6 +104,7 @@ public class MyAttentionActivity extends AppCompatActivity {
         token = sp.getString("token", "");
 
         setView();
+        initView();
         GetAttention();
 
     }
@@ -123,11 +124,18 @@ public class MyAttentionActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(MyAttentionActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onResponse(String response, int id) {
@@ -147,7 +155,7 @@ public class MyAttentionActivity extends AppCompatActivity {
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
 
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
 
                             // String.valueOf on a one-element list wraps the body in brackets, so
                             // "{...}" becomes "[{...}]". That lets Gson parse it as a list holding
@@ -199,12 +207,12 @@ public class MyAttentionActivity extends AppCompatActivity {
                                 recycle_guanzhu.setVisibility(View.VISIBLE);
                             }
 
-                            // This runs after every success, so the listeners are registered again
-                            // each time, replacing the earlier ones.
+                            // This runs in onCreate and after every success, so the listeners are
+                            // registered again each time, replacing the earlier ones.
                             initView();
 
 
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
 
                             // On 403 the stored id and token are cleared before the login screen
                             // shows. A later launch of this screen then sends userId "0" with an
@@ -251,6 +259,9 @@ public class MyAttentionActivity extends AppCompatActivity {
                 page = 1;
                 GetAttentionBeanList = new ArrayList<>();
                 GetAttentionZIBeanList = new ArrayList<>();
+                if (ganzhuadpter != null) {
+                    ganzhuadpter.notifyDataSetChanged();
+                }
                 GetAttention();
             }
         });

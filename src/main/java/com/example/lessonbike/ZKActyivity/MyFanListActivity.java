@@ -75,6 +75,7 @@ public class MyFanListActivity extends AppCompatActivity {
         }
         token=sp.getString("token","");
         setView();//初始化控件
+        initView();//点击事件
 
         GetFans();//获取粉丝网络请求
     }
@@ -93,11 +94,19 @@ public class MyFanListActivity extends AppCompatActivity {
                 {
 
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id)
                     {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(MyFanListActivity.this,R.string.network_error,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -115,7 +124,7 @@ public class MyFanListActivity extends AppCompatActivity {
                         }
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
-                        if (code.equals("200")){
+                        if ("200".equals(code)){
                             ArrayList listgoods=new ArrayList();
                             listgoods.add(response);
                             Gson gson=new Gson();
@@ -140,14 +149,18 @@ public class MyFanListActivity extends AppCompatActivity {
                                 ));
                             }
                             //设置展示布局
-                            LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyFanListActivity.this);
-                            // 1 is LinearLayoutManager.VERTICAL.
-                            layoutManager2.setOrientation(1);
-                            recycle_fensi.setLayoutManager(layoutManager2);
-                            // A fresh adapter is set on every successful response, so the whole
-                            // accumulated list is bound again rather than only the new rows.
-                            fensiadpter = new Fensi_Adpter();
-                            recycle_fensi.setAdapter(fensiadpter);
+                            // The layout manager and adapter are set on the first successful
+                            // response only; later ones tell the adapter, which keeps the scroll.
+                            if (recycle_fensi.getAdapter() == null) {
+                                LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyFanListActivity.this);
+                                // 1 is LinearLayoutManager.VERTICAL.
+                                layoutManager2.setOrientation(1);
+                                recycle_fensi.setLayoutManager(layoutManager2);
+                                fensiadpter = new Fensi_Adpter();
+                                recycle_fensi.setAdapter(fensiadpter);
+                            } else {
+                                recycle_fensi.getAdapter().notifyDataSetChanged();
+                            }
                             // The empty view depends on the accumulated list, so it appears only
                             // when no page so far has returned any fans.
                             if (GetFansZiBeanList.size() == 0) {
@@ -157,10 +170,10 @@ public class MyFanListActivity extends AppCompatActivity {
                                 gwc_null.setVisibility(View.GONE);
                                 recycle_fensi.setVisibility(View.VISIBLE);
                             }
-                            // Refresh and load-more listeners are attached only after a successful
-                            // response, and are attached again on each later success.
+                            // Refresh and load-more listeners are attached in onCreate, and again
+                            // on each success.
                             initView();//点击事件
-                        }else if (code.equals("403")){//token过期
+                        }else if ("403".equals(code)){//token过期
                             // On 403 the stored id and token are cleared, so the next launch
                             // starts without them; this screen is not finished here.
                             Intent it=new Intent(MyFanListActivity.this,LoginActivity.class);
@@ -203,9 +216,12 @@ public class MyFanListActivity extends AppCompatActivity {
                 page = 1;
                 //清除以前的数据
                 GetFansBeanList = new ArrayList<>();
-                // The adapter reads this field on every bind, so replacing the list object still
-                // reaches the adapter created for the next response.
+                // The adapter reads this field on every bind, so replacing the list object and
+                // telling the adapter empties the rows shown until the response arrives.
                 GetFansZiBeanList = new ArrayList<>();
+                if (fensiadpter != null) {
+                    fensiadpter.notifyDataSetChanged();
+                }
                 GetFans();//获取粉丝网络请求
             }
         });

@@ -89,6 +89,7 @@ public class MyParticipationActivity extends AppCompatActivity {
         token = sp.getString("token", "");
 
         setView();
+        initView();
         GetMyJoin();
     }
 
@@ -106,11 +107,18 @@ public class MyParticipationActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(MyParticipationActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -151,14 +159,18 @@ public class MyParticipationActivity extends AppCompatActivity {
                                         GetMyJoinBeanList.get(0).getData().getList().get(i).getTypeName(), GetMyJoinBeanList.get(0).getData().getList().get(i).getId(),
                                         GetMyJoinBeanList.get(0).getData().getList().get(i).getTime(), GetMyJoinBeanList.get(0).getData().getList().get(i).getTitle()));
                             }
-                            LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyParticipationActivity.this);
-                            layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-                            recycle_pangting.setLayoutManager(layoutManager2);
-                            // The adapter keeps no copy of the rows and reads GetMyJoinBeanZIList
-                            // on every bind and count, so reassigning that field changes what it
-                            // shows.
-                            canyuadapter = new Canyu_Adpter();
-                            recycle_pangting.setAdapter(canyuadapter);
+                            if (recycle_pangting.getAdapter() == null) {
+                                LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyParticipationActivity.this);
+                                layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+                                recycle_pangting.setLayoutManager(layoutManager2);
+                                // The adapter keeps no copy of the rows and reads
+                                // GetMyJoinBeanZIList on every bind and count, so reassigning that
+                                // field changes what it shows.
+                                canyuadapter = new Canyu_Adpter();
+                                recycle_pangting.setAdapter(canyuadapter);
+                            } else {
+                                recycle_pangting.getAdapter().notifyDataSetChanged();
+                            }
                             // The empty-state view replaces the list only when no rows have been
                             // accumulated across all loaded pages.
                             if (GetMyJoinBeanZIList.size() == 0) {
@@ -168,9 +180,8 @@ public class MyParticipationActivity extends AppCompatActivity {
                                 gwc_null.setVisibility(View.GONE);
                                 recycle_pangting.setVisibility(View.VISIBLE);
                             }
-                            // Refresh and load-more listeners are installed only here, after a 200
-                            // response, so pull gestures get no handler from this class until one
-                            // page has loaded.
+                            // Refresh and load-more listeners are installed in onCreate and again
+                            // here, after each 200 response.
                             initView();
                         } else if ("403".equals(code)) {
                             // On 403 the login screen is opened and the stored id and token are
@@ -209,6 +220,9 @@ public class MyParticipationActivity extends AppCompatActivity {
                 page = 1;
                 GetMyJoinBeanZIList = new ArrayList<>();
                 GetMyJoinBeanList = new ArrayList<>();
+                if (canyuadapter != null) {
+                    canyuadapter.notifyDataSetChanged();
+                }
                 GetMyJoin();
             }
         });

@@ -92,6 +92,7 @@ public class MyReleaseActivity extends AppCompatActivity {
         }
         token = sp.getString("token", "");
         setView();
+        initView();
         GetmyPublish();
     }
 
@@ -105,13 +106,18 @@ public class MyReleaseActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
-                    // Errors are ignored here. No indicator is finished and the loading overlay is
-                    // not hidden.
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(MyReleaseActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -133,8 +139,9 @@ public class MyReleaseActivity extends AppCompatActivity {
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
                         // statusCode is compared as a string. "200" lists rows, "403" sends the
-                        // user to log in, and anything else shows the server message.
-                        if (code.equals("200")) {
+                        // user to log in, and anything else shows the server message (the
+                        // network-error text when the body has none).
+                        if ("200".equals(code)) {
                             //拿到返回的字符串格式的数据
                             ArrayList listgoods = new ArrayList<>();
                             listgoods.add(response);
@@ -191,11 +198,10 @@ public class MyReleaseActivity extends AppCompatActivity {
                                 gwc_null.setVisibility(View.GONE);
                                 recycle_fabu.setVisibility(View.VISIBLE);
                             }
-                            // initView runs after every successful response, so the refresh,
-                            // load-more and back listeners are set again each time. None of them
-                            // is attached before the first 200 reply.
+                            // initView runs in onCreate and after every successful response, so
+                            // the refresh, load-more and back listeners are set again each time.
                             initView();
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             // On 403 the user is sent to LoginActivity and the stored id and token
                             // are blanked. commit writes them synchronously, so the next read of
                             // logInfo sees the empty values.
@@ -236,6 +242,9 @@ public class MyReleaseActivity extends AppCompatActivity {
                 page = 1;
                 GetmyPublishZIBeanList = new ArrayList<>();
                 GetmyPublishBeanList = new ArrayList<>();
+                if (fabuadpter != null) {
+                    fabuadpter.notifyDataSetChanged();
+                }
                 GetmyPublish();
             }
         });
@@ -349,10 +358,11 @@ public class MyReleaseActivity extends AppCompatActivity {
                             .build()
                             .execute(new StringCallback() {
                                 private String code;
-                                private String message;
+                                private String message = getString(R.string.network_error);
 
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    Toast.makeText(MyReleaseActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -364,7 +374,7 @@ public class MyReleaseActivity extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (code.equals("200")) {
+                                    if ("200".equals(code)) {
                                         // After a delete both lists are emptied and the adapter is
                                         // notified, so the screen clears before the reload, which
                                         // starts again from page 1.
@@ -374,7 +384,7 @@ public class MyReleaseActivity extends AppCompatActivity {
                                         fabuadpter.notifyDataSetChanged();
                                         GetmyPublish();
                                         Toast.makeText(MyReleaseActivity.this, message, Toast.LENGTH_SHORT).show();
-                                    } else if (code.equals("403")) {
+                                    } else if ("403".equals(code)) {
                                         Intent it = new Intent(MyReleaseActivity.this, LoginActivity.class);
                                         startActivity(it);
                                         SharedPreferences.Editor editor = MyReleaseActivity.this.getSharedPreferences("logInfo", MODE_PRIVATE).edit();

@@ -153,10 +153,11 @@ public class UserDataActivity extends AppCompatActivity {
                     // code and message belong to this one request's callback, so concurrent
                     // requests do not share them.
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(UserDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -169,8 +170,9 @@ public class UserDataActivity extends AppCompatActivity {
                         }
                         Log.d("userdata", response);
                         // statusCode is read as a string and compared with "200" and "403"; any
-                        // other code shows the server's message.
-                        if (code.equals("200")) {
+                        // other code shows the server's message (the network-error text when the
+                        // body has none).
+                        if ("200".equals(code)) {
                             ArrayList listgoods = new ArrayList();
                             // A fresh list per response keeps this response's user data at index
                             // 0, which initView reads.
@@ -192,17 +194,7 @@ public class UserDataActivity extends AppCompatActivity {
                             // initView and its listeners are applied again each time the screen
                             // comes back.
                             initView();
-                            //默认，查看发布
-                            tv_fabu.setTextColor(Color.parseColor("#DA0108"));
-                            view_fabu.setVisibility(View.VISIBLE);
-
-                            tv_canyu.setTextColor(Color.parseColor("#A6A8B0"));
-                            view_canyu.setVisibility(View.GONE);
-                            // Header, page and type are reset to the publish tab here, so refresh
-                            // and load more target the publish list after each user info load.
-                            page = 1;
-                            type = 0;
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             // A 403 opens the login screen and blanks the stored id and token, so
                             // the next onStart sends myUserId "0" and an empty token.
                             Intent it = new Intent(UserDataActivity.this, LoginActivity.class);
@@ -237,12 +229,10 @@ public class UserDataActivity extends AppCompatActivity {
                     // the third page sends offset 3 with limit 10.
                     page++;
                     GetmyPublishBeanList = new ArrayList<>();
-                    GetmyPublishZIBeanList = new ArrayList<>();
                     GetmyPublish();
                 } else if (type == 1) {
                     ++page;
                     GetMyJoinBeanList = new ArrayList<>();
-                    GetMyJoinBeanZIList = new ArrayList<>();
                     GetMyJoin();
                 }
             }
@@ -262,6 +252,9 @@ public class UserDataActivity extends AppCompatActivity {
                     GetMyJoinBeanList = new ArrayList<>();
                     GetMyJoinBeanZIList = new ArrayList<>();
                     GetMyJoin();
+                }
+                if (recycle_userdata.getAdapter() != null) {
+                    recycle_userdata.getAdapter().notifyDataSetChanged();
                 }
             }
         });
@@ -371,6 +364,9 @@ public class UserDataActivity extends AppCompatActivity {
                 avi.setVisibility(View.VISIBLE);
                 GetmyPublishBeanList = new ArrayList<GetmyPublishBean>();
                 GetmyPublishZIBeanList = new ArrayList<GetmyPublishBean.DataBean.ListBean>();
+                if (recycle_userdata.getAdapter() != null) {
+                    recycle_userdata.getAdapter().notifyDataSetChanged();
+                }
                 GetmyPublish();
 
             }
@@ -393,6 +389,9 @@ public class UserDataActivity extends AppCompatActivity {
                 avi.setVisibility(View.VISIBLE);
                 GetMyJoinBeanList = new ArrayList<GetMyJoinBean>();
                 GetMyJoinBeanZIList = new ArrayList<GetMyJoinBean.DataBean.ListBean>();
+                if (recycle_userdata.getAdapter() != null) {
+                    recycle_userdata.getAdapter().notifyDataSetChanged();
+                }
                 GetMyJoin();
             }
         });
@@ -420,10 +419,18 @@ public class UserDataActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        avi.hide();
+                        loading_rl.setVisibility(View.GONE);
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(UserDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -439,7 +446,7 @@ public class UserDataActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         Log.d("participation", response);
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList listgoods = new ArrayList();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -478,7 +485,7 @@ public class UserDataActivity extends AppCompatActivity {
                             avi.hide();
                             loading_rl.setVisibility(View.GONE);
 
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             // Same session handling as in GetUserInfo: login screen first, then
                             // blank id and token.
                             Intent it = new Intent(UserDataActivity.this, LoginActivity.class);
@@ -488,6 +495,8 @@ public class UserDataActivity extends AppCompatActivity {
                             editor.putString("token", "");
                             editor.commit();
                         } else {
+                            avi.hide();
+                            loading_rl.setVisibility(View.GONE);
                             Toast.makeText(UserDataActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -505,10 +514,18 @@ public class UserDataActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        avi.hide();
+                        loading_rl.setVisibility(View.GONE);
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(UserDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -522,7 +539,7 @@ public class UserDataActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         Log.d("release", response);
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList listgoods = new ArrayList();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -560,7 +577,7 @@ public class UserDataActivity extends AppCompatActivity {
                             avi.hide();
                             loading_rl.setVisibility(View.GONE);
 
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(UserDataActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
@@ -589,10 +606,11 @@ public class UserDataActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(UserDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -604,12 +622,12 @@ public class UserDataActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         Log.d("payAttention", response);
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             bt_guanzhu.setText("+关注");
                             // Reloading the profile sets the counts and the button's listener anew.
                             GetUserInfo();
                             Toast.makeText(UserDataActivity.this, message, Toast.LENGTH_SHORT).show();
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(UserDataActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
@@ -634,10 +652,11 @@ public class UserDataActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(UserDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -649,11 +668,11 @@ public class UserDataActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         Log.d("payAttention", response);
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             bt_guanzhu.setText("已关注");
                             GetUserInfo();
                             Toast.makeText(UserDataActivity.this, message, Toast.LENGTH_SHORT).show();
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(UserDataActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
@@ -726,8 +745,8 @@ public class UserDataActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(Fabu_Adpter.ViewHolder holder, int position) {
-            // The click uses the position from this bind; the list field is swapped together with
-            // a new adapter, not edited in place.
+            // The click uses the position from this bind; the adapter is told or replaced whenever
+            // the list field is swapped or grows.
             holder.ll_ITEM.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
