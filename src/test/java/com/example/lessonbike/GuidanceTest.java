@@ -1,9 +1,11 @@
 package com.example.lessonbike;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +32,7 @@ import com.previewlibrary.PreviewActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,6 +46,7 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +60,7 @@ public class GuidanceTest extends JobTest {
             seed(a, "论文帖" + i, 2, "0");
         }
         seed(a, "学业帖", 1, "0");
+        backend.fail("cmg/home/getAds", "<html>502</html>");
         Activity main = StartTest.launch();
         View home = page(main, HomePageFragment.class), labels = home.findViewById(R.id.RecyclerView_homepage_new);
         View srl = home.findViewById(R.id.page_RefreshLayout);
@@ -58,16 +68,48 @@ public class GuidanceTest extends JobTest {
         waitFor(() -> texts(list).contains("学业帖\n"));
         assertEquals(5, list.getChildCount());
         assertTrue(texts(labels).startsWith("全部\n学业辅导\n"));
+        toldFailure(home);
+        ShadowToast.reset();
+        backend.fail("cmg/guide/getList", null);
+        loadMore(main, list);
+        toldFailure(home);
+        backend.heal();
         loadMore(main, list);
         waitFor(() -> texts(list).contains("论文帖1\n"));
+        backend.fail("cmg/guide/getList", null);
+        ShadowToast.reset();
+        refresh(main, srl);
+        toldFailure(home);
+        waitFor(() -> list.getChildCount() == 0);
+        backend.fail("cmg/guide/getList", "<html>502</html>");
+        ShadowToast.reset();
+        refresh(main, srl);
+        waitFor(() -> !((SwipeRefreshLayout) srl).isRefreshing());
+        toldFailure(home);
+        backend.heal();
         refresh(main, srl);
         waitFor(() -> list.getChildCount() == 5);
+        backend.fail("cmg/guide/getList", null);
+        tap(labels, "学业辅导", R.id.ll_item);
+        waitFor(() -> list.getChildCount() == 0);
+        backend.heal();
         tap(labels, "论文写作", R.id.ll_item);
         waitFor(() -> !texts(list).contains("学业帖\n"));
         assertTrue(texts(list).contains("论文帖6\n") && texts(list.getChildAt(4)).contains("论文写作\n"));
         tap(labels, "留学申请", R.id.ll_item);
         waitFor(() -> home.findViewById(R.id.gwc_null).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+        backend.fail("cmg/guide/getType", null);
+        ShadowToast.reset();
+        toldFailure(page(StartTest.launch(), HomePageFragment.class));
+        backend.heal();
+        backend.fail("cmg/home/getAds", null);
+        ShadowToast.reset();
+        StartTest.launch();
+        waitFor(() -> app().getString(R.string.network_error).equals(toast()));
+        backend.fail("cmg/guide/getType", "<html>502</html>");
+        StartTest.launch();
+        settle();
     }
 
     @Test
@@ -91,6 +133,17 @@ public class GuidanceTest extends JobTest {
         cities.performItemClick(shanghai, cities.getPositionForView(shanghai), 0);
         back(main);
         assertEquals("上海", ((TextView) home.findViewById(R.id.tv_cuty)).getText().toString());
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment f = fm.getFragments().stream().filter(x -> x instanceof HomePageFragment).findFirst().get();
+        int at = pager.getCurrentItem();
+        fm.beginTransaction().detach(f).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(at, pager.getCurrentItem());
+        fm.beginTransaction().attach(f).commitNow();
+        ViewPager again = page(main, HomePageFragment.class).findViewById(R.id.Viewpager_sy1);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1, again.getCurrentItem());
     }
 
     @Test
@@ -119,7 +172,7 @@ public class GuidanceTest extends JobTest {
     @Test
     public void publishAsksForEachMissingField() throws Exception {
         login();
-        Activity a = release(StartTest.launch());
+        Activity main = StartTest.launch(), a = release(main);
         String[] asks = {"请输入标题", "请输入指导需求", "请输入咨询费", "请选择指导时间", "请选择指导类型"};
         int[] fields = {R.id.et_title, R.id.et_centey, R.id.et_NUM};
         for (int i = 0; i < asks.length; i++) {
@@ -131,6 +184,34 @@ public class GuidanceTest extends JobTest {
                 click(a, R.id.tv_nametime);
                 pick("3天");
             }
+        }
+        click(a, R.id.tv_nametype);
+        pick("论文写作");
+        backend.fail("cmg/guide/alipayPublish", "<html>502</html>");
+        click(a, R.id.bt_lijifabu);
+        toldFailure(a.getWindow().getDecorView());
+        backend.fail("cmg/guide/alipayPublish", null);
+        ShadowToast.reset();
+        click(a, R.id.bt_lijifabu);
+        toldFailure(a.getWindow().getDecorView());
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        backend.fail("cmg/guide/getType", "<html>502</html>");
+        backend.fail("cmg/guide/getAuditReward", "<html>502</html>");
+        ShadowToast.reset();
+        assertTrue(page(main, HomePageFragment.class).findViewById(R.id.ll_fabu).performClick());
+        Activity b = follow(main);
+        settle();
+        click(b, R.id.tv_nametype);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        toldFailure(b.getWindow().getDecorView());
+        for (String path : new String[]{"cmg/guide/getType", "cmg/guide/getAuditReward"}) {
+            backend.heal();
+            backend.fail(path, null);
+            ShadowToast.reset();
+            assertTrue(page(main, HomePageFragment.class).findViewById(R.id.ll_fabu).performClick());
+            follow(main);
+            waitFor(() -> app().getString(R.string.network_error).equals(toast()));
         }
     }
 
@@ -170,9 +251,31 @@ public class GuidanceTest extends JobTest {
         assertEquals(call("cmg/guide/getDetail", null, "id", id).getJSONArray("pics").get(1), preview.getStringExtra("url"));
         waitFor(() -> comments.getChildCount() == 10);
         assertTrue(texts(comments.getChildAt(0)).contains("评论12\n"));
+        backend.fail("cmg/guide/getEvaluates", null);
+        loadMore(d, comments);
+        toldFailure(d.getWindow().getDecorView());
+        backend.heal();
         loadMore(d, comments);
         waitFor(() -> comments.getChildCount() == 12);
         assertTrue(texts(comments.getChildAt(11)).contains("评论1\n"));
+        SwipeRefreshLayout srl = d.findViewById(R.id.page_RefreshLayout);
+        backend.fail("cmg/guide/getEvaluates", null);
+        content(srl).scrollTo(0, 0);
+        pullDown(d, srl);
+        waitFor(() -> comments.getChildCount() == 0 && !srl.isRefreshing());
+        backend.fail("cmg/guide/getEvaluates", "<html>502</html>");
+        ShadowToast.reset();
+        pullDown(d, srl);
+        waitFor(() -> !srl.isRefreshing());
+        toldFailure(d.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/guide/getDetail", null);
+        back(d);
+        toldFailure(d.getWindow().getDecorView());
+        backend.fail("cmg/guide/getDetail", "<html>502</html>");
+        ShadowToast.reset();
+        back(d);
+        toldFailure(d.getWindow().getDecorView());
     }
 
     @Test
@@ -184,6 +287,14 @@ public class GuidanceTest extends JobTest {
         click(d, R.id.rl_xiangqing_pinglun);
         Activity w = follow(d);
         type(w, R.id.et_pinglun, "讲得清楚");
+        backend.fail("cmg/guide/evaluate", "<html>502</html>");
+        click(w, R.id.bt_help_submit);
+        toldFailure(w.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/guide/evaluate", null);
+        click(w, R.id.bt_help_submit);
+        toldFailure(w.getWindow().getDecorView());
+        backend.heal();
         click(w, R.id.bt_help_submit);
         waitFor(w::isFinishing);
         assertEquals("评论成功", toast());
@@ -204,6 +315,14 @@ public class GuidanceTest extends JobTest {
         waitFor(() -> comments.getChildCount() == 10);
         loadMore(d, comments);
         waitFor(() -> comments.getChildCount() == 11);
+        for (String body : new String[]{null, "<html>502</html>"}) {
+            ShadowToast.reset();
+            backend.fail("cmg/guide/receive", body);
+            click(d, R.id.rl_xiangqing_jierenwu);
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_queding).performClick());
+            toldFailure(d.getWindow().getDecorView());
+        }
+        backend.heal();
         click(d, R.id.rl_xiangqing_jierenwu);
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) tips.findViewById(R.id.tv_tishi)).getText().toString().startsWith("请您接任务后认真作答"));
@@ -223,6 +342,13 @@ public class GuidanceTest extends JobTest {
         backend.user(me[0]).coins = 8;
         Activity d = details("旁听帖");
         assertEquals("我要旁听", text(d, R.id.tv_xiangqing_jierenwu));
+        for (String body : new String[]{null, "<html>502</html>"}) {
+            ShadowToast.reset();
+            backend.fail("cmg/guide/alipayAudit", body);
+            click(d, R.id.rl_xiangqing_jierenwu);
+            toldFailure(d.getWindow().getDecorView());
+        }
+        backend.heal();
         click(d, R.id.rl_xiangqing_jierenwu);
         waitFor(() -> "取消支付".equals(toast()));
         assertEquals(3, backend.user(me[0]).coins);
@@ -244,15 +370,40 @@ public class GuidanceTest extends JobTest {
         addPictures(w, R.id.recycle_xueli, "q1", "q2", "q3", "q4", "q5", "q6");
         assertEquals(6, ((RecyclerView) w.findViewById(R.id.recycle_xueli)).getAdapter().getItemCount());
         type(w, R.id.et_help_neirong, "先读综述");
+        backend.fail("cmg/guide/answer", "<html>502</html>");
+        click(w, R.id.bt_help_submit);
+        toldFailure(w.getWindow().getDecorView());
+        backend.fail("cmg/guide/answer", null);
+        ShadowToast.reset();
+        click(w, R.id.bt_help_submit);
+        toldFailure(w.getWindow().getDecorView());
+        backend.heal();
         click(w, R.id.bt_help_submit);
         waitFor(w::isFinishing);
         assertEquals("提交成功", toast());
         back(ans);
         waitFor(() -> texts(ans.findViewById(R.id.recycle_huida)).contains("先读综述\n"));
+        for (int i = 1; i <= 10; i++) {
+            call("cmg/guide/answer", me[1], "userId", me[0], "guideDemandId", id, "content", "补充" + i);
+        }
         prefs("logInfo").edit().putString("id", a[0]).putString("token", a[1]).commit();
-        View answer = row(answers("回答帖", "继续追问").findViewById(R.id.recycle_huida), "先读综述");
+        Activity thread = answers("回答帖", "继续追问");
+        RecyclerView rv = thread.findViewById(R.id.recycle_huida);
+        View answer = row(rv, "先读综述");
         assertTrue(texts(answer).contains("答：\n"));
         assertEquals(6, ((RecyclerView) answer.findViewById(R.id.recycle_tupian)).getAdapter().getItemCount());
+        ShadowToast.reset();
+        backend.fail("cmg/guide/getDemandInfoList", null);
+        rv.scrollBy(0, 100000);
+        toldFailure(thread.getWindow().getDecorView());
+        backend.heal();
+        drag(thread, rv, 0.5f, 0.8f, 0.5f, 0.3f);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        assertTrue(((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        ShadowToast.reset();
+        backend.fail("cmg/guide/getDemandInfoList", "<html>502</html>");
+        back(thread);
+        toldFailure(thread.getWindow().getDecorView());
     }
 
     @Test
@@ -261,17 +412,44 @@ public class GuidanceTest extends JobTest {
         for (int i = 1; i <= 12; i++) {
             seed(me, "求助" + i + "号", 1, "0");
         }
+        backend.fail("cmg/my/demandList", null);
         Activity h = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_qiuzhu);
         ViewGroup list = h.findViewById(R.id.recycle_qiuzhu);
+        SwipeRefreshLayout srl = h.findViewById(R.id.page_RefreshLayout);
+        toldFailure(h.getWindow().getDecorView());
+        backend.heal();
+        pullDown(h, srl);
         waitFor(() -> list.getChildCount() == 10);
+        ShadowToast.reset();
+        backend.fail("cmg/my/demandList", null);
+        loadMore(h, list);
+        toldFailure(h.getWindow().getDecorView());
+        backend.heal();
         loadMore(h, list);
         waitFor(() -> list.getChildCount() == 12);
+        for (String body : new String[]{"<html>502</html>", null}) {
+            ShadowToast.reset();
+            backend.fail("cmg/my/delDemand", body);
+            tap(list, "求助12号", R.id.item_tv_qiuzhu_delete);
+            toldFailure(h.getWindow().getDecorView());
+        }
+        assertEquals(app().getString(R.string.network_error), toast());
+        backend.heal();
         tap(list, "求助12号", R.id.item_tv_qiuzhu_delete);
         waitFor(() -> "删除成功".equals(toast()) && list.getChildCount() == 10);
         assertTrue(texts(list).startsWith("求助11号\n"));
         loadMore(h, list);
         waitFor(() -> list.getChildCount() == 11);
         assertFalse(texts(list).contains("求助12号"));
+        backend.fail("cmg/my/demandList", null);
+        content(srl).scrollTo(0, 0);
+        pullDown(h, srl);
+        waitFor(() -> list.getChildCount() == 0 && !srl.isRefreshing());
+        backend.fail("cmg/my/demandList", "<html>502</html>");
+        ShadowToast.reset();
+        pullDown(h, srl);
+        waitFor(() -> !srl.isRefreshing());
+        toldFailure(h.getWindow().getDecorView());
     }
 
     @Test
@@ -286,8 +464,17 @@ public class GuidanceTest extends JobTest {
         Activity l = fromTab(R.id.ll_main_wd, MyFragment.class, R.id.rl_my_pangting);
         ViewGroup list = l.findViewById(R.id.recycle_pangting);
         waitFor(() -> list.getChildCount() == 10);
+        backend.fail("cmg/my/auditList", null);
+        loadMore(l, list);
+        toldFailure(l.getWindow().getDecorView());
+        backend.heal();
         loadMore(l, list);
         waitFor(() -> list.getChildCount() == 11);
+        ShadowToast.reset();
+        backend.fail("cmg/my/auditList", "<html>502</html>");
+        loadMore(l, list);
+        toldFailure(l.getWindow().getDecorView());
+        backend.heal();
         tap(list, "旁听1号", R.id.ll_panngting);
         Activity d = follow(l);
         waitFor(() -> text(d, R.id.tv_xiangqing_jierenwu).equals("正在旁听"));
@@ -300,6 +487,14 @@ public class GuidanceTest extends JobTest {
         assertNotNull(it.resolveActivity(app().getPackageManager()));
         login();
         Activity t = start(TakeOverTheTaskActivity.class, it);
+        backend.fail("cmg/guide/receive", "<html>502</html>");
+        click(t, R.id.bt_help_submit);
+        toldFailure(t.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/guide/receive", null);
+        click(t, R.id.bt_help_submit);
+        toldFailure(t.getWindow().getDecorView());
+        backend.heal();
         click(t, R.id.bt_help_submit);
         waitFor(t::isFinishing);
         assertEquals("接单成功", toast());

@@ -211,13 +211,19 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
             private String data;
             private String orderstr;
 
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ReleaseRequirementsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -231,24 +237,22 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The JSON is parsed on the OkHttp callback thread, and this new thread then runs
-                // the UI work. Each branch calls Looper.prepare because Toast and Dialog need a
-                // Looper on the calling thread. Looper.loop then blocks this thread for as long as
-                // that Looper runs.
+                // The JSON is parsed on the OkHttp callback thread, and this new thread then hands
+                // the UI work of each branch to the main thread through runOnUiThread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Status handling: 200 starts the payment with orderstr, 403 clears the
                         // login and opens LoginActivity, 503 shows the recharge dialog, and any
                         // other code shows the server's message.
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     alipay(orderstr);
                                 }
                             });
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -262,7 +266,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                                     editor.commit();
                                 }
                             });
-                        } else if (code.equals("503")){
+                        } else if ("503".equals(code)){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -382,11 +386,11 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(ReleaseRequirementsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -397,7 +401,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList listgoods = new ArrayList<>();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -410,7 +414,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                             }
                             // The reward amount comes from the single parsed bean at index 0.
                             tv_panngting.setText(String.valueOf("允许旁听您将获得" + getAuditRewardBeanList.get(0).getData().getMoney() + "收益"));
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it=new Intent(ReleaseRequirementsActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
@@ -506,6 +510,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         tv_nametype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (addgetTypeBeanList.size() == 0) { return; }
                 showShareTableYh();
             }
         });
@@ -549,11 +554,11 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(ReleaseRequirementsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -564,7 +569,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList listgoods = new ArrayList<>();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -575,7 +580,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                                 addgetTypeBean getUserDetail = outline.get(i);
                                 addgetTypeBeanList.add(new addgetTypeBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
                             }
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it=new Intent(ReleaseRequirementsActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
@@ -840,8 +845,9 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         int permission_sd = ActivityCompat.checkSelfPermission(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         // If write access is still missing, storage permissions are requested again with request
-        // code 1. Otherwise the result is handed to EasyPermissions.
-        if (permission_sd != PackageManager.PERMISSION_GRANTED) {
+        // code 1, unless this is the answer to that request (a denial is not asked again).
+        // Otherwise the result is handed to EasyPermissions.
+        if (permission_sd != PackageManager.PERMISSION_GRANTED && requestCode != 1) {
             // 没有写的权限，去申请写的权限，会弹出对话框
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
         } else {

@@ -144,6 +144,15 @@ public class HomePageFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel tick is posted again by getAds when onCreateView builds the view again.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
+    }
+
     private void setView() {
         gwc_null = view_Home.findViewById(R.id.gwc_null);
         loading_rl = view_Home.findViewById(R.id.loading_rl);
@@ -199,6 +208,7 @@ public class HomePageFragment extends Fragment {
                 page = 1;
                 getListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
+                if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
                 GetUserList();
             }
         });
@@ -224,10 +234,11 @@ public class HomePageFragment extends Fragment {
                 .execute(new StringCallback() {
 
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -239,7 +250,7 @@ public class HomePageFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList listgoods = new ArrayList();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -256,7 +267,7 @@ public class HomePageFragment extends Fragment {
                             init();
                             vp_layout.setVisibility(View.VISIBLE);
                             Viewpager_sy.setVisibility(View.VISIBLE);
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(getContext(), LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("logInfo", Context.MODE_PRIVATE).edit();
@@ -282,6 +293,9 @@ public class HomePageFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -293,7 +307,7 @@ public class HomePageFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList listgoods = new ArrayList();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -321,7 +335,7 @@ public class HomePageFragment extends Fragment {
                             typeid = getTypeList.get(0).getGuideTypeId();
                             GetUserList();
                             initView();
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             // Here 403 also stores type "403" but does not open login.
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("logInfo", Context.MODE_PRIVATE).edit();
                             editor.putString("id", "");
@@ -344,10 +358,18 @@ public class HomePageFragment extends Fragment {
                 .execute(new StringCallback() {
 
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -364,7 +386,7 @@ public class HomePageFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
 
                             ArrayList listgoods = new ArrayList();
                             listgoods.add(response);
@@ -391,20 +413,24 @@ public class HomePageFragment extends Fragment {
                                 gwc_null.setVisibility(View.GONE);
                                 page_RecyclerView.setVisibility(View.VISIBLE);
                             }
-                            // A new non-scrolling single-column manager and a new adapter are set
-                            // on every response. The adapter reads getListBeanList1 directly, so
-                            // the whole accumulated list is rebound.
-                            GridLayoutManager layoutManager2 = new GridLayoutManager(view_Home.getContext(), 1) {
-                                @Override
-                                public boolean canScrollVertically() {
-                                    return false;
-                                }
-                            };
-                            layoutManager2.setOrientation(GridLayoutManager.VERTICAL);
-                            page_RecyclerView.setLayoutManager(layoutManager2);
-                            adaptertuijian2 = new list_Adapter();
-                            page_RecyclerView.setAdapter(adaptertuijian2);
-                        } else if (code.equals("403")) {
+                            // A non-scrolling single-column manager and the adapter are set on the
+                            // first response; later ones notify that adapter. The adapter reads
+                            // getListBeanList1 directly, so it shows the whole accumulated list.
+                            if (page_RecyclerView.getAdapter() == null) {
+                                GridLayoutManager layoutManager2 = new GridLayoutManager(view_Home.getContext(), 1) {
+                                    @Override
+                                    public boolean canScrollVertically() {
+                                        return false;
+                                    }
+                                };
+                                layoutManager2.setOrientation(GridLayoutManager.VERTICAL);
+                                page_RecyclerView.setLayoutManager(layoutManager2);
+                                adaptertuijian2 = new list_Adapter();
+                                page_RecyclerView.setAdapter(adaptertuijian2);
+                            } else {
+                                page_RecyclerView.getAdapter().notifyDataSetChanged();
+                            }
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(getContext(), LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("logInfo", Context.MODE_PRIVATE).edit();
@@ -572,6 +598,7 @@ public class HomePageFragment extends Fragment {
                     page = 1;
                     getListBeanList = new ArrayList<>();
                     getListBeanList1 = new ArrayList<>();
+                    if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
                     GetUserList();
                     adaptertuijian1.notifyDataSetChanged();
                 }

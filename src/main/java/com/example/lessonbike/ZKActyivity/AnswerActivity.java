@@ -119,11 +119,18 @@ public class AnswerActivity extends AppCompatActivity {
                 .addParams("limit", String.valueOf(10))
                 .build()
                 .execute(new StringCallback() {
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private String code;
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(AnswerActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -141,7 +148,7 @@ public class AnswerActivity extends AppCompatActivity {
                         // Hides the loading overlay that setView shows before the first request.
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList<String> listgoods = new ArrayList<>();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -168,13 +175,19 @@ public class AnswerActivity extends AppCompatActivity {
                                         GetDemandInfoBeanList.get(0).getData().getList().get(i).getPics()));
                             }
 
-                            LinearLayoutManager layoutManager2 = new LinearLayoutManager(AnswerActivity.this);
-                            layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-                            recycle_huida.setLayoutManager(layoutManager2);
-                            answadpter = new Answer_Adpter(GetDemandInfoZIBeanList);
-                            recycle_huida.setAdapter(answadpter);
+                            // Page 1 (start or refresh, which replace the row list) sets the
+                            // manager and an adapter on that list; later pages notify it.
+                            if (recycle_huida.getAdapter() == null || page == 1) {
+                                LinearLayoutManager layoutManager2 = new LinearLayoutManager(AnswerActivity.this);
+                                layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+                                recycle_huida.setLayoutManager(layoutManager2);
+                                answadpter = new Answer_Adpter(GetDemandInfoZIBeanList);
+                                recycle_huida.setAdapter(answadpter);
+                            } else {
+                                recycle_huida.getAdapter().notifyDataSetChanged();
+                            }
                             initView();
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             // On 403 the user is sent to login and the stored id and token are
                             // cleared. commit() writes synchronously, so the next onStart reads
                             // the emptied values.
@@ -206,7 +219,7 @@ public class AnswerActivity extends AppCompatActivity {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 // Load more clears only the outer list. GetDemandInfoZIBeanList is kept, so the
-                // new page's rows are appended after the earlier ones, and the adapter built on
+                // new page's rows are appended after the earlier ones, and the adapter notified on
                 // success shows the whole accumulated list.
                 GetDemandInfoBeanList = new ArrayList<>();
                 GetDemandInfoList();

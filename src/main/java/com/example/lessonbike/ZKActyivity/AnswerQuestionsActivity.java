@@ -155,13 +155,18 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
                 Request request = RequestBuilder.build();//请求类
                 OkHttpClient okHttpClient = new OkHttpClient();
                 okHttpClient.newCall(request).enqueue(new Callback() {
-                    private String code, message;
+                    private String code, message = getString(R.string.network_error);
 
                     @Override
                     public void onFailure(Call call, final IOException e) {
-                        // On a network failure the call is cancelled and nothing is shown to the
-                        // user.
+                        // On a network failure the call is cancelled and the user is told.
                         call.cancel();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AnswerQuestionsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -173,14 +178,13 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // onResponse runs on an OkHttp worker thread. This helper thread prepares
-                        // its own Looper so Toast can be shown there, and loop() keeps that queue
-                        // running.
+                        // onResponse runs on an OkHttp worker thread. This helper thread hands the
+                        // Toast and screen changes to the main thread through runOnUiThread.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 //请求服务配置信息的返回码字段
-                                if (code.equals("200")) {
+                                if ("200".equals(code)) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -188,7 +192,7 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
                                             finish();
                                         }
                                     });
-                                } else if (code.equals("403")) {
+                                } else if ("403".equals(code)) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

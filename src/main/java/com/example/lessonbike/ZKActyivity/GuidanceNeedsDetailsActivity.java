@@ -195,11 +195,14 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(GuidanceNeedsDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -216,7 +219,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                         // its status code is checked.
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
 
                             // String.valueOf on a one-element list yields "[" + response + "]".
                             // That makes the single JSON object a one-element array Gson can read
@@ -263,7 +266,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                             initView();
                             GetEvaluates();//提问评论列表
 
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(GuidanceNeedsDetailsActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor1 = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
@@ -313,11 +316,17 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(GuidanceNeedsDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -334,7 +343,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                         }
 
                         Log.d("participation", response);
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
 
                             ArrayList listgoods = new ArrayList<>();
                             listgoods.add(response);
@@ -423,6 +432,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                 page = 1;
                 GetEvaluatesBeanList = new ArrayList<>();
                 GetEvaluatesZIBeanList = new ArrayList<>();
+                if (pingladapter != null) { pingladapter.notifyDataSetChanged(); }
                 GetEvaluates();
             }
         });
@@ -675,10 +685,11 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(GuidanceNeedsDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -691,7 +702,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                         }
 
 
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             Toast.makeText(GuidanceNeedsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                             page = 1;
                             GetDetailBeanList = new ArrayList<>();
@@ -699,7 +710,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                             GetEvaluatesZIBeanList = new ArrayList<>();
                             GetDetail();
 
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(GuidanceNeedsDetailsActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor1 = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
@@ -724,12 +735,13 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
 
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private String data;
                     private String orderstr;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(GuidanceNeedsDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -748,11 +760,11 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                         }
                         // 200 starts payment with the returned order string. 503 offers the
                         // recharge dialog. Every other code only shows the server message.
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             alipay(orderstr);
-                        } else if (code.equals("503")) {
+                        } else if ("503".equals(code)) {
                             DialogTipsBox2();
-                        } else if (code.equals("509")) {
+                        } else if ("509".equals(code)) {
                             Toast.makeText(GuidanceNeedsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(GuidanceNeedsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -786,7 +798,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * The loading overlay shown here stays up until GetDetail receives a response.
+     * The loading overlay shown here stays up until GetDetail receives a response or fails.
      */
     private void setView() {
         fanhui = (ImageView) findViewById(R.id.fanhui);

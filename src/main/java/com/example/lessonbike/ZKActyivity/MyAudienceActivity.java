@@ -113,11 +113,18 @@ public class MyAudienceActivity extends AppCompatActivity {
                     // Both fields live on this callback instance, so each request gets its own
                     // copy.
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(MyAudienceActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -137,7 +144,7 @@ public class MyAudienceActivity extends AppCompatActivity {
                         //隐藏加载进度
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
 
                             //请求成功的结果
                             ArrayList listgoods = new ArrayList();
@@ -183,14 +190,18 @@ public class MyAudienceActivity extends AppCompatActivity {
                             }
 
                             /*列表适配器*/
-                            LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyAudienceActivity.this);  //创建布局管理
-                            layoutManager2.setOrientation(OrientationHelper.VERTICAL);
-                            recycle_pangting.setLayoutManager(layoutManager2);
-                            // A fresh adapter is attached on every successful page. Because it
-                            // reads the shared row list, it shows all accumulated pages, not just
-                            // the latest one.
-                            pangtingadpter = new Pangting_Adpter();
-                            recycle_pangting.setAdapter(pangtingadpter);
+                            // The adapter is attached on the first successful page and notified on
+                            // later ones. Because it reads the shared row list, it shows all
+                            // accumulated pages, not just the latest one.
+                            if (recycle_pangting.getAdapter() == null) {
+                                LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyAudienceActivity.this);  //创建布局管理
+                                layoutManager2.setOrientation(OrientationHelper.VERTICAL);
+                                recycle_pangting.setLayoutManager(layoutManager2);
+                                pangtingadpter = new Pangting_Adpter();
+                                recycle_pangting.setAdapter(pangtingadpter);
+                            } else {
+                                recycle_pangting.getAdapter().notifyDataSetChanged();
+                            }
 
                             // The empty view is shown only when no page so far has returned any
                             // rows.
@@ -205,7 +216,7 @@ public class MyAudienceActivity extends AppCompatActivity {
                             //初始化控件
                             initView();
 
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(MyAudienceActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences sp =getSharedPreferences("logInfo", MODE_PRIVATE);
@@ -266,8 +277,7 @@ public class MyAudienceActivity extends AppCompatActivity {
 
         loading_rl = (RelativeLayout)findViewById(R.id.loading_rl);
         avi = (AVLoadingIndicatorView)findViewById(R.id.avi);
-        // The loading overlay stays visible until the first response arrives. It is hidden only in
-        // onResponse.
+        // The loading overlay stays visible until the first response or failure arrives.
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
     }

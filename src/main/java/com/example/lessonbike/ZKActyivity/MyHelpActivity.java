@@ -82,6 +82,7 @@ public class MyHelpActivity extends AppCompatActivity {
 
         setView();
         GetdemandList();
+        initView();
     }
     /**
      * Fetches page `page` and appends its items to GetdemandZIBeanList. Every caller first empties
@@ -97,11 +98,18 @@ public class MyHelpActivity extends AppCompatActivity {
                 .addParams("limit",String.valueOf(10))
                 .build().execute(new StringCallback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                page_RefreshLayout.finishRefresh();
+                page_RefreshLayout.finishLoadMore();
+                loading_rl.setVisibility(View.GONE);
+                avi.hide();
+                if (page > 1) {
+                    page--;
+                }
+                Toast.makeText(MyHelpActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -118,7 +126,7 @@ public class MyHelpActivity extends AppCompatActivity {
                 }
                 loading_rl.setVisibility(View.GONE);
                 avi.hide();
-                if (code.equals("200")) {
+                if ("200".equals(code)) {
 
                     // Wrapping the raw body in a one-element list makes String.valueOf produce a
                     // JSON array, so Gson can read it as ArrayList<GetdemandBean>. For example,
@@ -152,17 +160,21 @@ public class MyHelpActivity extends AppCompatActivity {
                                             GetdemandBeanLsit.get(0).getData().getList().get(m).getReward()));
                         }
 
-                    //创建布局管理
-                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyHelpActivity.this);
-                    //设置为垂直布局，这也是默认的
-                    layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-                    //设置布局管理器
-                    recycle_qiuzhu.setLayoutManager(layoutManager2);
-                    //创建适配器，并且设置
-                    qiuzhuadpter = new Qiuzhu_Adpter();
-                    // A fresh adapter is set on each response, so the whole accumulated list is
-                    // bound again.
-                    recycle_qiuzhu.setAdapter(qiuzhuadpter);
+                    // The adapter is set on the first response and notified on later ones; it
+                    // reads the accumulated list.
+                    if (recycle_qiuzhu.getAdapter() == null) {
+                        //创建布局管理
+                        LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyHelpActivity.this);
+                        //设置为垂直布局，这也是默认的
+                        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+                        //设置布局管理器
+                        recycle_qiuzhu.setLayoutManager(layoutManager2);
+                        //创建适配器，并且设置
+                        qiuzhuadpter = new Qiuzhu_Adpter();
+                        recycle_qiuzhu.setAdapter(qiuzhuadpter);
+                    } else {
+                        recycle_qiuzhu.getAdapter().notifyDataSetChanged();
+                    }
                     // The empty view depends on the accumulated list, not on this page. A
                     // load-more that returns no items after earlier pages keeps the list visible.
                     if (GetdemandZIBeanList.size()==0){
@@ -173,11 +185,10 @@ public class MyHelpActivity extends AppCompatActivity {
                         recycle_qiuzhu.setVisibility(View.VISIBLE);
                     }
 
-                      // Refresh and load-more are enabled only here, after the first successful
-                      // response. Calling this again replaces the listeners instead of adding
-                      // more.
+                      // Refresh and load-more are also enabled in onCreate. Calling this again
+                      // replaces the listeners instead of adding more.
                       initView();
-                } else if (code.equals("403")) {
+                } else if ("403".equals(code)) {
                     Intent it=new Intent(MyHelpActivity.this,LoginActivity.class);
                     MyHelpActivity.this.startActivity(it);
                     SharedPreferences.Editor editor=getSharedPreferences("logInfo",MODE_PRIVATE).edit();
@@ -217,6 +228,7 @@ public class MyHelpActivity extends AppCompatActivity {
                 page=1;//回到第一页
                 GetdemandZIBeanList=new ArrayList<>();
                 GetdemandBeanLsit=new ArrayList<>();
+                if (qiuzhuadpter != null) { qiuzhuadpter.notifyDataSetChanged(); }
                 GetdemandList();
             }
         });
@@ -287,11 +299,11 @@ public class MyHelpActivity extends AppCompatActivity {
                             .addParams("id",String.valueOf(GetdemandZIBeanList.get(position).getId()))
                             .build().execute(new StringCallback() {
                         private String code;
-                        private String message;
+                        private String message = getString(R.string.network_error);
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast.makeText(MyHelpActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -302,7 +314,7 @@ public class MyHelpActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (code.equals("200")) {
+                            if ("200".equals(code)) {
                                 // Both lists are emptied and the adapter notified, so the list
                                 // shows empty until the reload below fills it again from page 1.
                                 page=1;
@@ -312,7 +324,7 @@ public class MyHelpActivity extends AppCompatActivity {
                                 GetdemandList();
                                 Toast.makeText(MyHelpActivity.this, message, Toast.LENGTH_SHORT).show();
 
-                            } else if (code.equals("403")) {
+                            } else if ("403".equals(code)) {
                                 Intent it=new Intent(MyHelpActivity.this,LoginActivity.class);
                                 MyHelpActivity.this.startActivity(it);
                                 SharedPreferences.Editor editor=getSharedPreferences("logInfo",MODE_PRIVATE).edit();

@@ -101,19 +101,21 @@ public class TakeOverTheTaskActivity extends AppCompatActivity {
                 .addParams("id", xuqiuid)
                 .build()
                 .execute(new StringCallback() {
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private String code;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(TakeOverTheTaskActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            // If parsing fails, code and message stay null and the else branch
-                            // runs with a null message.
+                            // If parsing fails, code stays null and the else branch shows the
+                            // default message, the network error.
                             code = new JSONObject(response).getString("statusCode");
                             message = new JSONObject(response).getString("message");
                         } catch (JSONException e) {

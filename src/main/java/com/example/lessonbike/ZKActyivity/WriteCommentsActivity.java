@@ -95,13 +95,15 @@ public class WriteCommentsActivity extends AppCompatActivity {
                 .addParams("content",et_pinglun.getText().toString()) //内容
                 .build()
                 .execute(new StringCallback() {
-                    // A new callback is built for every submit, so these fields start out null for
-                    // each request.
+                    // A new callback is built for every submit, so these fields start out anew (code
+                    // null, message the network error) for each request.
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(WriteCommentsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
