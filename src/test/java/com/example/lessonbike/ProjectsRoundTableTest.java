@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
 import com.example.lessonbike.Fragment.MemberFragment;
@@ -17,6 +18,7 @@ import com.example.lessonbike.ZKActyivity.UserDataActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +39,18 @@ public class ProjectsRoundTableTest extends JobTest {
         click(form, R.id.bt_lijifabu);
         assertEquals("请选择所在城市", toast());
         pickCity(form, R.id.et_chengshi, "上海");
+        backend.fail("cmg/project/publish", null);
+        click(form, R.id.bt_lijifabu);
+        toldFailure(form.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/project/publish", "<html>502</html>");
+        click(form, R.id.bt_lijifabu);
+        toldFailure(form.getWindow().getDecorView());
+        backend.heal();
+        type(form, R.id.et_minge, "五");
+        click(form, R.id.bt_lijifabu);
+        waitFor(() -> "请输入正确的数字".equals(toast()) && form.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+        type(form, R.id.et_minge, "5");
         click(form, R.id.bt_lijifabu);
         waitFor(form::isFinishing);
         pullDown(list, list.findViewById(R.id.page_RefreshLayout));
@@ -53,9 +67,19 @@ public class ProjectsRoundTableTest extends JobTest {
         Activity list = fromMemberTab(R.id.ll_shijian);
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("数据实践"));
+        backend.fail("cmg/project/getDetail", null);
         row(rv, "数据实践").performClick();
         ActivityController<Activity> details = followKept(list);
         Activity d = details.get();
+        toldFailure(d.getWindow().getDecorView());
+        click(d, R.id.rl_nickname);
+        click(d, R.id.ll_phone);
+        ShadowToast.reset();
+        backend.fail("cmg/project/getDetail", "<html>502</html>");
+        back(details);
+        toldFailure(d.getWindow().getDecorView());
+        backend.heal();
+        back(details);
         waitFor(() -> text(d, R.id.bt_lijifabu).equals("立即报名（已报名0人)"));
         assertEquals("数据实践", text(d, R.id.text_xm_name));
         click(d, R.id.bt_lijifabu);
@@ -85,6 +109,18 @@ public class ProjectsRoundTableTest extends JobTest {
         Activity form = follow(list);
         fillProject(form, "材料课题");
         pickCity(form, R.id.et_chengshi, "广州");
+        backend.fail("cmg/project/publish", null);
+        click(form, R.id.bt_lijifabu);
+        toldFailure(form.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/project/publish", "<html>502</html>");
+        click(form, R.id.bt_lijifabu);
+        toldFailure(form.getWindow().getDecorView());
+        backend.heal();
+        type(form, R.id.et_minge, "五");
+        click(form, R.id.bt_lijifabu);
+        waitFor(() -> "请输入正确的数字".equals(toast()) && form.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+        type(form, R.id.et_minge, "5");
         click(form, R.id.bt_lijifabu);
         waitFor(form::isFinishing);
         pullDown(list, list.findViewById(R.id.page_RefreshLayout));
@@ -101,25 +137,112 @@ public class ProjectsRoundTableTest extends JobTest {
         }
         String[] me = login();
         backend.user(me[0]).coins = 30;
-        Activity list = fromMemberTab(R.id.ll_keyan);
+        Activity main = StartTest.launch();
+        assertTrue(tab(main, R.id.ll_main_huiyuan, MemberFragment.class).findViewById(R.id.ll_keyan).performClick());
+        ActivityController<Activity> listShown = followKept(main);
+        Activity list = listShown.get();
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("科研-11"));
         assertFalse(texts(rv).contains("科研-01"));
+        SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
+        backend.fail("cmg/vip/getList", "<html>502</html>");
+        pullDown(list, refresh);
+        toldFailure(list.getWindow().getDecorView());
+        assertFalse(refresh.isRefreshing());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rv.getChildAt(i).performClick();
+        }
+        backend.heal();
+        pullDown(list, refresh);
+        waitFor(() -> texts(rv).contains("科研-11"));
+        ShadowToast.reset();
+        backend.fail("cmg/vip/getList", null);
+        loadMore(list, rv);
+        toldFailure(list.getWindow().getDecorView());
+        backend.heal();
         loadMore(list, rv);
         waitFor(() -> texts(rv).contains("科研-01"));
-        assertFalse(texts(rv).contains("科研-11"));
+        assertTrue(texts(rv).contains("科研-11"));
+        ShadowToast.reset();
+        backend.fail("cmg/project/getDetail", null);
         row(rv, "科研-01").performClick();
         ActivityController<Activity> details = followKept(list);
         Activity d = details.get();
+        toldFailure(d.getWindow().getDecorView());
+        click(d, R.id.rl_nickname);
+        click(d, R.id.ll_keyan);
+        ShadowToast.reset();
+        backend.fail("cmg/project/getDetail", "<html>502</html>");
+        back(details);
+        toldFailure(d.getWindow().getDecorView());
+        backend.heal();
+        back(details);
         waitFor(() -> text(d, R.id.text_money).equals("20 小蘑菇"));
         assertEquals("补助：2000", text(d, R.id.tv_xinchou));
         click(d, R.id.bt_lijifabu);
         Activity reg = follow(d);
         type(reg, R.id.et_phone, "13911113333");
+        backend.fail("cmg/project/join", null);
+        ShadowToast.reset();
+        confirm(reg);
+        toldFailure(reg.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/project/join", "<html>502</html>");
+        confirm(reg);
+        toldFailure(reg.getWindow().getDecorView());
+        backend.heal();
         confirm(reg);
         waitFor(reg::isFinishing);
         assertEquals(10, backend.user(me[0]).coins);
         signedUp(details);
+        backend.fail("cmg/vip/getList", null);
+        ShadowToast.reset();
+        back(listShown);
+        toldFailure(list.getWindow().getDecorView());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rv.getChildAt(i).performClick();
+        }
+    }
+
+    @Test
+    public void enterpriseListPagesAndKeepsItsRows() throws Exception {
+        String city = "实践市" + System.nanoTime();
+        String[] owner = person();
+        for (int i = 1; i <= 11; i++) {
+            call("cmg/project/publish", owner[1], "userId", owner[0], "typeId", "1", "city", city, "name", String.format("实践-%02d", i));
+        }
+        prefs("cityInfo").edit().putString("city", city).commit();
+        login();
+        Activity list = fromMemberTab(R.id.ll_shijian);
+        RecyclerView rv = list.findViewById(R.id.rv_qiandao);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
+        waitFor(() -> texts(rv).contains("实践-11"));
+        backend.fail("cmg/vip/getList", null);
+        pullDown(list, refresh);
+        toldFailure(list.getWindow().getDecorView());
+        assertFalse(refresh.isRefreshing());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rv.getChildAt(i).performClick();
+        }
+        ShadowToast.reset();
+        backend.fail("cmg/vip/getList", "<html>502</html>");
+        pullDown(list, refresh);
+        toldFailure(list.getWindow().getDecorView());
+        backend.heal();
+        pullDown(list, refresh);
+        waitFor(() -> texts(rv).contains("实践-11"));
+        backend.fail("cmg/vip/getList", null);
+        ShadowToast.reset();
+        loadMore(list, rv);
+        toldFailure(list.getWindow().getDecorView());
+        backend.heal();
+        loadMore(list, rv);
+        waitFor(() -> texts(rv).contains("实践-01"));
+        assertTrue(texts(rv).contains("实践-11"));
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
+        loadMore(list, rv);
+        waitFor(() -> rv.getAdapter() != shown);
+        assertTrue(texts(rv).contains("实践-11") && texts(rv).contains("实践-01"));
     }
 
     @Test

@@ -197,9 +197,12 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         rl_nickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getDetailBeanList.size() == 0) {
+                    return;
+                }
                 Intent intent = new Intent(ProjectDetailsActivity.this, UserDataActivity.class);
                 // This reads the first bean, which exists only after a 200 response has filled the
-                // list. Until then the list is empty.
+                // list. Until then the list is empty and the tap does nothing.
                 intent.putExtra("userid",String.valueOf(getDetailBeanList.get(0).getData().getUserid()));
                 startActivity(intent);
             }
@@ -207,6 +210,9 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         ll_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getDetailBeanList.size() == 0) {
+                    return;
+                }
                 // This has the same dependency on a loaded list as the nickname click.
                 callPhone(getDetailBeanList.get(0).getData().getTel());
             }
@@ -240,12 +246,14 @@ public class ProjectDetailsActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private Xq_Adpter xqadpter;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(ProjectDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -259,7 +267,7 @@ public class ProjectDetailsActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         // The loading overlay is hidden for every parsed response, whatever its
-                        // status. onError leaves it as it is.
+                        // status, and by onError.
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
                         if ("200".equals(code)) {

@@ -115,17 +115,19 @@ public class ProjectPracticeActivity extends AppCompatActivity {
                 page = 1;
                 getvipListBeanList = new ArrayList<getvipListBean>();
                 getvipListBeanList1 = new ArrayList<getvipListBean.DataBean.ListBean>();
+                if (page_RecyclerView.getAdapter() != null) {
+                    page_RecyclerView.getAdapter().notifyDataSetChanged();
+                }
                 getvipList();
             }
         });
         page_RefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Both lists are replaced here too, so after loading more the RecyclerView holds
-                // only that page's items, not the earlier pages.
+                // Only the parsed-response list is replaced here, so the next page's items are
+                // appended to the rows already shown.
                 page++;
                 getvipListBeanList = new ArrayList<getvipListBean>();
-                getvipListBeanList1 = new ArrayList<getvipListBean.DataBean.ListBean>();
                 getvipList();
 
             }
@@ -164,11 +166,19 @@ public class ProjectPracticeActivity extends AppCompatActivity {
                 .addParams("limit",String.valueOf(10))
                 .build()
                 .execute(new StringCallback() {
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private String code;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(ProjectPracticeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -233,8 +243,7 @@ public class ProjectPracticeActivity extends AppCompatActivity {
                             };
                             layoutManager2.setOrientation(GridLayoutManager.VERTICAL);
                             page_RecyclerView.setLayoutManager(layoutManager2);
-                            // A new adapter is set on each successful response, so no notify call
-                            // is needed after the list changes.
+                            // A new adapter is set on each successful response.
                             lable_Adapter adaptertuijian2 = new lable_Adapter();
                             page_RecyclerView.setAdapter(adaptertuijian2);
                             // An empty result shows the gwc_null placeholder in place of the list.

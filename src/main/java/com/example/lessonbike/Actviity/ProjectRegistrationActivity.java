@@ -119,7 +119,7 @@ public class ProjectRegistrationActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The loading overlay appears before the request starts and is hidden in
-                // onResponse.
+                // onResponse or onError.
                 loading_rl.setVisibility(View.VISIBLE);
                 avi.show();
                 joi1n();
@@ -179,11 +179,14 @@ public class ProjectRegistrationActivity extends AppCompatActivity {
                 .addParams("email",et_email.getText().toString())
                 .build()
                 .execute(new StringCallback() {
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private String code;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(ProjectRegistrationActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -311,18 +311,25 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
 
             @Override
             public void onFailure(Call call, final IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(PublishProjectPracticeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // onResponse runs on an OkHttp worker thread, not the main thread. Looper.prepare
-                // gives that thread a looper so Toast can be shown from it. Looper.loop then
-                // blocks the thread until the looper quits.
+                // onResponse runs on an OkHttp worker thread, not the main thread, so each branch
+                // hands its screen work to the main thread with runOnUiThread.
                 String str = response.body().string();
                 Log.d("dsdsds", str);
                 try {
@@ -331,7 +338,7 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (code.equals("200")) {
+                if ("200".equals(code)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -339,10 +346,12 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                } else if (code.equals("403")) {
+                } else if ("403".equals(code)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
                             Intent it = new Intent(PublishProjectPracticeActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
@@ -355,6 +364,8 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
                             Toast.makeText(PublishProjectPracticeActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     });

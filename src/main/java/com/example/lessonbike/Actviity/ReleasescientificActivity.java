@@ -307,16 +307,23 @@ public class ReleasescientificActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
 
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(ReleasescientificActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
-            // This runs on an OkHttp worker thread, not the main thread. Toast needs a Looper on
-            // the calling thread, hence prepare before and loop after in each branch. loop does
-            // not return while the looper runs, so nothing placed after it here would execute.
+            // This runs on an OkHttp worker thread, not the main thread, so each branch hands its
+            // screen work to the main thread with runOnUiThread.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String str = response.body().string();
@@ -341,6 +348,8 @@ public class ReleasescientificActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
                             Intent it = new Intent(ReleasescientificActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences sp = getSharedPreferences("logInfo", 0);
@@ -354,6 +363,8 @@ public class ReleasescientificActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
                             Toast.makeText(ReleasescientificActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     });

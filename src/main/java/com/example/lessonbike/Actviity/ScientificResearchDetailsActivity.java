@@ -171,6 +171,9 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
         rl_nickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (getDetailBeanList.size() == 0) {
+                    return;
+                }
                 Intent intent = new Intent(ScientificResearchDetailsActivity.this, UserDataActivity.class);
                 // The profile opened is that of the project's poster, taken from the latest reply.
                 intent.putExtra("userid", String.valueOf(getDetailBeanList.get(0).getData().getUserid()));
@@ -182,6 +185,9 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
         ll_keyan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (getDetailBeanList.size() == 0) {
+                    return;
+                }
                 callPhone(getDetailBeanList.get(0).getData().getTel());
             }
         });
@@ -208,11 +214,13 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private Xq_Adpter xqadpter;
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(ScientificResearchDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -94,6 +94,9 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
         page = 1;
         getvipListBeanList = new ArrayList<>();
         getvipListBeanList1 = new ArrayList<>();
+        if (page_RecyclerView.getAdapter() != null) {
+            page_RecyclerView.getAdapter().notifyDataSetChanged();
+        }
         getvipList();
     }
 
@@ -121,6 +124,9 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                 page = 1;
                 getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
+                if (page_RecyclerView.getAdapter() != null) {
+                    page_RecyclerView.getAdapter().notifyDataSetChanged();
+                }
                 getvipList();
             }
         });
@@ -129,12 +135,11 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load more only advances the page. The next response appends its items to the
-                // list rebuilt on the line below.
+                // display list, which is kept.
                 page = page + 1;
-                // On load more, the parsed-response and the display list are cleared and then
-                // refilled from the new response.
+                // On load more, only the parsed-response list is cleared, so element 0 is the new
+                // response.
                 getvipListBeanList = new ArrayList<>();
-                getvipListBeanList1 = new ArrayList<>();
                 getvipList();
             }
         });
@@ -163,9 +168,9 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts typeId "2", the city, the page and a page size of 10. On "200" it rebuilds the display
-     * list and the adapter, on "403" it forces a new login, and otherwise it shows the server
-     * message.
+     * Posts typeId "2", the city, the page and a page size of 10. On "200" it appends to the display
+     * list and rebuilds the adapter, on "403" it forces a new login, and otherwise it shows the
+     * server message.
      */
     private void getvipList() {
         String phone = ServerApi.getvipList;
@@ -180,11 +185,19 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                     // These hold the values from the most recent response handled by this
                     // callback.
                     private String code;
-                    private  String message;
+                    private String message = getString(R.string.network_error);
                     private lable_Adapter adaptertuijian2;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(ScientificResearchPracticeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -204,7 +217,7 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList listgoods = new ArrayList();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -253,11 +266,11 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                             layoutManager2.setOrientation(GridLayoutManager.VERTICAL);
                             page_RecyclerView.setLayoutManager(layoutManager2);
                             // A new adapter is attached on every successful response. It reads
-                            // getvipListBeanList1 directly, so no change notification is issued.
+                            // getvipListBeanList1 directly.
                             adaptertuijian2 = new lable_Adapter();
                             page_RecyclerView.setAdapter(adaptertuijian2);
                             // The empty placeholder replaces the list whenever the current display
-                            // list has no items, including after a load more that returns none.
+                            // list has no items.
                             if(getvipListBeanList1.size() == 0){
                                 gwc_null.setVisibility(View.VISIBLE);
                                 page_RecyclerView.setVisibility(View.GONE);
@@ -265,7 +278,7 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                                 gwc_null.setVisibility(View.GONE);
                                 page_RecyclerView.setVisibility(View.VISIBLE);
                             }
-                        }else if(code.equals("403")){
+                        }else if("403".equals(code)){
                             Intent it = new Intent(ScientificResearchPracticeActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getSharedPreferences("logInfo", Context.MODE_PRIVATE).edit();
