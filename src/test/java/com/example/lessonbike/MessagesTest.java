@@ -7,12 +7,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.lessonbike.Actviity.AuditListActivity;
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
 import com.example.lessonbike.Actviity.LectureRegistrationActivity;
+import com.example.lessonbike.Actviity.MainActivity;
 import com.example.lessonbike.Actviity.RegistrationInformationActivity;
 import com.example.lessonbike.Actviity.SystemMessageActivity;
 import com.example.lessonbike.Fragment.MessageFragmet;
@@ -21,6 +23,9 @@ import com.example.lessonbike.ZKActyivity.UserDataActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +33,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,15 +45,36 @@ public class MessagesTest extends JobTest {
             followUser(other("粉丝" + i), me);
         }
         call("cmg/message/read", me[1], "userId", me[0], "id", messages(me).getJSONObject(0).getString("id"));
-        Activity main = StartTest.launch();
+        ActivityController<MainActivity> kept = Robolectric.buildActivity(MainActivity.class,
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        Activity main = kept.get();
         RecyclerView rv = messageList(main);
         waitFor(() -> rv.getChildCount() == 10);
         assertTrue(texts(rv.getChildAt(0)).startsWith("粉丝11关注了你\n"));
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.iv_tixing).getVisibility());
         assertEquals(View.VISIBLE, rv.getChildAt(1).findViewById(R.id.iv_tixing).getVisibility());
+        backend.fail("cmg/message/getList", null);
         loadMore(main, rv);
-        waitFor(() -> rv.getChildCount() == 1);
-        assertTrue(texts(rv.getChildAt(0)).startsWith("粉丝1关注了你"));
+        toldFailure(page(main, MessageFragmet.class));
+        backend.heal();
+        loadMore(main, rv);
+        waitFor(() -> rv.getChildCount() == 11);
+        assertTrue(texts(rv.getChildAt(0)).startsWith("粉丝11关注了你\n"));
+        assertTrue(texts(rv.getChildAt(10)).startsWith("粉丝1关注了你"));
+        backend.fail("cmg/message/getList", null);
+        ShadowToast.reset();
+        SwipeRefreshLayout refresh = page(main, MessageFragmet.class).findViewById(R.id.page_RefreshLayout);
+        refreshFromTop(main, rv);
+        toldFailure(page(main, MessageFragmet.class));
+        waitFor(() -> !refresh.isRefreshing() && rv.getChildCount() == 0);
+        backend.heal();
+        pullDown(main, refresh);
+        waitFor(() -> rv.getChildCount() == 10);
+        backend.fail("cmg/message/getList", null);
+        ShadowToast.reset();
+        back(kept);
+        toldFailure(page(main, MessageFragmet.class));
+        waitFor(() -> rv.getChildCount() == 0);
     }
 
     @Test
@@ -91,9 +116,9 @@ public class MessagesTest extends JobTest {
         for (int i = 0; i < 11; i++) {
             if (i == 10) {
                 loadMore(main, rv);
-                waitFor(() -> rv.getChildCount() == 1);
+                waitFor(() -> rv.getChildCount() == 11);
             }
-            View row = rv.getChildAt(i % 10);
+            View row = rv.getChildAt(i);
             String about = texts(row);
             assertTrue(row.findViewById(R.id.ll_item_sy).performClick());
             Intent next = started(main);
@@ -107,6 +132,13 @@ public class MessagesTest extends JobTest {
         }
         assertEquals(11, opened.size());
         waitFor(() -> unread(me) == 0);
+        backend.fail("cmg/message/read", null);
+        assertTrue(rv.getChildAt(0).findViewById(R.id.ll_item_sy).performClick());
+        toldFailure(page(main, MessageFragmet.class));
+        backend.fail("cmg/message/read", "<html>502</html>");
+        ShadowToast.reset();
+        assertTrue(rv.getChildAt(0).findViewById(R.id.ll_item_sy).performClick());
+        toldFailure(page(main, MessageFragmet.class));
     }
 
     @Test
@@ -127,20 +159,35 @@ public class MessagesTest extends JobTest {
         assertTrue(texts(rv.getChildAt(0)).startsWith("乙关注了你"));
         waitFor(() -> messages(me).length() == 1);
         assertTrue(messages(me).getJSONObject(0).getString("content").startsWith("乙"));
+        backend.fail("cmg/message/delete", null);
+        drag(main, rv.getChildAt(0), 0.9f, 0.5f, 0.1f, 0.5f);
+        found.clear();
+        rv.getChildAt(0).findViewsWithText(found, "删除", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).performClick());
+        toldFailure(page(main, MessageFragmet.class));
+        backend.fail("cmg/message/delete", "<html>502</html>");
+        ShadowToast.reset();
+        refreshFromTop(main, rv);
+        waitFor(() -> rv.getChildCount() == 1);
+        drag(main, rv.getChildAt(0), 0.9f, 0.5f, 0.1f, 0.5f);
+        found.clear();
+        rv.getChildAt(0).findViewsWithText(found, "删除", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).performClick());
+        toldFailure(page(main, MessageFragmet.class));
     }
 
     @Test
     public void projectSignUpsArePagedDialAndOpenTheUserPage() throws Exception {
         String[] me = login();
         String project = publish(me, "project", "实践项目", "1");
-        signUpList(me, "cmg/project/join", project, RegistrationInformationActivity.class);
+        signUpList(me, "cmg/project/join", project, RegistrationInformationActivity.class, "cmg/message/projectJoin");
     }
 
     @Test
     public void lectureSignUpsArePagedDialAndOpenTheUserPage() throws Exception {
         String[] me = login();
         String lecture = publish(me, "lecture", "公开讲座", "1");
-        signUpList(me, "cmg/lecture/join", lecture, LectureRegistrationActivity.class);
+        signUpList(me, "cmg/lecture/join", lecture, LectureRegistrationActivity.class, "cmg/message/lectureJoin");
     }
 
     @Test
@@ -173,7 +220,7 @@ public class MessagesTest extends JobTest {
     }
 
     /** Eleven people sign up for my item; the list reached from the newest message pages, dials and links. */
-    private static void signUpList(String[] me, String join, String item, Class<?> screen) throws Exception {
+    private static void signUpList(String[] me, String join, String item, Class<?> screen, String listPath) throws Exception {
         for (int i = 1; i <= 11; i++) {
             String[] o = other("报名" + i);
             call(join, o[1], "userId", o[0], "id", item, "tel", "1391111" + (1000 + i), "qq", "qq" + i);
@@ -182,7 +229,8 @@ public class MessagesTest extends JobTest {
         RecyclerView msgs = messageList(main);
         waitFor(() -> msgs.getChildCount() == 10);
         assertTrue(msgs.getChildAt(0).findViewById(R.id.ll_item_sy).performClick());
-        Activity list = follow(main);
+        ActivityController<Activity> kept = followKept(main);
+        Activity list = kept.get();
         assertEquals(screen, list.getClass());
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> rv.getChildCount() == 10);
@@ -195,10 +243,32 @@ public class MessagesTest extends JobTest {
         assertTrue(first.findViewById(R.id.ll_item_sy).performClick());
         Activity page = follow(list);
         waitFor(() -> text(page, R.id.tv_username).equals("报名11"));
+        backend.fail(listPath, null);
         loadMore(list, rv);
-        waitFor(() -> rv.getChildCount() == 1);
-        assertTrue(texts(rv).startsWith("报名1\n"));
-        assertFalse(texts(rv).contains("报名11"));
+        toldFailure(list.getWindow().getDecorView());
+        backend.heal();
+        loadMore(list, rv);
+        waitFor(() -> rv.getChildCount() == 11);
+        assertTrue(texts(rv).startsWith("报名11\n"));
+        assertTrue(texts(rv.getChildAt(10)).startsWith("报名1\n"));
+        backend.fail(listPath, null);
+        ShadowToast.reset();
+        SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
+        refreshFromTop(list, rv);
+        toldFailure(list.getWindow().getDecorView());
+        waitFor(() -> !refresh.isRefreshing() && rv.getChildCount() == 0);
+        backend.heal();
+        pullDown(list, refresh);
+        waitFor(() -> rv.getChildCount() == 10);
+        backend.fail(listPath, null);
+        ShadowToast.reset();
+        back(kept);
+        toldFailure(list.getWindow().getDecorView());
+        waitFor(() -> rv.getChildCount() == 0);
+        backend.fail(listPath, "<html>502</html>");
+        ShadowToast.reset();
+        refreshFromTop(list, rv);
+        toldFailure(list.getWindow().getDecorView());
     }
 
     private static int unread(String[] u) {
@@ -220,6 +290,16 @@ public class MessagesTest extends JobTest {
             d.draw(new Canvas(b));
         }
         return page(main, MessageFragmet.class).findViewById(R.id.page_RecyclerView);
+    }
+
+    /** Scrolls the list's page back to its top, then pulls it down, as a person refreshes a long list. */
+    private static void refreshFromTop(Activity a, View list) {
+        View v = list;
+        while (!(v instanceof NestedScrollView)) {
+            v = (View) v.getParent();
+        }
+        v.scrollTo(0, 0);
+        pullDown(a, (View) v.getParent());
     }
 
     /** Opens the screen an action started, as the system would. */

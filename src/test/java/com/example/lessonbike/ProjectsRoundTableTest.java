@@ -1,13 +1,17 @@
 package com.example.lessonbike;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
 import com.example.lessonbike.Fragment.MemberFragment;
@@ -17,10 +21,12 @@ import com.example.lessonbike.ZKActyivity.UserDataActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,24 +136,62 @@ public class ProjectsRoundTableTest extends JobTest {
             call("cmg/discuss/publish", other[1], "userId", other[0], "title", String.format("圆桌-%02d", i), "content", "说说");
         }
         login();
-        Activity list = fromMemberTab(R.id.ll_taolun);
+        Activity main = StartTest.launch();
+        assertTrue(tab(main, R.id.ll_main_huiyuan, MemberFragment.class).findViewById(R.id.ll_taolun).performClick());
+        ActivityController<Activity> kept = followKept(main);
+        Activity list = kept.get();
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("圆桌-11"));
+        backend.fail("cmg/vip/getList", null);
+        loadMore(list, rv);
+        toldFailure(list.getWindow().getDecorView());
+        backend.heal();
         loadMore(list, rv);
         waitFor(() -> texts(rv).contains("圆桌-01"));
-        assertFalse(texts(rv).contains("圆桌-11"));
+        assertTrue(texts(rv).contains("圆桌-11"));
         click(list, R.id.ll_fabu);
         Activity form = follow(list);
         click(form, R.id.bt_lijifabu);
         assertEquals("请输入讨论标题", toast());
+        form.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(form).getLastRequestedPermission());
+        type(form, R.id.et_zhiweiname, "  ");
+        click(form, R.id.bt_lijifabu);
+        waitFor(() -> form.findViewById(R.id.loading_rl).getVisibility() == View.GONE);
+        assertEquals("请输入讨论标题", toast());
         type(form, R.id.et_zhiweiname, "我的圆桌");
         type(form, R.id.et_centey, "一起聊聊");
+        backend.fail("cmg/discuss/publish", null);
+        click(form, R.id.bt_lijifabu);
+        toldFailure(form.getWindow().getDecorView());
+        backend.fail("cmg/discuss/publish", "<html>502</html>");
+        ShadowToast.reset();
+        click(form, R.id.bt_lijifabu);
+        toldFailure(form.getWindow().getDecorView());
+        backend.heal();
         click(form, R.id.bt_lijifabu);
         waitFor(form::isFinishing);
+        backend.fail("cmg/vip/getList", null);
+        ShadowToast.reset();
+        back(kept);
+        toldFailure(list.getWindow().getDecorView());
+        waitFor(() -> rv.getChildCount() == 0);
+        backend.heal();
         pullDown(list, list.findViewById(R.id.page_RefreshLayout));
         waitFor(() -> texts(rv).contains("我的圆桌") && texts(rv).contains("圆桌-11"));
         assertTrue(texts(row(rv, "我的圆桌")).contains("一起聊聊"));
         assertNotEquals(avatar(row(rv, "我的圆桌")), avatar(row(rv, "圆桌-11")));
+        backend.fail("cmg/vip/getList", null);
+        ShadowToast.reset();
+        SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
+        refreshFromTop(list, rv);
+        toldFailure(list.getWindow().getDecorView());
+        waitFor(() -> !refresh.isRefreshing() && rv.getChildCount() == 0);
+        backend.fail("cmg/vip/getList", "<html>502</html>");
+        ShadowToast.reset();
+        refreshFromTop(list, rv);
+        toldFailure(list.getWindow().getDecorView());
     }
 
     @Test
@@ -164,11 +208,25 @@ public class ProjectsRoundTableTest extends JobTest {
             call("cmg/discuss/evaluate", owner[1], "userId", owner[0], "id", next.getStringExtra("id"),
                     "content", String.format("评论-%02d", i));
         }
+        backend.fail("cmg/discuss/getDetail", null);
+        Activity failed = start(DiscussionDetailsActivity.class, next);
+        toldFailure(failed.getWindow().getDecorView());
+        click(failed, R.id.rl_nickname);
+        assertNull(started(failed));
+        backend.fail("cmg/discuss/getDetail", "<html>502</html>");
+        ShadowToast.reset();
+        toldFailure(start(DiscussionDetailsActivity.class, next).getWindow().getDecorView());
+        backend.heal();
         Activity d = start(DiscussionDetailsActivity.class, next);
         RecyclerView comments = d.findViewById(R.id.recycle_pinglun);
         waitFor(() -> texts(comments).contains("评论-02"));
         assertEquals("分页评论", text(d, R.id.tv_xiangqing_title));
         assertFalse(texts(comments).contains("评论-01"));
+        backend.fail("cmg/discuss/getEvaluates", null);
+        ShadowToast.reset();
+        loadMore(d, comments);
+        toldFailure(d.getWindow().getDecorView());
+        backend.heal();
         loadMore(d, comments);
         waitFor(() -> texts(comments).contains("评论-01"));
         assertTrue(texts(comments).contains("评论-11"));
@@ -176,6 +234,16 @@ public class ProjectsRoundTableTest extends JobTest {
         Intent user = started(d);
         assertEquals(UserDataActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(owner[0], user.getStringExtra("userid"));
+        backend.fail("cmg/discuss/getEvaluates", null);
+        ShadowToast.reset();
+        SwipeRefreshLayout refresh = d.findViewById(R.id.page_RefreshLayout);
+        refreshFromTop(d, comments);
+        toldFailure(d.getWindow().getDecorView());
+        waitFor(() -> !refresh.isRefreshing() && comments.getChildCount() == 0);
+        backend.fail("cmg/discuss/getEvaluates", "<html>502</html>");
+        ShadowToast.reset();
+        refreshFromTop(d, comments);
+        toldFailure(d.getWindow().getDecorView());
     }
 
     @Test
@@ -200,10 +268,23 @@ public class ProjectsRoundTableTest extends JobTest {
         click(d, R.id.rl_xiangqing_pinglun);
         Activity write = follow(d);
         type(write, R.id.et_pinglun, "我的看法");
+        backend.fail("cmg/discuss/evaluate", null);
+        click(write, R.id.bt_help_submit);
+        toldFailure(write.getWindow().getDecorView());
+        backend.fail("cmg/discuss/evaluate", "<html>502</html>");
+        ShadowToast.reset();
+        click(write, R.id.bt_help_submit);
+        toldFailure(write.getWindow().getDecorView());
+        backend.heal();
         click(write, R.id.bt_help_submit);
         waitFor(write::isFinishing);
         assertEquals("评论成功", toast());
+        backend.fail("cmg/discuss/getEvaluates", null);
         back(details);
+        toldFailure(d.getWindow().getDecorView());
+        waitFor(() -> comments.getChildCount() == 0);
+        backend.heal();
+        refreshFromTop(d, comments);
         waitFor(() -> texts(comments).contains("我的看法") && texts(comments).contains("评论-03"));
     }
 
@@ -211,6 +292,16 @@ public class ProjectsRoundTableTest extends JobTest {
 
     private static Activity fromMemberTab(int entry) throws Exception {
         return fromTab(R.id.ll_main_huiyuan, MemberFragment.class, entry);
+    }
+
+    /** Scrolls the list's page back to its top, then pulls it down, as a person refreshes a long list. */
+    private static void refreshFromTop(Activity a, View list) {
+        View v = list;
+        while (!(v instanceof NestedScrollView)) {
+            v = (View) v.getParent();
+        }
+        v.scrollTo(0, 0);
+        pullDown(a, (View) v.getParent());
     }
 
     private static String avatar(View row) {

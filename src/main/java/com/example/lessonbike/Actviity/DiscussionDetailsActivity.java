@@ -135,11 +135,13 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 .addParams("userId",id)
                 .build().execute(new StringCallback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                loading_rl.setVisibility(View.GONE);
+                avi.hide();
+                Toast.makeText(DiscussionDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -154,7 +156,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 // code is checked.
                 loading_rl.setVisibility(View.GONE);
                 avi.hide();
-                if (code.equals("200")){
+                if ("200".equals(code)){
                     // The raw body is wrapped in a one-element list, so String.valueOf yields "["
                     // + body + "]", a JSON array Gson can read as ArrayList<GetDetailBean>. For
                     // example, {"statusCode":"200"} becomes [{"statusCode":"200"}], which gives
@@ -186,8 +188,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     page = 1;
                     GetEvaluatesBeanList = new ArrayList<>();
                     GetEvaluatesZIBeanList = new ArrayList<>();
+                    if (pingladapter != null) { pingladapter.notifyDataSetChanged(); }
                     GetEvaluates();
-                }else if (code.equals("403")){//跳转到登录界面并清除登录信息
+                }else if ("403".equals(code)){//跳转到登录界面并清除登录信息
                     Intent it = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
                     startActivity(it);
                     SharedPreferences.Editor editor = getSharedPreferences("logInfo", 0).edit();
@@ -212,11 +215,16 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 .addParams("limit",String.valueOf(10))
                 .build().execute(new StringCallback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                page_RefreshLayout.finishRefresh();
+                page_RefreshLayout.finishLoadMore();
+                if (page > 1) {
+                    page--;
+                }
+                Toast.makeText(DiscussionDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -232,7 +240,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Log.d("participation",response);
-                if (code.equals("200")){
+                if ("200".equals(code)){
                     // Same one-element wrapping as in GetDetail: the body becomes a JSON array of
                     // one GetEvaluatesBean.
                     ArrayList listgoods = new ArrayList();
@@ -296,6 +304,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 page = 1;
                 GetEvaluatesBeanList = new ArrayList<>();
                 GetEvaluatesZIBeanList = new ArrayList<>();
+                if (pingladapter != null) { pingladapter.notifyDataSetChanged(); }
                 GetEvaluates();
             }
         });
@@ -397,11 +406,11 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(DiscussionDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -415,13 +424,13 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                         Log.d("audit",response);
                         // Audit outcomes: 200 and 509 only show the server message, 503 opens the
                         // recharge prompt, and 403 logs the user out the same way as GetDetail.
-                        if (code.equals("200")){
+                        if ("200".equals(code)){
                             Toast.makeText(DiscussionDetailsActivity.this,message,Toast.LENGTH_SHORT).show();
-                        }else if (code.equals("503")){
+                        }else if ("503".equals(code)){
                             DialogTipsBox2();
-                        }else if (code.equals("509")){
+                        }else if ("509".equals(code)){
                             Toast.makeText(DiscussionDetailsActivity.this,message,Toast.LENGTH_SHORT).show();
-                        }else if (code.equals("403")){
+                        }else if ("403".equals(code)){
                             Intent it = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getSharedPreferences("logInfo", 0).edit();
@@ -498,6 +507,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         rl_nickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (GetDetailBeanList.size() == 0) { return; }
                 Intent intent = new Intent(DiscussionDetailsActivity.this,UserDataActivity.class);
                 intent.putExtra("userid",String.valueOf(GetDetailBeanList.get(0).getData().getUserId()));
                 startActivity(intent);

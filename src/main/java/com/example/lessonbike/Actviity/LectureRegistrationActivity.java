@@ -104,6 +104,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
         page=1;
         getvipListBeanList=new ArrayList<>();
         getvipListBeanList1=new ArrayList<>();
+        if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
         projectJoin();
     }
     private void setView() {
@@ -127,6 +128,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                 page = 1;
                 getvipListBeanList=new ArrayList<>();
                 getvipListBeanList1=new ArrayList<>();
+                if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
                 projectJoin();
             }
         });
@@ -135,10 +137,9 @@ public class LectureRegistrationActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
-                // The parsed and the row list are replaced here, so after load-more the adapter
-                // shows just the rows copied in the next response, not earlier pages.
+                // Only the parsed list is replaced here, so the rows copied from the next response
+                // are appended after the rows already shown.
                 getvipListBeanList=new ArrayList<>();
-                getvipListBeanList1=new ArrayList<>();
                 projectJoin();
             }
         });
@@ -165,13 +166,20 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                 .execute(new StringCallback()
                 {
                     private String code;
-                    private String  message;
+                    private String message = getString(R.string.network_error);
                     private list_Adapter adaptertuijian2;
 
                     @Override
                     public void onError(Call call, Exception e, int id)
                     {
-                        Toast.makeText(LectureRegistrationActivity.this,"", Toast.LENGTH_SHORT).show();
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(LectureRegistrationActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 
                     }
                     @Override
@@ -189,8 +197,8 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // If statusCode or message cannot be read, the field stays null and the
-                        // response falls through to the last branch.
+                        // If statusCode cannot be read, code stays null and the response falls
+                        // through to the last branch, where message keeps its network_error default.
                         if("200".equals(code)){
                             ArrayList listgoods=new ArrayList();
                             listgoods.add(response);

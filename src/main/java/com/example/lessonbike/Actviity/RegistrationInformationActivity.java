@@ -106,6 +106,7 @@ public class RegistrationInformationActivity extends AppCompatActivity {
         page=1;
         getvipListBeanList = new ArrayList<>();
         getvipListBeanList1 = new ArrayList<>();
+        if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
         projectJoin();
     }
     private void setView(){
@@ -131,6 +132,7 @@ public class RegistrationInformationActivity extends AppCompatActivity {
                 page=1;
                 getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
+                if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
                 projectJoin();
             }
         });
@@ -140,7 +142,6 @@ public class RegistrationInformationActivity extends AppCompatActivity {
                 //加载更多
                 page++;
                 getvipListBeanList = new ArrayList<>();
-                getvipListBeanList1 = new ArrayList<>();
                 projectJoin();
             }
         });
@@ -170,11 +171,18 @@ public class RegistrationInformationActivity extends AppCompatActivity {
                 .execute(new StringCallback()
                 {
                     private list_Adapter adaptertuijian2;
-                    private String code,message;
+                    private String code,message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(RegistrationInformationActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -186,11 +186,19 @@ public class ReleaseRoundTableActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
 
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(ReleaseRoundTableActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -203,8 +211,8 @@ public class ReleaseRoundTableActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if ("200".equals(code)) {
-                    // onResponse runs on an OkHttp worker thread, so a Looper is prepared there
-                    // before a Toast is shown; loop() does not return until that looper quits.
+                    // onResponse runs on an OkHttp worker thread, so the reply is shown from the
+                    // main thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -216,6 +224,8 @@ public class ReleaseRoundTableActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
                             Intent it = new Intent(ReleaseRoundTableActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences sp = getSharedPreferences("logInfo", Context.MODE_PRIVATE);
@@ -229,6 +239,8 @@ public class ReleaseRoundTableActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
                             Toast.makeText(ReleaseRoundTableActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -256,14 +268,10 @@ public class ReleaseRoundTableActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-        // While write storage access is still missing the request is repeated with code 1; only
-        // once it is granted is the result handed to EasyPermissions.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
-        } else {
+        // Only once write storage access is granted is the result handed to EasyPermissions; a
+        // refusal is not asked again from here.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         }
 

@@ -105,6 +105,7 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
         token = sp1.getString("token", "");
         getvipListBeanList = new ArrayList<>();
         getvipListBeanList1 = new ArrayList<>();
+        if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
         getvipList();
     }
 
@@ -133,17 +134,17 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                 page = 1;
                 getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
+                if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
                 getvipList();
             }
         });
         page_RefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Load-more asks for the next page number. The displayed list is replaced, not
-                // appended to.
+                // Load-more asks for the next page number. Only the parsed list is replaced, so the
+                // next page is appended to the displayed list.
                 page++;
                 getvipListBeanList = new ArrayList<>();
-                getvipListBeanList1 = new ArrayList<>();
                 getvipList();
             }
         });
@@ -182,12 +183,19 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private list_Adapter adaptertuijian2;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(RoundTableDiscussionActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -204,7 +212,7 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                         }
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
 
                             // Wrapping the raw body in a list lets String.valueOf produce a JSON
                             // array. For example, {...} becomes [{...}], which Gson parses into a
@@ -262,7 +270,7 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                                 gwc_null.setVisibility(View.GONE);
                                 page_RecyclerView.setVisibility(View.VISIBLE);
                             }
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(RoundTableDiscussionActivity.this, LoginActivity.class);
                             startActivity(it);
 

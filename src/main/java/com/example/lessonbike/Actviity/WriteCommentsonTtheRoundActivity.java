@@ -108,12 +108,14 @@ public class WriteCommentsonTtheRoundActivity extends AppCompatActivity {
                 .addParams("id", xuqiuid)
                 .addParams("content", et_pinglun.getText().toString())
                 .build().execute(new StringCallback() {
-            private String message;
+            private String message = getString(R.string.network_error);
             private String code;
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                loading_rl.setVisibility(View.GONE);
+                avi.hide();
+                Toast.makeText(WriteCommentsonTtheRoundActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -126,10 +128,10 @@ public class WriteCommentsonTtheRoundActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (code.equals("200")) {
+                if ("200".equals(code)) {
                     Toast.makeText(WriteCommentsonTtheRoundActivity.this, message, Toast.LENGTH_SHORT).show();
                     finish();
-                } else if (code.equals("403")) {
+                } else if ("403".equals(code)) {
                     Intent it = new Intent(WriteCommentsonTtheRoundActivity.this, LoginActivity.class);
                     startActivity(it);
 

@@ -109,6 +109,7 @@ public class MessageFragmet extends Fragment {
         page = 1;
         getListBeanList = new ArrayList<>();
         getListBeanList1 = new ArrayList<>();
+        if (adaptertuijian2 != null) { adaptertuijian2.notifyDataSetChanged(); }
         mesgetList();
     }
 
@@ -140,6 +141,7 @@ public class MessageFragmet extends Fragment {
                 page = 1;
                 getListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
+                if (adaptertuijian2 != null) { adaptertuijian2.notifyDataSetChanged(); }
                 mesgetList();
             }
         });
@@ -148,11 +150,10 @@ public class MessageFragmet extends Fragment {
         page_RefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Load-more moves to the next page and clears the parsed and displayed rows. The
-                // response then fills getListBeanList1 with the rows of that request.
+                // Load-more moves to the next page and clears only the parsed envelopes. The
+                // response then appends the rows of that request to getListBeanList1.
                 page++;
                 getListBeanList = new ArrayList<>();
-                getListBeanList1 = new ArrayList<>();
                 mesgetList();
             }
         });
@@ -221,6 +222,12 @@ public class MessageFragmet extends Fragment {
                     private String message;
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -319,11 +326,14 @@ public class MessageFragmet extends Fragment {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getContext().getString(R.string.network_error);
                     private list_Adapter adaptertuijian2;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -372,11 +382,12 @@ public class MessageFragmet extends Fragment {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getContext().getString(R.string.network_error);
                     private list_Adapter adaptertuijian2;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
