@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.lessonbike.Actviity.AuditListActivity;
 import com.example.lessonbike.Actviity.DiscussionDetailsActivity;
