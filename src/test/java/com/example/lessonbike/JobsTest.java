@@ -1,12 +1,15 @@
 package com.example.lessonbike;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.lessonbike.Actviity.JobDetailsActivity;
 import com.example.lessonbike.Actviity.ReleasePositionActivity;
@@ -15,10 +18,13 @@ import com.example.lessonbike.Fragment.FindFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 10: the job and internship list, details, report and publishing, from the launcher. */
@@ -32,11 +38,16 @@ public class JobsTest extends JobTest {
                 "experience", "3", "positionIntroduction", "负责安卓开发", "endTime", "2030-06-30");
     }
 
-    /** Launches the app with the stored city and opens the 发现 tab; returns the tab's view. */
+    /**
+     * Launches the app with the stored city and opens the 发现 tab; returns the tab's view. The
+     * pager's slide to the tab is finished here (Robolectric draws no frames), so touches reach it.
+     */
     private static View findTab(Activity[] main, String city) throws Exception {
         prefs("cityInfo").edit().putString("city", city).commit();
         main[0] = StartTest.launch();
-        return tab(main[0], R.id.ll_main_fx, FindFragment.class);
+        View find = tab(main[0], R.id.ll_main_fx, FindFragment.class);
+        ((View) find.getParent()).scrollTo(find.getLeft(), 0);
+        return find;
     }
 
     @Test
@@ -55,12 +66,40 @@ public class JobsTest extends JobTest {
         String page1 = texts(list);
         assertTrue(page1, page1.startsWith("招聘11\n8000元/月\n" + city + "  |  3年  |  本科\n星火科技\n5人\n企业信息\n"));
         assertTrue(page1.contains("招聘2\n") && !page1.contains("招聘1\n") && !page1.contains("实习一") && !page1.contains("外地"));
+        backend.fail("cmg/employ/getList", null);
         loadMore(main[0], list);
-        waitFor(() -> list.getChildCount() == 1 && texts(list).startsWith("招聘1\n"));
+        toldFailure(find);
+        backend.heal();
+        loadMore(main[0], list);
+        waitFor(() -> list.getChildCount() == 11 && texts(list.getChildAt(10)).startsWith("招聘1\n"));
+        assertTrue(texts(list).startsWith("招聘11\n"));
+        ShadowToast.reset();
+        backend.fail("cmg/employ/getList", null);
+        SwipeRefreshLayout refresh = find.findViewById(R.id.page_RefreshLayout);
+        ((View) list.getParent().getParent()).scrollTo(0, 0);
+        pullDown(main[0], refresh);
+        toldFailure(find);
+        assertFalse(refresh.isRefreshing());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).findViewById(R.id.ll_item_sy).performClick());
+        }
+        backend.fail("cmg/employ/getList", "<html>502</html>");
+        pullDown(main[0], refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        backend.heal();
+        assertTrue(find.findViewById(R.id.ll_zhaopin).performClick());
         assertTrue(find.findViewById(R.id.ll_shixi).performClick());
         waitFor(() -> texts(list).startsWith("实习一\n"));
+        settle();
         assertEquals(1, list.getChildCount());
         assertTrue(texts(list).contains("实习信息"));
+        backend.fail("cmg/employ/getList", "{\"statusCode\":\"403\",\"message\":\"请重新登录\"}");
+        assertTrue(find.findViewById(R.id.ll_zhaopin).performClick());
+        Instrumentation leave = InstrumentationRegistry.getInstrumentation();
+        leave.callActivityOnPause(main[0]);
+        leave.callActivityOnStop(main[0]);
+        leave.callActivityOnDestroy(main[0]);
+        waitFor(() -> "403".equals(prefs("logInfo").getString("type", "")));
     }
 
     @Test
@@ -69,7 +108,16 @@ public class JobsTest extends JobTest {
         String[] other = person();
         post(other, "1", city, "安卓工程师");
         Activity[] main = new Activity[1];
-        assertTrue(row(findTab(main, city).findViewById(R.id.page_RecyclerView), "安卓工程师").performClick());
+        View list = findTab(main, city).findViewById(R.id.page_RecyclerView);
+        backend.fail("cmg/employ/getDetail", null);
+        assertTrue(row(list, "安卓工程师").performClick());
+        Activity failed = follow(main[0]);
+        toldFailure(failed.getWindow().getDecorView());
+        click(failed, R.id.ll_xinxi);
+        click(failed, R.id.ll_PHONE);
+        assertNull(started(failed));
+        backend.heal();
+        assertTrue(row(list, "安卓工程师").performClick());
         Activity details = follow(main[0]);
         assertTrue(details instanceof JobDetailsActivity);
         waitFor(() -> text(details, R.id.text_xm_name).equals("安卓工程师"));
@@ -101,6 +149,15 @@ public class JobsTest extends JobTest {
         click(report, R.id.bt_tijiao);
         assertEquals("请输入举报内容", toast());
         type(report, R.id.id_et_content, "收取押金");
+        backend.fail("cmg/employ/report", null);
+        click(report, R.id.bt_tijiao);
+        toldFailure(report.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/employ/report", "<html>502</html>");
+        click(report, R.id.bt_tijiao);
+        waitFor(() -> report.findViewById(R.id.loading_rl).getVisibility() == View.GONE);
+        toldFailure(report.getWindow().getDecorView());
+        backend.heal();
         click(report, R.id.bt_tijiao);
         waitFor(report::isFinishing);
         assertEquals("举报成功", toast());
@@ -109,7 +166,7 @@ public class JobsTest extends JobTest {
 
     @Test
     public void publishChecksEachFieldThenThePostShowsInItsList() throws Exception {
-        login();
+        String[] u = login();
         Activity[] main = new Activity[1];
         View find = findTab(main, "杭州");
         RecyclerView list = find.findViewById(R.id.page_RecyclerView);
@@ -142,6 +199,19 @@ public class JobsTest extends JobTest {
             }
             assertEquals(steps[i + 2], field.getText().toString());
         }
+        backend.fail("cmg/employ/publish", null);
+        click(form, R.id.bt_lijifabu);
+        toldFailure(form.getWindow().getDecorView());
+        backend.fail("cmg/employ/publish", "{\"statusCode\":\"500\",\"message\":\"服务器错误\"}");
+        click(form, R.id.bt_lijifabu);
+        waitFor(() -> "服务器错误".equals(toast()));
+        assertEquals(View.GONE, form.findViewById(R.id.loading_rl).getVisibility());
+        backend.fail("cmg/employ/publish", "{\"statusCode\":\"403\",\"message\":\"请重新登录\"}");
+        click(form, R.id.bt_lijifabu);
+        waitFor(() -> prefs("logInfo").getString("token", "").isEmpty());
+        assertEquals(View.GONE, form.findViewById(R.id.loading_rl).getVisibility());
+        prefs("logInfo").edit().putString("id", u[0]).putString("token", u[1]).commit();
+        backend.heal();
         click(form, R.id.bt_lijifabu);
         waitFor(form::isFinishing);
         assertEquals("发布成功", toast());

@@ -21,9 +21,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import lessonbike.server.User;
 
@@ -47,6 +50,19 @@ public class ProfileTest extends JobTest {
         waitFor(() -> text(c.get(), id).equals(shows));
     }
 
+    /** The file name the app sent with an upload that the backend replacement keeps under this URL. */
+    private static String sentAs(String url) throws Exception {
+        Field d = backend.getClass().getDeclaredField("d");
+        d.setAccessible(true);
+        Object data = d.get(backend);
+        Field files = data.getClass().getDeclaredField("files");
+        files.setAccessible(true);
+        Object upload = ((Map<?, ?>) files.get(data)).get(url.substring(url.lastIndexOf('/') + 1));
+        Field name = upload.getClass().getDeclaredField("fileName");
+        name.setAccessible(true);
+        return (String) name.get(upload);
+    }
+
     /** The tiles of the image grid: I an image, + the add tile. */
     private static String tiles(ViewGroup grid) {
         StringBuilder b = new StringBuilder();
@@ -65,7 +81,8 @@ public class ProfileTest extends JobTest {
         u.school = "北方大学";
         u.company = "晨光科技";
         u.head = backend.url() + "files/ad1.png";
-        EditMyDataActivity edit = edit().get();
+        ActivityController<EditMyDataActivity> c = edit();
+        EditMyDataActivity edit = c.get();
         int[] shown = {R.id.tv_edit_username, R.id.tv_edit_renzheng, R.id.tv_edit_jianjie, R.id.tv_edit_xueli,
                 R.id.tv_edit_school, R.id.tv_edit_gongsi};
         String[] texts = {u.nickName, "已认证", "爱好骑行", "本科", "北方大学", "晨光科技"};
@@ -83,11 +100,19 @@ public class ProfileTest extends JobTest {
             click(edit, rows[i]);
             assertEquals(screens[i].getName(), started(edit).getComponent().getClassName());
         }
+        backend.fail("cmg/user/getUserDetail", null);
+        back(c);
+        toldFailure(edit.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/user/getUserDetail", "<html>502</html>");
+        back(c);
+        waitFor(() -> edit.findViewById(R.id.loading_rl).getVisibility() == View.GONE);
+        toldFailure(edit.getWindow().getDecorView());
     }
 
     @Test
     public void updateScreensSendTheirFields() throws Exception {
-        login();
+        String[] u = login();
         ActivityController<EditMyDataActivity> c = edit();
         EditMyDataActivity edit = c.get();
         assertEquals("未认证 暂无简介 未填写 未填写 未填写", text(edit, R.id.tv_edit_renzheng) + " " + text(edit, R.id.tv_edit_jianjie)
@@ -98,9 +123,21 @@ public class ProfileTest extends JobTest {
                 {R.id.rl_update_school, R.id.et_update_school, R.id.bt_update_school, R.id.tv_edit_school},
                 {R.id.rl_upadate_introduction, R.id.et_update_introduction, R.id.bt_updata_introducation, R.id.tv_edit_jianjie}};
         String[] values = {"骑行的猫", "晨光科技", "北方大学", "周末常去山里骑车"};
+        String[] paths = {"updateName", "updateCompany", "updateSchool", "updateIntroduction"};
         for (int i = 0; i < screens.length; i++) {
             click(edit, screens[i][0]);
             Activity update = follow(edit);
+            View overlay = update.findViewById(R.id.loading_rl);
+            assertEquals(View.GONE, overlay.getVisibility());
+            backend.fail("cmg/user/" + paths[i], null);
+            click(update, screens[i][2]);
+            toldFailure(update.getWindow().getDecorView());
+            backend.fail("cmg/user/" + paths[i], "{\"statusCode\":\"403\",\"message\":\"请重新登录\"}");
+            click(update, screens[i][2]);
+            waitFor(() -> prefs("logInfo").getString("token", "").isEmpty());
+            assertEquals(View.GONE, overlay.getVisibility());
+            prefs("logInfo").edit().putString("id", u[0]).putString("token", u[1]).commit();
+            backend.heal();
             type(update, screens[i][1], values[i]);
             click(update, screens[i][2]);
             waitFor(update::isFinishing);
@@ -122,6 +159,15 @@ public class ProfileTest extends JobTest {
         ShadowActivity.IntentForResult req = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(PickImageActivity.class.getName() + 17, req.intent.getComponent().getClassName() + req.requestCode);
         ArrayList<String> picked = new ArrayList<>(Arrays.asList(picture("face").getPath()));
+        backend.fail("cmg/user/updateHead", null);
+        shadowOf(edit).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        toldFailure(edit.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/user/updateHead", "<html>502</html>");
+        shadowOf(edit).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        toldFailure(edit.getWindow().getDecorView());
+        backend.heal();
         shadowOf(edit).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         waitFor(() -> "修改成功".equals(toast()));
         ImageView avatar = edit.findViewById(R.id.iv_update_touxiang);
@@ -160,18 +206,31 @@ public class ProfileTest extends JobTest {
         click(c.get(), R.id.rl_update_renzheng);
         RealNameAuthenticationActivity real = follow(c.get());
         type(real, R.id.et_real_name, "李明");
+        click(real, R.id.bt_submit);
+        assertEquals("请上传身份证正反面照片", toast());
+        click(real, R.id.rl_real_name_zheng);
         click(real, R.id.rl_real_name_zheng);
         assertEquals(0, pickPictures(real, "front"));
+        assertEquals(0, pickPictures(real, "front2"));
         click(real, R.id.rl_real_name_fan);
         assertEquals(1, pickPictures(real, "back"));
         for (int[] side : new int[][]{{R.id.rl_real_name_zheng, R.id.iv_real_name_zheng}, {R.id.rl_real_name_fan, R.id.iv_real_name_fan}}) {
             assertEquals(View.GONE, real.findViewById(side[0]).getVisibility());
             assertEquals(View.VISIBLE, real.findViewById(side[1]).getVisibility());
         }
+        backend.fail("cmg/user/verified", null);
+        click(real, R.id.bt_submit);
+        toldFailure(real.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/user/verified", "<html>502</html>");
+        click(real, R.id.bt_submit);
+        waitFor(() -> real.findViewById(R.id.loading_rl).getVisibility() == View.GONE);
+        toldFailure(real.getWindow().getDecorView());
+        backend.heal();
         click(real, R.id.bt_submit);
         waitFor(real::isFinishing);
         assertEquals("提交成功，请等待审核", toast());
-        assertEquals("李明 2", u.realName + " " + u.papers.size());
+        assertEquals("李明 2 front2.png", u.realName + " " + u.papers.size() + " " + sentAs(u.papers.get(0)));
         back(c, R.id.tv_edit_renzheng, "审核中");
     }
 }

@@ -93,12 +93,14 @@ public class JobDetailsActivity extends AppCompatActivity {
                 .addParams("id", id)
                 .build()
                 .execute(new StringCallback() {
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private String code;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(JobDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -211,9 +213,12 @@ public class JobDetailsActivity extends AppCompatActivity {
         ll_xinxi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (getDetailBeanList.size() == 0) {
+                    return;
+                }
                 Intent intent = new Intent(JobDetailsActivity.this, UserDataActivity.class);
                 // This relies on a successful getDetail having filled getDetailBeanList; until
-                // then the list is empty.
+                // then the list is empty and the tap does nothing.
                 intent.putExtra("userid", String.valueOf(getDetailBeanList.get(0).getData().getUserId()));
                 startActivity(intent);
             }
@@ -221,6 +226,9 @@ public class JobDetailsActivity extends AppCompatActivity {
         ll_PHONE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (getDetailBeanList.size() == 0) {
+                    return;
+                }
                 // This has the same precondition as the header click: the list must already hold a
                 // loaded detail.
                 callPhone(getDetailBeanList.get(0).getData().getTel());

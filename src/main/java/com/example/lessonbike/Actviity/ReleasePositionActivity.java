@@ -380,11 +380,19 @@ public class ReleasePositionActivity extends AppCompatActivity {
             OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient.newCall(request).enqueue(new Callback() {
                 private String code;
-                private String message;
+                private String message = getString(R.string.network_error);
 
                 @Override
                 public void onFailure(Call call, IOException e) {
                     call.cancel();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
+                            Toast.makeText(ReleasePositionActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -392,16 +400,15 @@ public class ReleasePositionActivity extends AppCompatActivity {
                     // that copy.
                     String str = response.body().string();
                     try {
-                        // If the body is not JSON or lacks a key, code and message stay null. The
-                        // branch below then falls through to the last case.
+                        // If the body is not JSON or lacks a key, code stays null and message keeps
+                        // its default. The branch below then falls through to the last case.
                         code=new JSONObject(str).getString("statusCode");
                         message=new JSONObject(str).getString("message");
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // OkHttp runs this callback on a background thread. A new thread is started
-                    // and given its own Looper with Looper.prepare() so Toast.makeText can be
-                    // called from it.
+                    // and each branch hands its work to the main thread with runOnUiThread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -419,6 +426,8 @@ public class ReleasePositionActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        loading_rl.setVisibility(View.GONE);
+                                        avi.hide();
                                         Intent it = new Intent(ReleasePositionActivity.this, LoginActivity.class);
                                         startActivity(it);
                                         //清除保存的用户登录信息
@@ -435,6 +444,8 @@ public class ReleasePositionActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        loading_rl.setVisibility(View.GONE);
+                                        avi.hide();
                                         Toast.makeText(ReleasePositionActivity.this,message,Toast.LENGTH_SHORT).show();
                                     }
                                 });

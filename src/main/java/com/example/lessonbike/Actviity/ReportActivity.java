@@ -102,7 +102,7 @@ public class ReportActivity extends AppCompatActivity {
             Toast.makeText(ReportActivity.this,"请输入举报内容",Toast.LENGTH_SHORT).show();
             return;
         }
-        // The loading overlay stays up until onResponse hides it.
+        // The loading overlay stays up until onResponse or onError hides it.
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
         OkHttpUtils
@@ -116,11 +116,13 @@ public class ReportActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
 
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(ReportActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -134,10 +136,10 @@ public class ReportActivity extends AppCompatActivity {
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
                         // On 200 the server's message is shown and the screen closes.
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             Toast.makeText(ReportActivity.this, message, Toast.LENGTH_SHORT).show();
                             finish();
-                        }else if(code.equals("403")){
+                        }else if("403".equals(code)){
                             Intent it = new Intent(ReportActivity.this, LoginActivity.class);
                             startActivity(it);
 

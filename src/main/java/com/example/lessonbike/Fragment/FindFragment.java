@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -104,6 +105,9 @@ public class FindFragment extends Fragment {
         page = 1;
         getfindListBeanList = new ArrayList<>();
         getListBeanList1 = new ArrayList<>();
+        if (adaptertuijian2 != null) {
+            adaptertuijian2.notifyDataSetChanged();
+        }
         GetUserList();
     }
 
@@ -115,16 +119,27 @@ public class FindFragment extends Fragment {
         OkHttpUtils.post().url(ServerApi.getfindList).addParams("employTypeId", String.valueOf(guideTypeId)).addParams("offset", String.valueOf(page)).addParams("limit", String.valueOf(10)).addParams("city", city).build().execute(new StringCallback() {
             private String message;
             private String code;
+            // Every request starts with a new getfindListBeanList, so a reply whose list is no
+            // longer the field's belongs to an earlier tab, refresh or page and is dropped.
+            private ArrayList<getfindListBean> sent = getfindListBeanList;
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                page_RefreshLayout.finishRefresh();
+                page_RefreshLayout.finishLoadMore();
+                if (page > 1) {
+                    page--;
+                }
+                Toast.makeText(view_Find.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int id) {
-                // Both finish calls run on every response, so the refresh or load-more spinner
-                // that started this request always stops.
+                if (sent != getfindListBeanList) {
+                    return;
+                }
+                // Both finish calls run on every response not dropped above, so the refresh or
+                // load-more spinner that started the current request always stops.
                 page_RefreshLayout.finishRefresh();
                 page_RefreshLayout.finishLoadMore();
                 try {
@@ -133,7 +148,7 @@ public class FindFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (code.equals("200")) {
+                if ("200".equals(code)) {
                     // String.valueOf of a one-element list yields "[" + body + "]". Gson can then
                     // parse the body as an ArrayList<getfindListBean> with one entry.
                     ArrayList listgoods = new ArrayList();
@@ -145,8 +160,8 @@ public class FindFragment extends Fragment {
                         getfindListBean getUserDetail = outline.get(i);
                         getfindListBeanList.add(new getfindListBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
                     }
-                    // The lists were emptied before this request, so index 0 is this response.
-                    // getListBeanList1 therefore holds only the current page.
+                    // getfindListBeanList was emptied before this request, so index 0 is this
+                    // response. getListBeanList1 keeps the rows shown, so load more appends.
                     for (int i = 0; i < getfindListBeanList.get(0).getData().getList().size(); i++) {
                         getListBeanList1.add(new getfindListBean.DataBean.ListBean(getfindListBeanList.get(0).getData().getList().get(i).getName(),
                                 getfindListBeanList.get(0).getData().getList().get(i).getEmployTypeId(),
@@ -188,10 +203,10 @@ public class FindFragment extends Fragment {
                         page_RecyclerView.setVisibility(View.VISIBLE);
                     }
 
-                } else if (code.equals("403")) {
+                } else if ("403".equals(code)) {
                     // On 403 the stored id and token are cleared and "type" is set to "403". The
                     // id field here keeps its old value until the next onStart.
-                    SharedPreferences sp = getActivity().getSharedPreferences("logInfo", Context.MODE_PRIVATE);
+                    SharedPreferences sp = view_Find.getContext().getSharedPreferences("logInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("id", "");
                     editor.putString("token", "");
@@ -234,6 +249,9 @@ public class FindFragment extends Fragment {
                 page = 1;
                 getfindListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
+                if (adaptertuijian2 != null) {
+                    adaptertuijian2.notifyDataSetChanged();
+                }
                 guideTypeId = "1";
                 GetUserList();
             }
@@ -250,6 +268,9 @@ public class FindFragment extends Fragment {
                 page = 1;
                 getfindListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
+                if (adaptertuijian2 != null) {
+                    adaptertuijian2.notifyDataSetChanged();
+                }
                 guideTypeId = "2";
                 GetUserList();
             }
@@ -288,17 +309,19 @@ public class FindFragment extends Fragment {
                 page = 1;
                 getfindListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
+                if (adaptertuijian2 != null) {
+                    adaptertuijian2.notifyDataSetChanged();
+                }
                 GetUserList();
             }
         });
         page_RefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Load more advances the page but also empties both lists, so only the newly
-                // loaded page is shown.
+                // Load more advances the page and empties only the per-response list, so the new
+                // page is appended to the rows shown.
                 page++;
                 getfindListBeanList = new ArrayList<>();
-                getListBeanList1 = new ArrayList<>();
                 GetUserList();
 
             }

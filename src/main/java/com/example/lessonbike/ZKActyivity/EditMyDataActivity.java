@@ -90,7 +90,7 @@ public class EditMyDataActivity extends AppCompatActivity {
         GetUserDetailList=new ArrayList<>();
         loading_rl =findViewById(R.id.loading_rl);
         avi = (AVLoadingIndicatorView)findViewById(R.id.avi);
-        // The loader stays up until a 200 response hides it; other outcomes leave it showing.
+        // The loader stays up until the reply or the failure of the load hides it.
         avi.show();
         avi.setVisibility(View.VISIBLE);
         loading_rl.setVisibility(View.VISIBLE);
@@ -112,10 +112,12 @@ public class EditMyDataActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        avi.hide();
+                        loading_rl.setVisibility(View.GONE);
+                        Toast.makeText(EditMyDataActivity.this,R.string.network_error,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -129,7 +131,7 @@ public class EditMyDataActivity extends AppCompatActivity {
                         }
                         // statusCode is read as a string, so the comparisons are with "200" and
                         // "403", not with numbers.
-                        if (code.equals("200")){
+                        if ("200".equals(code)){
                             ArrayList listgoods = new ArrayList();
                             GetUserDetailList=new ArrayList<>();
                             // Wrapping the raw body in a list lets Gson parse it as a one-element
@@ -154,7 +156,9 @@ public class EditMyDataActivity extends AppCompatActivity {
                                 loading_rl.setVisibility(View.GONE);
 
 
-                        }else if (code.equals("403")){
+                        }else if ("403".equals(code)){
+                            avi.hide();
+                            loading_rl.setVisibility(View.GONE);
                             Intent it=new Intent(EditMyDataActivity.this, LoginActivity.class);
                             startActivity(it);
                             // commit() writes synchronously, so the cleared id and token are
@@ -164,6 +168,8 @@ public class EditMyDataActivity extends AppCompatActivity {
                             editor.putString("token", "");
                             editor.commit();
                         }else {
+                            avi.hide();
+                            loading_rl.setVisibility(View.GONE);
                             Toast.makeText(EditMyDataActivity.this,message,Toast.LENGTH_SHORT).show();
                         }
 
@@ -427,10 +433,10 @@ public class EditMyDataActivity extends AppCompatActivity {
         //请求网络
         requestCall.execute(new StringCallback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(EditMyDataActivity.this,R.string.network_error,Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -442,11 +448,11 @@ public class EditMyDataActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (code.equals("200")){
+                if ("200".equals(code)){
                     Toast.makeText(EditMyDataActivity.this,message,Toast.LENGTH_SHORT).show();
                     // Reloading here refreshes the avatar without the user leaving the screen.
                     GetUserDetail();
-                }else if (code.equals("403")){
+                }else if ("403".equals(code)){
                     Intent it=new Intent(EditMyDataActivity.this, LoginActivity.class);
                     startActivity(it);
                     SharedPreferences.Editor editor = getSharedPreferences("logInfo", Activity.MODE_PRIVATE).edit();

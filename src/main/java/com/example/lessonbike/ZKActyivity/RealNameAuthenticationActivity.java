@@ -108,6 +108,10 @@ public class RealNameAuthenticationActivity extends AppCompatActivity {
         bt_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (NewImageChoseBeanList.size() == 0 || NewImageChoseBeanLista.size() == 0) {
+                    Toast.makeText(RealNameAuthenticationActivity.this, "请上传身份证正反面照片", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 avi.show();
                 loading_rl.setVisibility(View.VISIBLE);
 
@@ -138,11 +142,13 @@ public class RealNameAuthenticationActivity extends AppCompatActivity {
                 }
                 builder
                         .build().execute(new StringCallback() {
-                    private String code, message;
+                    private String code, message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        avi.hide();
+                        loading_rl.setVisibility(View.GONE);
+                        Toast.makeText(RealNameAuthenticationActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -155,10 +161,10 @@ public class RealNameAuthenticationActivity extends AppCompatActivity {
                         }
                         avi.hide();
                         loading_rl.setVisibility(View.GONE);
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             Toast.makeText(RealNameAuthenticationActivity.this, message, Toast.LENGTH_SHORT).show();
                             finish();
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(RealNameAuthenticationActivity.this, LoginActivity.class);
                             startActivity(it);
 
@@ -295,6 +301,7 @@ public class RealNameAuthenticationActivity extends AppCompatActivity {
             switch (requestCode) {
                 case 0:
                     URL = Matisse.obtainPathResult(data);
+                    NewImageChoseBeanList.clear();
                     for (int u = 0; u < URL.size(); u++) {
                         NewImageChoseBeanList.add(new NewImageChoseBean(URL.get(u)));
                     }
@@ -319,6 +326,7 @@ public class RealNameAuthenticationActivity extends AppCompatActivity {
 
 
                     URLa = Matisse.obtainPathResult(data);
+                    NewImageChoseBeanLista.clear();
                     for (int u = 0; u < URLa.size(); u++) {
                         NewImageChoseBeanLista.add(new NewImageChoseBean(URLa.get(u)));
 

@@ -62,6 +62,9 @@ public class UpdataNickNameActivity extends AppCompatActivity {
         bt_updata_username.setOnClickListener(new View.OnClickListener() {        //确定修改用户名
             @Override
             public void onClick(View view) {
+                avi.show();
+                avi.setVisibility(View.VISIBLE);
+                loading_rl.setVisibility(View.VISIBLE);
                 //修改用户名接口
                 OkHttpUtils.post()
                         .url(ServerApi.updateName)
@@ -70,12 +73,14 @@ public class UpdataNickNameActivity extends AppCompatActivity {
                         .addHeader("token", token)
                         .build()
                         .execute(new StringCallback() {
-                            private String message;
+                            private String message = getString(R.string.network_error);
                             private String code;
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                avi.hide();
+                                loading_rl.setVisibility(View.GONE);
+                                Toast.makeText(UpdataNickNameActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -83,8 +88,8 @@ public class UpdataNickNameActivity extends AppCompatActivity {
                                 // This logs the raw response body under the tag "aaaaaa".
                                 Log.d("aaaaaa", response);
                                 try {
-                                    // If parsing fails, code and message stay null and the else
-                                    // branch shows a null message.
+                                    // If parsing fails, code stays null and the else branch
+                                    // shows message's default, the network error.
                                     code = new JSONObject(response).getString("statusCode");
                                     message = new JSONObject(response).getString("message");
                                 } catch (JSONException e) {
@@ -98,8 +103,10 @@ public class UpdataNickNameActivity extends AppCompatActivity {
                                     Toast.makeText(UpdataNickNameActivity.this, message, Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else if ("403".equals(code)) {
-                                    // On 403 the login screen opens and the stored id and token
-                                    // are cleared. The overlay is not touched in this branch.
+                                    // On 403 the overlay is hidden, the login screen opens and the
+                                    // stored id and token are cleared.
+                                    avi.hide();
+                                    loading_rl.setVisibility(View.GONE);
                                     Intent it = new Intent(UpdataNickNameActivity.this, LoginActivity.class);
                                     startActivity(it);
                                     SharedPreferences sp = getSharedPreferences("logInfo", 0);
@@ -134,10 +141,5 @@ public class UpdataNickNameActivity extends AppCompatActivity {
         et_update_name = findViewById(R.id.et_update_name);
         loading_rl = findViewById(R.id.loading_rl);
         avi = findViewById(R.id.avi);
-        // The loading overlay is made visible as soon as the views are found. Only the 200 and
-        // other-code branches in onResponse hide it.
-        avi.show();
-        avi.setVisibility(View.VISIBLE);
-        loading_rl.setVisibility(View.VISIBLE);
     }
 }

@@ -60,6 +60,9 @@ public class UpdateCompanyActivity extends AppCompatActivity {
         bt_update_company.setOnClickListener(new View.OnClickListener() {   //提交修改
             @Override
             public void onClick(View view) {
+                avi.show();
+                avi.setVisibility(View.VISIBLE);
+                loading_rl.setVisibility(View.VISIBLE);
                 //修改公司接口
                 OkHttpUtils.post()
                         .url(ServerApi.updateCompany)
@@ -68,19 +71,21 @@ public class UpdateCompanyActivity extends AppCompatActivity {
                         .addHeader("token", token)
                         .build()
                         .execute(new StringCallback() {
-                            private String message;
+                            private String message = getString(R.string.network_error);
                             private String code;
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                avi.hide();
+                                loading_rl.setVisibility(View.GONE);
+                                Toast.makeText(UpdateCompanyActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onResponse(String response, int id) {
                                 try {
-                                    // If parsing fails, code and message stay null and the else
-                                    // branch shows a null message.
+                                    // If parsing fails, code stays null and the else branch
+                                    // shows message's default, the network error.
                                     code = new JSONObject(response).getString("statusCode");
                                     message = new JSONObject(response).getString("message");
                                 } catch (JSONException e) {
@@ -125,10 +130,6 @@ public class UpdateCompanyActivity extends AppCompatActivity {
     private void setView() {
         loading_rl = findViewById(R.id.loading_rl);
         avi = findViewById(R.id.avi);
-        // The overlay is shown while the screen opens. onResponse is the only place that hides it.
-        avi.show();
-        avi.setVisibility(View.VISIBLE);
-        loading_rl.setVisibility(View.VISIBLE);
         iv_fanhui = findViewById(R.id.iv_fanhui);
         et_update_company = findViewById(R.id.et_update_company);
         bt_update_company = findViewById(R.id.bt_update_company);

@@ -62,6 +62,9 @@ public class UpdateIntroductionActivity extends AppCompatActivity {
         bt_updata_introducation.setOnClickListener(new View.OnClickListener() {    //提交修改
             @Override
             public void onClick(View view) {
+                avi.show();
+                avi.setVisibility(View.VISIBLE);
+                loading_rl.setVisibility(View.VISIBLE);
                 //请求服务器接口，修改简介
                 OkHttpUtils.post()
                         .url(ServerApi.updateIntroduction)
@@ -70,19 +73,21 @@ public class UpdateIntroductionActivity extends AppCompatActivity {
                         .addHeader("token", token)
                         .build()
                         .execute(new StringCallback() {
-                            private String message;
+                            private String message = getString(R.string.network_error);
                             private String code;
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                avi.hide();
+                                loading_rl.setVisibility(View.GONE);
+                                Toast.makeText(UpdateIntroductionActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onResponse(String response, int id) {
                                 try {
-                                    // If parsing fails, code and message stay null and the else
-                                    // branch shows a null message.
+                                    // If parsing fails, code stays null and the else branch
+                                    // shows message's default, the network error.
                                     code = new JSONObject(response).getString("statusCode");
                                     message = new JSONObject(response).getString("message");
                                 } catch (JSONException e) {
@@ -96,8 +101,10 @@ public class UpdateIntroductionActivity extends AppCompatActivity {
                                     Toast.makeText(UpdateIntroductionActivity.this, message, Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else if ("403".equals(code)) {
-                                    // On 403 the login screen opens and the stored id and token
-                                    // are cleared. The overlay is not touched in this branch.
+                                    // On 403 the overlay is hidden, the login screen opens and the
+                                    // stored id and token are cleared.
+                                    avi.hide();
+                                    loading_rl.setVisibility(View.GONE);
                                     Intent it = new Intent(UpdateIntroductionActivity.this, LoginActivity.class);
                                     startActivity(it);
                                     SharedPreferences sp = getSharedPreferences("logInfo", 0);
@@ -130,11 +137,6 @@ public class UpdateIntroductionActivity extends AppCompatActivity {
         bt_updata_introducation = findViewById(R.id.bt_updata_introducation);
         loading_rl = findViewById(R.id.loading_rl);
         avi = findViewById(R.id.avi);
-        // The overlay is made visible as soon as the views are found. Only the 200 and other-code
-        // branches in onResponse hide it.
-        avi.show();
-        avi.setVisibility(View.VISIBLE);
-        loading_rl.setVisibility(View.VISIBLE);
         // The input type is set to only the multi-line flag.
         et_update_introduction.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // setSingleLine(false) runs after the input type call, so the field ends up multi-line: it

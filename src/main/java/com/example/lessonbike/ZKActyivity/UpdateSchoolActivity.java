@@ -62,6 +62,9 @@ public class UpdateSchoolActivity extends AppCompatActivity {
         bt_update_school.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                avi.show();
+                avi.setVisibility(View.VISIBLE);
+                loading_rl.setVisibility(View.VISIBLE);
                 // Each click sends the text exactly as typed, and an empty token header when
                 // nobody is logged in.
                 OkHttpUtils
@@ -72,12 +75,15 @@ public class UpdateSchoolActivity extends AppCompatActivity {
                         .addHeader("token",token)
                         .build()
                         .execute(new StringCallback() {
-                            // A new callback is built for every click, so these fields start out
-                            // null for each request.
+                            // A new callback is built for every click, so code starts out null
+                            // and message at its default for each request.
                             private String code;
-                            private String message;
+                            private String message = getString(R.string.network_error);
                             @Override
                             public void onError(Call call, Exception e, int i) {
+                                avi.hide();
+                                loading_rl.setVisibility(View.GONE);
+                                Toast.makeText(UpdateSchoolActivity.this,R.string.network_error,Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -129,9 +135,6 @@ public class UpdateSchoolActivity extends AppCompatActivity {
     private void setView() {
         loading_rl=findViewById(R.id.loading_rl);
         avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        avi.show();
-        avi.setVisibility(View.VISIBLE);
-        loading_rl.setVisibility(View.VISIBLE);
         iv_fanhui=findViewById(R.id.iv_fanhui);
         et_update_school=findViewById(R.id.et_update_school);
         bt_update_school=findViewById(R.id.bt_update_school);
