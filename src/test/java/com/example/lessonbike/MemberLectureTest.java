@@ -2,12 +2,14 @@ package com.example.lessonbike;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.lessonbike.Actviity.KnowledgeLectureActivity;
 import com.example.lessonbike.Actviity.LectureDetailsActivity;
@@ -17,16 +19,21 @@ import com.example.lessonbike.Actviity.ScientificResearchPracticeActivity;
 import com.example.lessonbike.Fragment.MemberFragment;
 import com.example.lessonbike.ZKActyivity.MemberManagementActivity;
 import com.example.lessonbike.ZKActyivity.MyMushroomCoinActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MemberLectureTest extends JobTest {
     private final String tag = "T" + System.nanoTime() % 1000000;
@@ -43,10 +50,24 @@ public class MemberLectureTest extends JobTest {
         View tab = tab(main, R.id.ll_main_huiyuan, MemberFragment.class);
         RecyclerView rv = tab.findViewById(R.id.page_RecyclerView);
         waitFor(() -> texts(rv).contains("项目11(名额：3人)"));
+        SwipeRefreshLayout refresh = tab.findViewById(R.id.page_RefreshLayout);
+        // The pager's slide to the tab ends, as the frames a device draws would end it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.main_viewpager).computeScroll();
+        backend.fail("cmg/vip/getList", "<html>502</html>");
+        pullDown(main, refresh);
+        waitFor(() -> !refresh.isRefreshing() && rv.getChildCount() == 0);
+        backend.heal();
+        pullDown(main, refresh);
+        waitFor(() -> texts(rv).contains("项目11(名额：3人)"));
         assertTrue(texts(rv).contains("项目2(") && !texts(rv).contains("项目1(") && !texts(rv).contains("别处"));
+        backend.fail("cmg/vip/getList", null);
+        loadMore(main, rv);
+        toldFailure(tab);
+        backend.heal();
         loadMore(main, rv);
         waitFor(() -> texts(rv).contains("项目1("));
-        assertFalse(texts(rv).contains("项目11("));
+        assertTrue(texts(rv).contains("项目11("));
         int[] entries = {R.id.ll_taolun, R.id.lL_jiangzuo, R.id.ll_keyan, R.id.ll_shijian};
         Class<?>[] lists = {RoundTableDiscussionActivity.class, KnowledgeLectureActivity.class,
                 ScientificResearchPracticeActivity.class, ProjectPracticeActivity.class};
@@ -59,6 +80,12 @@ public class MemberLectureTest extends JobTest {
     @Test
     public void dailySignInNeedsMembership() throws Exception {
         String[] me = login();
+        backend.fail("cmg/vip/signDetail", "<html>502</html>");
+        StartTest.launch();
+        waitFor(() -> OkHttpUtils.CLIENT.dispatcher().runningCallsCount() == 0);
+        backend.fail("cmg/vip/signDetail", null);
+        toldFailure(page(StartTest.launch(), MemberFragment.class));
+        backend.heal();
         Activity main = StartTest.launch();
         RecyclerView cards = tab(main, R.id.ll_main_huiyuan, MemberFragment.class).findViewById(R.id.rv_qiandao);
         waitFor(() -> cards.getChildCount() == 7 && today(cards) != null);
@@ -68,6 +95,14 @@ public class MemberLectureTest extends JobTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.del_confirm).performClick());
         assertEquals(MemberManagementActivity.class.getName(), started(main).getComponent().getClassName());
         backend.user(me[0]).vipUntil = System.currentTimeMillis() + 86400000L;
+        backend.fail("cmg/vip/sign", "<html>502</html>");
+        today(cards).performClick();
+        waitFor(() -> OkHttpUtils.CLIENT.dispatcher().runningCallsCount() == 0);
+        ShadowToast.reset();
+        backend.fail("cmg/vip/sign", null);
+        today(cards).performClick();
+        toldFailure(page(main, MemberFragment.class));
+        backend.heal();
         today(cards).performClick();
         waitFor(() -> "签到成功".equals(toast()));
         waitFor(() -> today(cards).findViewById(R.id.tv_lingqv).getVisibility() == View.VISIBLE);
@@ -84,10 +119,27 @@ public class MemberLectureTest extends JobTest {
         Activity list = lectures();
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("讲座11" + tag));
+        SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
+        backend.fail("cmg/vip/getList", null);
+        pullDown(list, refresh);
+        toldFailure(list.getWindow().getDecorView());
+        waitFor(() -> !refresh.isRefreshing() && rv.getChildCount() == 0);
+        ShadowToast.reset();
+        backend.fail("cmg/vip/getList", "<html>502</html>");
+        pullDown(list, refresh);
+        toldFailure(list.getWindow().getDecorView());
+        backend.heal();
+        pullDown(list, refresh);
+        waitFor(() -> texts(rv).contains("讲座11" + tag));
         assertTrue(texts(rv).contains("讲座2" + tag) && !texts(rv).contains("讲座1" + tag + "\n"));
+        ShadowToast.reset();
+        backend.fail("cmg/vip/getList", null);
+        loadMore(list, rv);
+        toldFailure(list.getWindow().getDecorView());
+        backend.heal();
         loadMore(list, rv);
         waitFor(() -> texts(rv).contains("讲座1" + tag + "\n"));
-        assertFalse(texts(rv).contains("讲座11" + tag));
+        assertTrue(texts(rv).contains("讲座11" + tag));
     }
 
     @Test
@@ -126,6 +178,17 @@ public class MemberLectureTest extends JobTest {
         RecyclerView tiles = pub.findViewById(R.id.recycle_sppl);
         addPictures(pub, R.id.recycle_sppl, "a", "b");
         assertEquals(3, tiles.getChildCount());
+        backend.fail("cmg/lecture/publish", null);
+        click(pub, R.id.bt_lijifabu);
+        toldFailure(pub.getWindow().getDecorView());
+        backend.fail("cmg/lecture/publish", "{\"statusCode\":\"500\",\"message\":\"服务器繁忙\"}");
+        click(pub, R.id.bt_lijifabu);
+        waitFor(() -> "服务器繁忙".equals(toast()));
+        assertEquals(View.GONE, pub.findViewById(R.id.loading_rl).getVisibility());
+        backend.fail("cmg/lecture/publish", "<html>502</html>");
+        click(pub, R.id.bt_lijifabu);
+        toldFailure(pub.getWindow().getDecorView());
+        backend.heal();
         click(pub, R.id.bt_lijifabu);
         waitFor(pub::isFinishing);
         assertEquals("发布成功", toast());
@@ -140,8 +203,19 @@ public class MemberLectureTest extends JobTest {
         String[] owner = person();
         lecture(owner, "报名" + tag, "5");
         String[] me = login();
+        backend.fail("cmg/lecture/getDetail", null);
         ActivityController<LectureDetailsActivity> shown = openLecture("报名" + tag);
         Activity details = shown.get();
+        toldFailure(details.getWindow().getDecorView());
+        click(details, R.id.ll_PHONE);
+        click(details, R.id.rl_nickname);
+        assertNull(started(details));
+        ShadowToast.reset();
+        backend.fail("cmg/lecture/getDetail", "<html>502</html>");
+        back(shown);
+        toldFailure(details.getWindow().getDecorView());
+        backend.heal();
+        back(shown);
         waitFor(() -> text(details, R.id.bt_lijifabu).equals("立即报名（已报名0人)"));
         click(details, R.id.rl_nickname);
         assertEquals(owner[0], started(details).getStringExtra("userid"));
@@ -157,6 +231,15 @@ public class MemberLectureTest extends JobTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_queding).performClick();
         assertEquals(MyMushroomCoinActivity.class.getName(), started(form).getComponent().getClassName());
+        ShadowToast.reset();
+        backend.fail("cmg/lecture/join", null);
+        confirm(form);
+        toldFailure(form.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/lecture/join", "<html>502</html>");
+        confirm(form);
+        toldFailure(form.getWindow().getDecorView());
+        backend.heal();
         backend.user(me[0]).coins = 8;
         confirm(form);
         waitFor(form::isFinishing);
@@ -179,6 +262,14 @@ public class MemberLectureTest extends JobTest {
         click(notice, R.id.bt_help_submit);
         assertEquals("请输入通知内容", toast());
         type(notice, R.id.et_pinglun, "明晚七点开始");
+        backend.fail("cmg/lecture/sendMessage", null);
+        click(notice, R.id.bt_help_submit);
+        toldFailure(notice.getWindow().getDecorView());
+        ShadowToast.reset();
+        backend.fail("cmg/lecture/sendMessage", "<html>502</html>");
+        click(notice, R.id.bt_help_submit);
+        toldFailure(notice.getWindow().getDecorView());
+        backend.heal();
         click(notice, R.id.bt_help_submit);
         waitFor(notice::isFinishing);
         assertEquals("发送通知成功", toast());

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.lessonbike.Actviity.MainActivity;
 import com.example.lessonbike.Fragment.MyFragment;
 import com.example.lessonbike.ZKActyivity.EditMyDataActivity;
 import com.example.lessonbike.ZKActyivity.HelpFeedbackActivity;
@@ -26,6 +27,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -91,11 +94,29 @@ public class StartLoginTest extends JobTest {
         type(login, R.id.et_phone, phone);
         click(login, R.id.bt_denglu);
         assertEquals("请输入验证码", toast());
+        type(login, R.id.et_passoword, "123456");
+        click(login, R.id.bt_denglu);
+        backend.fail("cmg/user/getIdentityCode", null);
+        click(login, R.id.tv_huoqu);
+        toldFailure(login.getWindow().getDecorView());
+        org.robolectric.shadows.ShadowToast.reset();
+        backend.fail("cmg/user/getIdentityCode", "<html>502</html>");
+        click(login, R.id.tv_huoqu);
+        toldFailure(login.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        backend.heal();
         click(login, R.id.tv_huoqu);
         replied();
         type(login, R.id.et_passoword, backend.smsCode(phone).equals("123456") ? "654321" : "123456");
         click(login, R.id.bt_denglu);
         waitFor(() -> "验证码错误".equals(toast()));
+        backend.fail("cmg/user/phoneLogin", null);
+        click(login, R.id.bt_denglu);
+        toldFailure(login.getWindow().getDecorView());
+        backend.fail("cmg/user/phoneLogin", "<html>502</html>");
+        click(login, R.id.bt_denglu);
+        replied();
+        assertEquals(View.GONE, login.findViewById(R.id.loading_rl).getVisibility());
         assertFalse(login.isFinishing());
         assertEquals("", prefs("logInfo").getString("token", ""));
         click(login, R.id.tv_xieyi);
@@ -143,6 +164,21 @@ public class StartLoginTest extends JobTest {
     }
 
     @Test
+    public void walletWaitsForTheDetailAndAnExpiredLoginIsClearedAfterLeaving() throws Exception {
+        login();
+        backend.fail("cmg/user/getUserDetail", null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        replied();
+        assertTrue(tab(main.get(), R.id.ll_main_wd, MyFragment.class).findViewById(R.id.rl_my_qianbao).performClick());
+        assertNull(started(main.get()));
+        backend.fail("cmg/user/getUserDetail", "{\"statusCode\":\"403\",\"message\":\"请先登录\"}");
+        backend.fail("cmg/vip/signDetail", "{\"statusCode\":\"403\",\"message\":\"请先登录\"}");
+        main.pause().stop().restart().stop().destroy();
+        replied();
+        assertEquals("", prefs("logInfo").getString("token", "x"));
+    }
+
+    @Test
     public void settingsClearCacheOpenRowsAndLogOut() throws Exception {
         login();
         File big = new File(app().getCacheDir(), "big");
@@ -180,6 +216,14 @@ public class StartLoginTest extends JobTest {
         assertEquals("请输入内容", toast());
         type(help, R.id.et_help_neirong, "列表加载太慢");
         type(help, R.id.et_help_phone, "13900001111");
+        backend.fail("cmg/user/feedback", null);
+        click(help, R.id.bt_help_submit);
+        toldFailure(help.getWindow().getDecorView());
+        org.robolectric.shadows.ShadowToast.reset();
+        backend.fail("cmg/user/feedback", "<html>502</html>");
+        click(help, R.id.bt_help_submit);
+        toldFailure(help.getWindow().getDecorView());
+        backend.heal();
         click(help, R.id.bt_help_submit);
         waitFor(help::isFinishing);
         assertEquals("提交成功", toast());

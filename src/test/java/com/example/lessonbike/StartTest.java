@@ -39,6 +39,8 @@ public class StartTest extends JobTest {
         assertTrue(main instanceof MainActivity);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
+        consent.onBackPressed();
+        assertTrue(consent.isShowing());
         assertTrue(consent.findViewById(R.id.del_tongyi).performClick());
         assertEquals("1", prefs("yinsi").getString("type", ""));
         assertFalse(consent.isShowing());

@@ -94,6 +94,9 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
         token = sp1.getString("token","");
         getvipListBeanList=new ArrayList<>();
         getvipListBeanList1=new ArrayList<>();
+        if (page_RecyclerView.getAdapter() != null) {
+            page_RecyclerView.getAdapter().notifyDataSetChanged();
+        }
         getvipList();
     }
 
@@ -119,6 +122,9 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
                 page = 1;
                 getvipListBeanList=new ArrayList<>();
                 getvipListBeanList1=new ArrayList<>();
+                if (page_RecyclerView.getAdapter() != null) {
+                    page_RecyclerView.getAdapter().notifyDataSetChanged();
+                }
                 getvipList();
             }
         });
@@ -128,9 +134,9 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
                 // The offset parameter carries the page number itself, so the third load sends
                 // offset=3 with limit=10.
                 page = page + 1;
-                // The parsed and the display list are cleared here, and refilled from the response.
+                // Only the parsed list is cleared here, so index 0 is the new page, which the
+                // response appends to the display list.
                 getvipListBeanList=new ArrayList<>();
-                getvipListBeanList1=new ArrayList<>();
                 getvipList();
             }
         });
@@ -169,10 +175,19 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
-                    public void onError(Call call, Exception e, int id) {}
+                    public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(KnowledgeLectureActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
 
                     @Override
                     public void onResponse(String response, int id) {

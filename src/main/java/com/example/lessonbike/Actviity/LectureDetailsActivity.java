@@ -144,6 +144,9 @@ public class LectureDetailsActivity extends AppCompatActivity {
         rl_nickname.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if(getDetailBeanList.size()==0){
+                    return;
+                }
                 Intent intent = new Intent(LectureDetailsActivity.this, UserDataActivity.class);
                 intent.putExtra("userid", String.valueOf(getDetailBeanList.get(0).getData().getUserId()));
                 startActivity(intent);
@@ -153,6 +156,9 @@ public class LectureDetailsActivity extends AppCompatActivity {
         ll_PHONE.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if(getDetailBeanList.size()==0){
+                    return;
+                }
                 callPhone(getDetailBeanList.get(0).getData().getTel());
             }
         });
@@ -182,11 +188,13 @@ public class LectureDetailsActivity extends AppCompatActivity {
                 .build()//
                 .execute(new StringCallback() {
                     private  String code;
-                    private   String message;
+                    private String message = getString(R.string.network_error);
                     private com.example.lessonbike.Actviity.LectureDetailsActivity.Xq_Adpter xqadpter;
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(LectureDetailsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -203,7 +211,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                         // response, whatever its status code.
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
-                        if(code.equals("200")){
+                        if("200".equals(code)){
                             ArrayList listgoods=new ArrayList();
                             // A fresh list replaces the previous one, so each refresh from onStart
                             // swaps in the new data rather than appending. Click listeners read
@@ -341,7 +349,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                                 view_zhiwei1.setVisibility(View.VISIBLE);
                                 recycle_xiangqing.setVisibility(View.VISIBLE);
                             }
-                        }else if (code.equals("403")){
+                        }else if ("403".equals(code)){
                             Intent it = new Intent(LectureDetailsActivity.this, LoginActivity.class);
                             startActivity(it);
                             // A 403 clears the stored id and token, so the next onStart falls back

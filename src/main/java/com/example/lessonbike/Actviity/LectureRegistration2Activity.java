@@ -156,7 +156,7 @@ public class LectureRegistration2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The loading overlay is shown before the request starts and is hidden again in
-                // onResponse.
+                // onResponse or onError.
                 loading_rl.setVisibility(View.VISIBLE);
                 avi.show();
                 submitRegistration();
@@ -184,13 +184,16 @@ public class LectureRegistration2Activity extends AppCompatActivity {
                 .addParams("email", et_email.getText().toString())
                 .build()
                 .execute(new StringCallback() {
-                    // A new callback is created for each submit, so code and message start as null
-                    // every time.
+                    // A new callback is created for each submit, so code starts as null and message
+                    // as the network error every time.
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(LectureRegistration2Activity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //隐私协议的弹窗
     private void dialogueBoxdel() {
         final android.app.Dialog dialog = new Dialog(MainActivity.this, R.style.common_dialog_style1);
+        dialog.setCancelable(false);
         View view = View.inflate(MainActivity.this, R.layout.dialog_yinsi, null);
         dialog.setContentView(view);
 

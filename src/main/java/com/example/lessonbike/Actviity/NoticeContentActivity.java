@@ -81,7 +81,7 @@ public class NoticeContentActivity extends AppCompatActivity {
                 if (et_pinglun.getText().toString().equals("")){
                     Toast.makeText(NoticeContentActivity.this, "请输入通知内容", Toast.LENGTH_SHORT).show();
                 }else {
-                    // The overlay is shown here and hidden only in onResponse.
+                    // The overlay is shown here and hidden in onResponse or onError.
                     loading_rl.setVisibility(View.VISIBLE);
                     avi.show();
                     GetEvaluate();
@@ -104,13 +104,16 @@ public class NoticeContentActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(NoticeContentActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
-                    // These stay null when the body is not JSON with both keys. The code then
-                    // matches neither "200" nor "403" and falls through to the toast branch.
+                    // When the body is not JSON with both keys, code stays null and message keeps
+                    // the network error. The code then matches neither "200" nor "403" and falls
+                    // through to the toast branch.
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onResponse(String s, int i) {

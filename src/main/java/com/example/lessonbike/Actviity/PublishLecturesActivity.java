@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,11 +181,19 @@ public class PublishLecturesActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             private String code;
-            private String message;
+            private String message = getString(R.string.network_error);
 
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(PublishLecturesActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -212,6 +219,8 @@ public class PublishLecturesActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
                             Intent it = new Intent(PublishLecturesActivity.this, LoginActivity.class);
                             startActivity(it);
                             SharedPreferences preferences = getSharedPreferences("logInfo", MODE_PRIVATE);
@@ -225,6 +234,8 @@ public class PublishLecturesActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
                             Toast.makeText(PublishLecturesActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -110,6 +110,9 @@ public class MemberFragment extends Fragment {
         page = 1;
         getvipListBeanList = new ArrayList<>();
         getvipListBeanList1 = new ArrayList<>();
+        if (page_RecyclerView.getAdapter() != null) {
+            page_RecyclerView.getAdapter().notifyDataSetChanged();
+        }
         getvipList();
         signDetail();
     }
@@ -130,6 +133,9 @@ public class MemberFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();   //结束刷新
+                        page_RefreshLayout.finishLoadMore();  //结束加载更多
+                        Toast.makeText(view_menber.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     private qiandao_Adapter adaptertqiandao;
@@ -151,7 +157,7 @@ public class MemberFragment extends Fragment {
                         }
 
                         // statusCode is read as a string, so codes are compared as text.
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList<Object> listgoods = new ArrayList<Object>();
                             // The list is rebuilt on every successful response, so qiandao_Adapter
                             // always reads the latest entry at index 0.
@@ -186,8 +192,8 @@ public class MemberFragment extends Fragment {
                             adaptertqiandao = new qiandao_Adapter();
                             rv_qiandao.setAdapter(adaptertqiandao);
 
-                        } else if (code.equals("403")) {
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("logInfo", Context.MODE_PRIVATE).edit();
+                        } else if ("403".equals(code)) {
+                            SharedPreferences.Editor editor = view_menber.getContext().getSharedPreferences("logInfo", Context.MODE_PRIVATE).edit();
                             editor.putString("id", "");
                             editor.putString("token", "");
                             editor.putString("type", "403");
@@ -226,6 +232,9 @@ public class MemberFragment extends Fragment {
                 page = 1;
                 getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
+                if (page_RecyclerView.getAdapter() != null) {
+                    page_RecyclerView.getAdapter().notifyDataSetChanged();
+                }
                 getvipList();
             }
         });
@@ -234,10 +243,9 @@ public class MemberFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
-                // Load-more clears the parsed and the displayed list before the next page is
-                // requested, so index 0 is the new page.
+                // Load-more clears the parsed list before the next page is requested, so index 0
+                // is the new page, which the response appends to the displayed list.
                 getvipListBeanList = new ArrayList<>();
-                getvipListBeanList1 = new ArrayList<>();
                 getvipList();
             }
         });
@@ -293,6 +301,12 @@ public class MemberFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();   //结束刷新
+                        page_RefreshLayout.finishLoadMore();  //结束加载更多
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(view_menber.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     private lable_Adapter adaptertuijian2;
@@ -312,7 +326,7 @@ public class MemberFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList<Object> listgoods = new ArrayList<Object>();
 
                             // Same trick as in signDetail: the list's String.valueOf turns the
@@ -355,7 +369,7 @@ public class MemberFragment extends Fragment {
                             adaptertuijian2 = new lable_Adapter();
                             page_RecyclerView.setAdapter(adaptertuijian2);
 
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(getContext(), LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("logInfo", Context.MODE_PRIVATE).edit();
@@ -388,6 +402,9 @@ public class MemberFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page_RefreshLayout.finishRefresh();   //结束刷新
+                        page_RefreshLayout.finishLoadMore();  //结束加载更多
+                        Toast.makeText(view_menber.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     private qiandao_Adapter adaptertqiandao;
@@ -406,10 +423,10 @@ public class MemberFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             Toast.makeText(view_menber.getContext(), "签到成功", Toast.LENGTH_SHORT).show();
                             signDetail();
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(getContext(), LoginActivity.class);
                             startActivity(it);
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("logInfo", Context.MODE_PRIVATE).edit();
@@ -418,9 +435,9 @@ public class MemberFragment extends Fragment {
                             editor.commit();
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 
-                        } else if (code.equals("506")) {
+                        } else if ("506".equals(code)) {
                             dialogueBoxdel_2();
-                        } else if (code.equals("507")) {
+                        } else if ("507".equals(code)) {
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                         }
 

@@ -130,7 +130,7 @@ public class MyFragment extends Fragment {
                     }
                     initView();
                 } else if ("403".equals(code)) {
-                    SharedPreferences sp = getActivity().getSharedPreferences("logInfo", Activity.MODE_PRIVATE);
+                    SharedPreferences sp = view_my.getContext().getSharedPreferences("logInfo", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("id", "");
                     editor.putString("token", "");
@@ -209,9 +209,12 @@ public class MyFragment extends Fragment {
         rl_my_qianbao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (GetUserDetailList.size() == 0) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), MyWalletActivity.class);
                 // The balance comes from the last loaded detail and is passed as the string extra
-                // "yue". The list must be non-empty when this row is tapped.
+                // "yue"; before a detail has loaded the tap does nothing.
                 intent.putExtra("yue", String.valueOf(GetUserDetailList.get(0).getData().getMoney()));
                 startActivity(intent);
             }

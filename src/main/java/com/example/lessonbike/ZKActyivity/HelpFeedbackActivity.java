@@ -74,7 +74,7 @@ public class HelpFeedbackActivity extends AppCompatActivity {
                 if (et_help_neirong.getText().toString().equals("")){
                     Toast.makeText(HelpFeedbackActivity.this,"请输入内容",Toast.LENGTH_SHORT).show();
                 }else {
-                    // The loader covers the request; it is hidden only once a response arrives.
+                    // The loader covers the request; a response or a failure hides it.
                     avi.show();
                     avi.setVisibility(View.VISIBLE);
                     loading_rl.setVisibility(View.VISIBLE);
@@ -86,11 +86,13 @@ public class HelpFeedbackActivity extends AppCompatActivity {
                             .build()
                             .execute(new StringCallback() {
                                 private String code;
-                                private String message;
+                                private String message = getString(R.string.network_error);
 
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-
+                                    avi.hide();
+                                    loading_rl.setVisibility(View.GONE);
+                                    Toast.makeText(HelpFeedbackActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -107,12 +109,12 @@ public class HelpFeedbackActivity extends AppCompatActivity {
                                     // loader.
                                     avi.hide();
                                     loading_rl.setVisibility(View.GONE);
-                                    if (code.equals("200")){
+                                    if ("200".equals(code)){
 
                                         Toast.makeText(HelpFeedbackActivity.this,"提交成功",Toast.LENGTH_SHORT).show();
                                         // Closing on success returns to the previous screen.
                                         finish();
-                                    }else if (code.equals("403")){
+                                    }else if ("403".equals(code)){
                                         Intent it=new Intent(HelpFeedbackActivity.this, LoginActivity.class);
                                         startActivity(it);
                                         // A 403 clears the stored id and token after opening

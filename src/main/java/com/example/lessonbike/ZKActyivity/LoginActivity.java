@@ -128,10 +128,11 @@ public class LoginActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("usecode",String.valueOf(call.request()));
+                        Toast.makeText(LoginActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -144,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                       if (code.equals("200")){
+                       if ("200".equals(code)){
                             ArrayList<Object> listgoods = new ArrayList<>();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -175,10 +176,13 @@ public class LoginActivity extends AppCompatActivity {
      * 获取用户登录
      */
     private void GetLogin() {
+        if (getPhoneCodeBeanList.size() == 0) {
+            return;
+        }
         if (et_phone.getText().toString().equals("")) {
             Toast.makeText(LoginActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
         } else {
-            // The overlay shows before the request and is hidden only in onResponse.
+            // The overlay shows before the request and is hidden in onResponse or onError.
             loading_rl.setVisibility(View.VISIBLE);
             avi.show();
             OkHttpUtils
@@ -193,8 +197,9 @@ public class LoginActivity extends AppCompatActivity {
                         private String message;
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
-
+                            loading_rl.setVisibility(View.GONE);
+                            avi.hide();
+                            Toast.makeText(LoginActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -208,7 +213,7 @@ public class LoginActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (code.equals("200")){
+                            if ("200".equals(code)){
                                 ArrayList<Object> listgoods = new ArrayList<>();
                                 listgoods.add(response);
                                 Gson gson = new Gson();
@@ -235,7 +240,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // The activity finishes on any "200" response, whether or not the
                                 // stored bean passed the check above.
                                 finish();
-                            }else if (code.equals("500")){
+                            }else if ("500".equals(code)){
                                 Toast.makeText(LoginActivity.this,message,Toast.LENGTH_SHORT).show();
                             }
 
