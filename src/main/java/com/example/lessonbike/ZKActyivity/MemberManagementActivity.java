@@ -104,12 +104,13 @@ public class MemberManagementActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
-
+                        avi.hide();
+                        loading_rl.setVisibility(View.GONE);
+                        Toast.makeText(MemberManagementActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -126,7 +127,7 @@ public class MemberManagementActivity extends AppCompatActivity {
                         // arrives, whatever its status.
                         avi.hide();
                         loading_rl.setVisibility(View.GONE);
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             ArrayList<Object> listgoods = new ArrayList<>();
                             listgoods.add(response);
                             Gson gson = new Gson();
@@ -143,7 +144,7 @@ public class MemberManagementActivity extends AppCompatActivity {
                             // GetInfoBeanList.get(0). Each fetch sets the listeners again,
                             // replacing the earlier ones.
                             initView();
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(MemberManagementActivity.this, LoginActivity.class);
                             startActivity(it);
 
@@ -223,13 +224,13 @@ public class MemberManagementActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
                     private String orderstr;
                     private String data;
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(MemberManagementActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -244,14 +245,14 @@ public class MemberManagementActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             String orderInfo1 = orderstr;
                             alipay(orderInfo1);
-                        } else if (code.equals("503")) {
+                        } else if ("503".equals(code)) {
 
                             DialogTipsBox2();
 
-                        }  else if (code.equals("403")) {
+                        }  else if ("403".equals(code)) {
 
                             Intent it = new Intent(MemberManagementActivity.this, LoginActivity.class);
                             startActivity(it);
@@ -374,10 +375,16 @@ public class MemberManagementActivity extends AppCompatActivity {
         tv_member_tishi = (TextView) findViewById(R.id.tv_member_tishi);
         bt_member_banli = (Button) findViewById(R.id.bt_member_banli);
         iv_userdata_fanhui = (ImageView) findViewById(R.id.iv_userdata_fanhui);
+        iv_userdata_fanhui.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
 
         loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
         avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        // The loading overlay starts visible and stays up until GetInfo receives a response.
+        // The loading overlay starts visible and stays up until GetInfo receives a response or fails.
         avi.show();
         avi.setVisibility(View.VISIBLE);
         loading_rl.setVisibility(View.VISIBLE);

@@ -82,6 +82,7 @@ public class MushroomCoinBillActivity extends AppCompatActivity {
 
         token =sp.getString("token","");
         setView();
+        initView();
         GetBill();
     }
     private void GetBill(){
@@ -94,12 +95,18 @@ public class MushroomCoinBillActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(MushroomCoinBillActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -146,13 +153,17 @@ public class MushroomCoinBillActivity extends AppCompatActivity {
                                 recycle_zhangdan.setVisibility(View.VISIBLE);
                             }
                             //获取账单成功，将数据放进适配器
-                            LinearLayoutManager layoutManager2 = new LinearLayoutManager(MushroomCoinBillActivity.this);
-                            layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-                            recycle_zhangdan.setLayoutManager(layoutManager2);
-                            billadpter = new Bill_Adpter();
-                            recycle_zhangdan.setAdapter(billadpter);
-                            // Refresh, load more and back handlers are attached only after a 200
-                            // response, and again after each later one.
+                            if (recycle_zhangdan.getAdapter() == null) {
+                                LinearLayoutManager layoutManager2 = new LinearLayoutManager(MushroomCoinBillActivity.this);
+                                layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+                                recycle_zhangdan.setLayoutManager(layoutManager2);
+                                billadpter = new Bill_Adpter();
+                                recycle_zhangdan.setAdapter(billadpter);
+                            } else {
+                                recycle_zhangdan.getAdapter().notifyDataSetChanged();
+                            }
+                            // Refresh, load more and back handlers are attached in onCreate, and
+                            // again after each 200 response.
                             initView();
                         } else if ("403".equals(code)){
                             // A 403 opens login and clears the stored id and token; this screen is
@@ -216,7 +227,7 @@ public class MushroomCoinBillActivity extends AppCompatActivity {
         loading_rl=(RelativeLayout)findViewById(R.id.loading_rl);
         avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
 
-        // The loading overlay stays until the first response is handled in onResponse.
+        // The loading overlay stays until the first response is handled, or the request fails.
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
     }

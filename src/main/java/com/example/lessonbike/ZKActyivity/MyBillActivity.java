@@ -77,6 +77,7 @@ public class MyBillActivity extends AppCompatActivity {
         }
         token = sp.getString("token", "");
         setView();
+        initView();
         GetMoneyRecord();
     }
 
@@ -90,11 +91,18 @@ public class MyBillActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        page_RefreshLayout.finishRefresh();
+                        page_RefreshLayout.finishLoadMore();
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(MyBillActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -142,14 +150,18 @@ public class MyBillActivity extends AppCompatActivity {
                             /**
                              * 适配器
                              */
-                            LinearLayoutManager layoutManager2=new LinearLayoutManager(MyBillActivity.this);
-                            layoutManager2.setOrientation(RecyclerView.VERTICAL);
-                            recycle_zhangdan.setLayoutManager(layoutManager2);
-                            // A new adapter is set on every successful response. It reads the
-                            // GetMoneyRecordZIBeanList field directly, so it also sees a list that
-                            // was reassigned on refresh.
-                            zhangdanadpter = new Zhangdan_Adpter();
-                            recycle_zhangdan.setAdapter(zhangdanadpter);
+                            if (recycle_zhangdan.getAdapter() == null) {
+                                LinearLayoutManager layoutManager2=new LinearLayoutManager(MyBillActivity.this);
+                                layoutManager2.setOrientation(RecyclerView.VERTICAL);
+                                recycle_zhangdan.setLayoutManager(layoutManager2);
+                                // The adapter is set on the first successful response only. It reads
+                                // the GetMoneyRecordZIBeanList field directly, so it also sees a list
+                                // that was reassigned on refresh.
+                                zhangdanadpter = new Zhangdan_Adpter();
+                                recycle_zhangdan.setAdapter(zhangdanadpter);
+                            } else {
+                                recycle_zhangdan.getAdapter().notifyDataSetChanged();
+                            }
 
                             // An empty result hides the list and shows the placeholder view
                             // instead.
@@ -161,9 +173,7 @@ public class MyBillActivity extends AppCompatActivity {
                                 recycle_zhangdan.setVisibility(View.VISIBLE);
                             }
 
-                            // This runs after every successful response, so the refresh and
-                            // load-more listeners only become active once the first page has
-                            // arrived.
+                            // This runs in onCreate and again after every successful response.
                             initView();
                         }else if("403".equals(code)){
                             // A 403 opens the login screen and blanks the stored id and token.
@@ -236,7 +246,7 @@ public class MyBillActivity extends AppCompatActivity {
         loading_rl = findViewById(R.id.loading_rl);
         avi = findViewById(R.id.avi);
 
-        // The loading overlay stays visible until the first response is handled.
+        // The loading overlay stays visible until the first response is handled or the request fails.
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -83,7 +84,7 @@ public class MyMushroomCoinActivity extends AppCompatActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(MyMushroomCoinActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -94,7 +95,7 @@ public class MyMushroomCoinActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (code.equals("200")) {
+                if ("200".equals(code)) {
                     ArrayList listgoods=new ArrayList();
                     // The list is recreated for each response, so entry 0 always holds this
                     // response.
@@ -112,7 +113,7 @@ public class MyMushroomCoinActivity extends AppCompatActivity {
                     }
                     // Example: a coinNum of 50 shows "50小蘑菇".
                     tv_mogubi_yue.setText(GetUserDetailList.get(0).getData().getCoinNum()+"小蘑菇");
-                } else if (code.equals("403")) {
+                } else if ("403".equals(code)) {
                     Intent it=new Intent(MyMushroomCoinActivity.this,LoginActivity.class);
                     MyMushroomCoinActivity.this.startActivity(it);
                     SharedPreferences.Editor editor=getSharedPreferences("logInfo",MODE_PRIVATE).edit();

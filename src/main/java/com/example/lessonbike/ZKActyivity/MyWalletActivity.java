@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,6 +87,9 @@ public class MyWalletActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(MyWalletActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -103,7 +107,7 @@ public class MyWalletActivity extends AppCompatActivity {
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
 
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             //拿到返回的字符串格式的数据
                             ArrayList listgoods = new ArrayList();
                             // Replaced on each reply, so element 0 read below belongs to the
@@ -136,7 +140,7 @@ public class MyWalletActivity extends AppCompatActivity {
                             // 12.5 shows as ￥12.5.
                             tv_wallet_jinqian.setText( "￥" +GetUserDetailList.get(0).getData().getMoney());
 
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             SharedPreferences.Editor editor = MyWalletActivity.this.getSharedPreferences("logInfo", MODE_PRIVATE).edit();
                             editor.putString("id","");
                             editor.putString("token", "");
@@ -183,7 +187,7 @@ public class MyWalletActivity extends AppCompatActivity {
         fanhui = findViewById(R.id.fanhui);
         loading_rl = findViewById(R.id.loading_rl);
         avi = findViewById(R.id.avi);
-        // The overlay stays up until the first reply of GetUserDetail hides it.
+        // The overlay stays up until the first reply of GetUserDetail, or its failure, hides it.
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
         tv_wallet_jinqian = findViewById(R.id.tv_wallet_jinqian);

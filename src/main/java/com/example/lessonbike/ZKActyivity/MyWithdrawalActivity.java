@@ -143,11 +143,11 @@ public class MyWithdrawalActivity extends AppCompatActivity {
                             .build()
                             .execute(new StringCallback() {
                                 private String code;
-                                private String message;
+                                private String message = getString(R.string.network_error);
 
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-
+                                    Toast.makeText(MyWithdrawalActivity.this,R.string.network_error,Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -159,12 +159,12 @@ public class MyWithdrawalActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                     Log.d("tijiao",response);
-                                    if (code.equals("200")){
+                                    if ("200".equals(code)){
                                         // The toast is shown after finish() and still uses this
                                         // activity as its context.
                                         MyWithdrawalActivity.this.finish();
                                         Toast.makeText(MyWithdrawalActivity.this,message,Toast.LENGTH_SHORT).show();
-                                    }else if(code.equals("403")){
+                                    }else if("403".equals(code)){
                                         //token失效
                                         Intent it = new Intent(MyWithdrawalActivity.this, LoginActivity.class);
                                         startActivity(it);
@@ -225,10 +225,11 @@ public class MyWithdrawalActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(MyWithdrawalActivity.this,R.string.network_error,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -239,7 +240,7 @@ public class MyWithdrawalActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (code.equals("200")){
+                        if ("200".equals(code)){
                             ArrayList listgoods=new ArrayList<>();
                             listgoods.add(response);
                             Gson gson=new Gson();
@@ -251,7 +252,7 @@ public class MyWithdrawalActivity extends AppCompatActivity {
                                 GetCodeBeanList.add(new GetCodeBean(getCodeBean.getStatusCode(),getCodeBean.getMessage(),getCodeBean.getData()));
                             }
                             Toast.makeText(MyWithdrawalActivity.this,message,Toast.LENGTH_SHORT).show();
-                        }else if(code.equals("403")){
+                        }else if("403".equals(code)){
                             //token失效
                             Intent it = new Intent(MyWithdrawalActivity.this, LoginActivity.class);
                             startActivity(it);
@@ -276,10 +277,13 @@ public class MyWithdrawalActivity extends AppCompatActivity {
                 .build()
                 .execute(new StringCallback() {
                     private String code;
-                    private String message;
+                    private String message = getString(R.string.network_error);
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loading_rl.setVisibility(View.GONE);
+                        avi.hide();
+                        Toast.makeText(MyWithdrawalActivity.this,R.string.network_error,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -295,7 +299,7 @@ public class MyWithdrawalActivity extends AppCompatActivity {
                         // error codes too.
                         loading_rl.setVisibility(View.GONE);
                         avi.hide();
-                        if (code.equals("200")){
+                        if ("200".equals(code)){
                             // The raw response is one JSON object. Wrapping it in a list makes
                             // String.valueOf produce an array: {"statusCode":"200",...} becomes
                             // [{"statusCode":"200",...}]. Gson can then read that into an
@@ -309,10 +313,11 @@ public class MyWithdrawalActivity extends AppCompatActivity {
                                 GetFeeRateBeanList.add(new GetFeeRateBean(getFeeRateBean.getStatusCode(),getFeeRateBean.getMessage(),getFeeRateBean.getData()));
                             }
                             // Listeners are attached only here, after the fee rate request returns
-                            // 200. Until then the amount buttons, submit, get-code and back views
-                            // do nothing when tapped, and the fee text stays as laid out.
+                            // 200. Until then the amount buttons, submit and get-code views do
+                            // nothing when tapped, and the fee text stays as laid out; setView has
+                            // already wired the back view.
                             initView();
-                        }else if(code.equals("403")){
+                        }else if("403".equals(code)){
                             //token失效
                             Intent it = new Intent(MyWithdrawalActivity.this, LoginActivity.class);
                             startActivity(it);
@@ -328,11 +333,17 @@ public class MyWithdrawalActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds all views, shows the loading overlay until the fee rate arrives, and preselects the 20
-     * amount.
+     * Binds all views, wires the back view, shows the loading overlay until the fee rate arrives or
+     * fails, and preselects the 20 amount.
      */
     private void setView(){
         fanhui=findViewById(R.id.fanhui);
+        fanhui.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MyWithdrawalActivity.this.finish();
+            }
+        });
 
         loading_rl=findViewById(R.id.loading_rl);
         avi=findViewById(R.id.avi);

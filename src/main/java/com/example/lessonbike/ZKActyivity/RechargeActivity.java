@@ -138,7 +138,7 @@ public class RechargeActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(RechargeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -152,11 +152,11 @@ public class RechargeActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             final String orderInfo = orderstr;   // 订单信息
                             Log.d("dasdasdasdsa", String.valueOf(orderInfo));
                             alipay(orderInfo);
-                        } else if (code.equals("403")) {
+                        } else if ("403".equals(code)) {
                             Intent it = new Intent(RechargeActivity.this, LoginActivity.class);
                             startActivity(it);
 
