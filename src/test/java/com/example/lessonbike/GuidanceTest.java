@@ -90,12 +90,15 @@ public class GuidanceTest extends JobTest {
         refresh(main, srl);
         waitFor(() -> list.getChildCount() == 5);
         backend.fail("cmg/guide/getList", null);
+        ShadowToast.reset();
         tap(labels, "学业辅导", R.id.ll_item);
         waitFor(() -> list.getChildCount() == 0);
+        toldFailure(home);
         backend.heal();
         tap(labels, "论文写作", R.id.ll_item);
-        waitFor(() -> !texts(list).contains("学业帖\n"));
-        assertTrue(texts(list).contains("论文帖6\n") && texts(list.getChildAt(4)).contains("论文写作\n"));
+        waitFor(() -> texts(list).contains("论文帖6\n"));
+        assertFalse(texts(list).contains("学业帖\n"));
+        assertTrue(texts(list.getChildAt(4)).contains("论文写作\n"));
         tap(labels, "留学申请", R.id.ll_item);
         waitFor(() -> home.findViewById(R.id.gwc_null).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());

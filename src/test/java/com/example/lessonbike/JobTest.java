@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.request.SingleRequest;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -181,7 +182,8 @@ public abstract class JobTest {
     /** After a failed request: the loading overlay under root is down and the failure was told. */
     protected static void toldFailure(View root) {
         View overlay = root.findViewById(R.id.loading_rl);
-        waitFor(() -> app().getString(R.string.network_error).equals(toast()));
+        waitFor(() -> OkHttpUtils.CLIENT.dispatcher().runningCallsCount() == 0
+                && app().getString(R.string.network_error).equals(toast()));
         assertTrue(overlay == null || overlay.getVisibility() != View.VISIBLE);
     }
 

@@ -188,7 +188,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                     page = 1;
                     GetEvaluatesBeanList = new ArrayList<>();
                     GetEvaluatesZIBeanList = new ArrayList<>();
-                    if (pingladapter != null) { pingladapter.notifyDataSetChanged(); }
+                    if (pingladapter != null) {
+                        pingladapter.notifyDataSetChanged();
+                    }
                     GetEvaluates();
                 }else if ("403".equals(code)){//跳转到登录界面并清除登录信息
                     Intent it = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
@@ -304,7 +306,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 page = 1;
                 GetEvaluatesBeanList = new ArrayList<>();
                 GetEvaluatesZIBeanList = new ArrayList<>();
-                if (pingladapter != null) { pingladapter.notifyDataSetChanged(); }
+                if (pingladapter != null) {
+                    pingladapter.notifyDataSetChanged();
+                }
                 GetEvaluates();
             }
         });
@@ -507,7 +511,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         rl_nickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GetDetailBeanList.size() == 0) { return; }
+                if (GetDetailBeanList.size() == 0) {
+                    return;
+                }
                 Intent intent = new Intent(DiscussionDetailsActivity.this,UserDataActivity.class);
                 intent.putExtra("userid",String.valueOf(GetDetailBeanList.get(0).getData().getUserId()));
                 startActivity(intent);

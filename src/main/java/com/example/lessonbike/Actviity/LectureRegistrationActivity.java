@@ -104,7 +104,9 @@ public class LectureRegistrationActivity extends AppCompatActivity {
         page=1;
         getvipListBeanList=new ArrayList<>();
         getvipListBeanList1=new ArrayList<>();
-        if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
+        if (page_RecyclerView.getAdapter() != null) {
+            page_RecyclerView.getAdapter().notifyDataSetChanged();
+        }
         projectJoin();
     }
     private void setView() {
@@ -128,7 +130,9 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                 page = 1;
                 getvipListBeanList=new ArrayList<>();
                 getvipListBeanList1=new ArrayList<>();
-                if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
+                if (page_RecyclerView.getAdapter() != null) {
+                    page_RecyclerView.getAdapter().notifyDataSetChanged();
+                }
                 projectJoin();
             }
         });

@@ -106,7 +106,9 @@ public class RegistrationInformationActivity extends AppCompatActivity {
         page=1;
         getvipListBeanList = new ArrayList<>();
         getvipListBeanList1 = new ArrayList<>();
-        if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
+        if (page_RecyclerView.getAdapter() != null) {
+            page_RecyclerView.getAdapter().notifyDataSetChanged();
+        }
         projectJoin();
     }
     private void setView(){
@@ -132,7 +134,9 @@ public class RegistrationInformationActivity extends AppCompatActivity {
                 page=1;
                 getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
-                if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
+                if (page_RecyclerView.getAdapter() != null) {
+                    page_RecyclerView.getAdapter().notifyDataSetChanged();
+                }
                 projectJoin();
             }
         });

@@ -510,7 +510,9 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         tv_nametype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (addgetTypeBeanList.size() == 0) { return; }
+                if (addgetTypeBeanList.size() == 0) {
+                    return;
+                }
                 showShareTableYh();
             }
         });

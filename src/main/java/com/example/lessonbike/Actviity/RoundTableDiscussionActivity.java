@@ -105,7 +105,9 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
         token = sp1.getString("token", "");
         getvipListBeanList = new ArrayList<>();
         getvipListBeanList1 = new ArrayList<>();
-        if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
+        if (page_RecyclerView.getAdapter() != null) {
+            page_RecyclerView.getAdapter().notifyDataSetChanged();
+        }
         getvipList();
     }
 
@@ -134,7 +136,9 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                 page = 1;
                 getvipListBeanList = new ArrayList<>();
                 getvipListBeanList1 = new ArrayList<>();
-                if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
+                if (page_RecyclerView.getAdapter() != null) {
+                    page_RecyclerView.getAdapter().notifyDataSetChanged();
+                }
                 getvipList();
             }
         });

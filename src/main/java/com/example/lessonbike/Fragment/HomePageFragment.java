@@ -208,7 +208,9 @@ public class HomePageFragment extends Fragment {
                 page = 1;
                 getListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
-                if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
+                if (page_RecyclerView.getAdapter() != null) {
+                    page_RecyclerView.getAdapter().notifyDataSetChanged();
+                }
                 GetUserList();
             }
         });
@@ -598,7 +600,9 @@ public class HomePageFragment extends Fragment {
                     page = 1;
                     getListBeanList = new ArrayList<>();
                     getListBeanList1 = new ArrayList<>();
-                    if (page_RecyclerView.getAdapter() != null) { page_RecyclerView.getAdapter().notifyDataSetChanged(); }
+                    if (page_RecyclerView.getAdapter() != null) {
+                        page_RecyclerView.getAdapter().notifyDataSetChanged();
+                    }
                     GetUserList();
                     adaptertuijian1.notifyDataSetChanged();
                 }

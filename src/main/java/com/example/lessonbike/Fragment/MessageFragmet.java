@@ -109,7 +109,9 @@ public class MessageFragmet extends Fragment {
         page = 1;
         getListBeanList = new ArrayList<>();
         getListBeanList1 = new ArrayList<>();
-        if (adaptertuijian2 != null) { adaptertuijian2.notifyDataSetChanged(); }
+        if (adaptertuijian2 != null) {
+            adaptertuijian2.notifyDataSetChanged();
+        }
         mesgetList();
     }
 
@@ -141,7 +143,9 @@ public class MessageFragmet extends Fragment {
                 page = 1;
                 getListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
-                if (adaptertuijian2 != null) { adaptertuijian2.notifyDataSetChanged(); }
+                if (adaptertuijian2 != null) {
+                    adaptertuijian2.notifyDataSetChanged();
+                }
                 mesgetList();
             }
         });

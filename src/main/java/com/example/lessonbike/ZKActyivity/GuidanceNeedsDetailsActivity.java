@@ -432,7 +432,9 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
                 page = 1;
                 GetEvaluatesBeanList = new ArrayList<>();
                 GetEvaluatesZIBeanList = new ArrayList<>();
-                if (pingladapter != null) { pingladapter.notifyDataSetChanged(); }
+                if (pingladapter != null) {
+                    pingladapter.notifyDataSetChanged();
+                }
                 GetEvaluates();
             }
         });

@@ -228,7 +228,9 @@ public class MyHelpActivity extends AppCompatActivity {
                 page=1;//回到第一页
                 GetdemandZIBeanList=new ArrayList<>();
                 GetdemandBeanLsit=new ArrayList<>();
-                if (qiuzhuadpter != null) { qiuzhuadpter.notifyDataSetChanged(); }
+                if (qiuzhuadpter != null) {
+                    qiuzhuadpter.notifyDataSetChanged();
+                }
                 GetdemandList();
             }
         });
