@@ -227,6 +227,28 @@ public abstract class JobTest {
         drag(a, refreshLayout, 0.5f, 0.05f, 0.5f, 0.9f);
     }
 
+    /** Scrolls the list's page back to its top, then pulls it down, as a person refreshes a long list. */
+    protected static void refreshFromTop(Activity a, View list) {
+        View v = list;
+        while (!(v instanceof NestedScrollView)) {
+            v = (View) v.getParent();
+        }
+        v.scrollTo(0, 0);
+        pullDown(a, (View) v.getParent());
+    }
+
+    /** The action's request to path fails as a dead network, then as a reply that is no JSON: each is told under root. */
+    protected static void failsTold(String path, View root, Runnable action) {
+        backend.fail(path, null);
+        action.run();
+        toldFailure(root);
+        ShadowToast.reset();
+        backend.fail(path, "<html>502</html>");
+        action.run();
+        toldFailure(root);
+        backend.heal();
+    }
+
     /** A small picture file, as a camera or gallery would hand it over. */
     protected static File picture(String name) {
         try {

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -289,16 +288,6 @@ public class MessagesTest extends JobTest {
             d.draw(new Canvas(b));
         }
         return page(main, MessageFragmet.class).findViewById(R.id.page_RecyclerView);
-    }
-
-    /** Scrolls the list's page back to its top, then pulls it down, as a person refreshes a long list. */
-    private static void refreshFromTop(Activity a, View list) {
-        View v = list;
-        while (!(v instanceof NestedScrollView)) {
-            v = (View) v.getParent();
-        }
-        v.scrollTo(0, 0);
-        pullDown(a, (View) v.getParent());
     }
 
     /** Opens the screen an action started, as the system would. */

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -43,14 +42,7 @@ public class ProjectsRoundTableTest extends JobTest {
         click(form, R.id.bt_lijifabu);
         assertEquals("请选择所在城市", toast());
         pickCity(form, R.id.et_chengshi, "上海");
-        backend.fail("cmg/project/publish", null);
-        click(form, R.id.bt_lijifabu);
-        toldFailure(form.getWindow().getDecorView());
-        ShadowToast.reset();
-        backend.fail("cmg/project/publish", "<html>502</html>");
-        click(form, R.id.bt_lijifabu);
-        toldFailure(form.getWindow().getDecorView());
-        backend.heal();
+        failsTold("cmg/project/publish", form.getWindow().getDecorView(), () -> click(form, R.id.bt_lijifabu));
         type(form, R.id.et_minge, "五");
         click(form, R.id.bt_lijifabu);
         waitFor(() -> "请输入正确的数字".equals(toast()) && form.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
@@ -113,14 +105,7 @@ public class ProjectsRoundTableTest extends JobTest {
         Activity form = follow(list);
         fillProject(form, "材料课题");
         pickCity(form, R.id.et_chengshi, "广州");
-        backend.fail("cmg/project/publish", null);
-        click(form, R.id.bt_lijifabu);
-        toldFailure(form.getWindow().getDecorView());
-        ShadowToast.reset();
-        backend.fail("cmg/project/publish", "<html>502</html>");
-        click(form, R.id.bt_lijifabu);
-        toldFailure(form.getWindow().getDecorView());
-        backend.heal();
+        failsTold("cmg/project/publish", form.getWindow().getDecorView(), () -> click(form, R.id.bt_lijifabu));
         type(form, R.id.et_minge, "五");
         click(form, R.id.bt_lijifabu);
         waitFor(() -> "请输入正确的数字".equals(toast()) && form.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
@@ -413,16 +398,6 @@ public class ProjectsRoundTableTest extends JobTest {
 
     private static Activity fromMemberTab(int entry) throws Exception {
         return fromTab(R.id.ll_main_huiyuan, MemberFragment.class, entry);
-    }
-
-    /** Scrolls the list's page back to its top, then pulls it down, as a person refreshes a long list. */
-    private static void refreshFromTop(Activity a, View list) {
-        View v = list;
-        while (!(v instanceof NestedScrollView)) {
-            v = (View) v.getParent();
-        }
-        v.scrollTo(0, 0);
-        pullDown(a, (View) v.getParent());
     }
 
     private static String avatar(View row) {

@@ -216,14 +216,7 @@ public class StartLoginTest extends JobTest {
         assertEquals("请输入内容", toast());
         type(help, R.id.et_help_neirong, "列表加载太慢");
         type(help, R.id.et_help_phone, "13900001111");
-        backend.fail("cmg/user/feedback", null);
-        click(help, R.id.bt_help_submit);
-        toldFailure(help.getWindow().getDecorView());
-        org.robolectric.shadows.ShadowToast.reset();
-        backend.fail("cmg/user/feedback", "<html>502</html>");
-        click(help, R.id.bt_help_submit);
-        toldFailure(help.getWindow().getDecorView());
-        backend.heal();
+        failsTold("cmg/user/feedback", help.getWindow().getDecorView(), () -> click(help, R.id.bt_help_submit));
         click(help, R.id.bt_help_submit);
         waitFor(help::isFinishing);
         assertEquals("提交成功", toast());
