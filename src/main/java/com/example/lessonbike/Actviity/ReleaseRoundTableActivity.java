@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -268,10 +267,15 @@ public class ReleaseRoundTableActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-        // Only once write storage access is granted is the result handed to EasyPermissions; a
-        // refusal is not asked again from here.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // While write storage access is still missing the request is repeated with code 1, unless
+        // this is the answer to that request (a refusal is not asked again); otherwise the result
+        // is handed to EasyPermissions.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && requestCode != 1) {
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+        } else {
             EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         }
 
