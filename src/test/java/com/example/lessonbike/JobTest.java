@@ -237,16 +237,28 @@ public abstract class JobTest {
         pullDown(a, (View) v.getParent());
     }
 
-    /** The action's request to path fails as a dead network, then as a reply that is no JSON: each is told under root. */
-    protected static void failsTold(String path, View root, Runnable action) {
+    /** The action's request to path gets no reply, as on a dead network: the screen tells the failure. */
+    protected static void toldDead(Activity a, String path, Runnable action) {
+        ShadowToast.reset();
         backend.fail(path, null);
         action.run();
-        toldFailure(root);
+        toldFailure(a.getWindow().getDecorView());
+        backend.heal();
+    }
+
+    /** The path answers a body that is not JSON: the screen tells the failure and does not crash. */
+    protected static void toldNotJson(Activity a, String path, Runnable action) {
         ShadowToast.reset();
         backend.fail(path, "<html>502</html>");
         action.run();
-        toldFailure(root);
+        toldFailure(a.getWindow().getDecorView());
         backend.heal();
+    }
+
+    /** The action's request to path fails as a dead network, then as a reply that is no JSON: each is told. */
+    protected static void failsTold(Activity a, String path, Runnable action) {
+        toldDead(a, path, action);
+        toldNotJson(a, path, action);
     }
 
     /** A small picture file, as a camera or gallery would hand it over. */

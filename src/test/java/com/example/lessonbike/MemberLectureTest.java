@@ -120,15 +120,9 @@ public class MemberLectureTest extends JobTest {
         RecyclerView rv = list.findViewById(R.id.rv_qiandao);
         waitFor(() -> texts(rv).contains("讲座11" + tag));
         SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
-        backend.fail("cmg/vip/getList", null);
-        pullDown(list, refresh);
-        toldFailure(list.getWindow().getDecorView());
+        toldDead(list, "cmg/vip/getList", () -> pullDown(list, refresh));
         waitFor(() -> !refresh.isRefreshing() && rv.getChildCount() == 0);
-        ShadowToast.reset();
-        backend.fail("cmg/vip/getList", "<html>502</html>");
-        pullDown(list, refresh);
-        toldFailure(list.getWindow().getDecorView());
-        backend.heal();
+        toldNotJson(list, "cmg/vip/getList", () -> pullDown(list, refresh));
         pullDown(list, refresh);
         waitFor(() -> texts(rv).contains("讲座11" + tag));
         assertTrue(texts(rv).contains("讲座2" + tag) && !texts(rv).contains("讲座1" + tag + "\n"));
@@ -232,7 +226,7 @@ public class MemberLectureTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_queding).performClick();
         assertEquals(MyMushroomCoinActivity.class.getName(), started(form).getComponent().getClassName());
         ShadowToast.reset();
-        failsTold("cmg/lecture/join", form.getWindow().getDecorView(), () -> confirm(form));
+        failsTold(form, "cmg/lecture/join", () -> confirm(form));
         backend.user(me[0]).coins = 8;
         confirm(form);
         waitFor(form::isFinishing);
@@ -255,7 +249,7 @@ public class MemberLectureTest extends JobTest {
         click(notice, R.id.bt_help_submit);
         assertEquals("请输入通知内容", toast());
         type(notice, R.id.et_pinglun, "明晚七点开始");
-        failsTold("cmg/lecture/sendMessage", notice.getWindow().getDecorView(), () -> click(notice, R.id.bt_help_submit));
+        failsTold(notice, "cmg/lecture/sendMessage", () -> click(notice, R.id.bt_help_submit));
         click(notice, R.id.bt_help_submit);
         waitFor(notice::isFinishing);
         assertEquals("发送通知成功", toast());

@@ -42,7 +42,7 @@ public class ProjectsRoundTableTest extends JobTest {
         click(form, R.id.bt_lijifabu);
         assertEquals("请选择所在城市", toast());
         pickCity(form, R.id.et_chengshi, "上海");
-        failsTold("cmg/project/publish", form.getWindow().getDecorView(), () -> click(form, R.id.bt_lijifabu));
+        failsTold(form, "cmg/project/publish", () -> click(form, R.id.bt_lijifabu));
         type(form, R.id.et_minge, "五");
         click(form, R.id.bt_lijifabu);
         waitFor(() -> "请输入正确的数字".equals(toast()) && form.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
@@ -105,7 +105,7 @@ public class ProjectsRoundTableTest extends JobTest {
         Activity form = follow(list);
         fillProject(form, "材料课题");
         pickCity(form, R.id.et_chengshi, "广州");
-        failsTold("cmg/project/publish", form.getWindow().getDecorView(), () -> click(form, R.id.bt_lijifabu));
+        failsTold(form, "cmg/project/publish", () -> click(form, R.id.bt_lijifabu));
         type(form, R.id.et_minge, "五");
         click(form, R.id.bt_lijifabu);
         waitFor(() -> "请输入正确的数字".equals(toast()) && form.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
@@ -288,16 +288,10 @@ public class ProjectsRoundTableTest extends JobTest {
         waitFor(() -> texts(rv).contains("我的圆桌") && texts(rv).contains("圆桌-11"));
         assertTrue(texts(row(rv, "我的圆桌")).contains("一起聊聊"));
         assertNotEquals(avatar(row(rv, "我的圆桌")), avatar(row(rv, "圆桌-11")));
-        backend.fail("cmg/vip/getList", null);
-        ShadowToast.reset();
         SwipeRefreshLayout refresh = list.findViewById(R.id.page_RefreshLayout);
-        refreshFromTop(list, rv);
-        toldFailure(list.getWindow().getDecorView());
+        toldDead(list, "cmg/vip/getList", () -> refreshFromTop(list, rv));
         waitFor(() -> !refresh.isRefreshing() && rv.getChildCount() == 0);
-        backend.fail("cmg/vip/getList", "<html>502</html>");
-        ShadowToast.reset();
-        refreshFromTop(list, rv);
-        toldFailure(list.getWindow().getDecorView());
+        toldNotJson(list, "cmg/vip/getList", () -> refreshFromTop(list, rv));
     }
 
     @Test
@@ -340,16 +334,10 @@ public class ProjectsRoundTableTest extends JobTest {
         Intent user = started(d);
         assertEquals(UserDataActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(owner[0], user.getStringExtra("userid"));
-        backend.fail("cmg/discuss/getEvaluates", null);
-        ShadowToast.reset();
         SwipeRefreshLayout refresh = d.findViewById(R.id.page_RefreshLayout);
-        refreshFromTop(d, comments);
-        toldFailure(d.getWindow().getDecorView());
+        toldDead(d, "cmg/discuss/getEvaluates", () -> refreshFromTop(d, comments));
         waitFor(() -> !refresh.isRefreshing() && comments.getChildCount() == 0);
-        backend.fail("cmg/discuss/getEvaluates", "<html>502</html>");
-        ShadowToast.reset();
-        refreshFromTop(d, comments);
-        toldFailure(d.getWindow().getDecorView());
+        toldNotJson(d, "cmg/discuss/getEvaluates", () -> refreshFromTop(d, comments));
     }
 
     @Test

@@ -216,7 +216,7 @@ public class StartLoginTest extends JobTest {
         assertEquals("请输入内容", toast());
         type(help, R.id.et_help_neirong, "列表加载太慢");
         type(help, R.id.et_help_phone, "13900001111");
-        failsTold("cmg/user/feedback", help.getWindow().getDecorView(), () -> click(help, R.id.bt_help_submit));
+        failsTold(help, "cmg/user/feedback", () -> click(help, R.id.bt_help_submit));
         click(help, R.id.bt_help_submit);
         waitFor(help::isFinishing);
         assertEquals("提交成功", toast());

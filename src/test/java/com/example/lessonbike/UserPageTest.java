@@ -262,15 +262,6 @@ public class UserPageTest extends JobTest {
         backend.heal();
     }
 
-    /** The path answers a body that is not JSON: the screen tells the failure and does not crash. */
-    private static void toldNotJson(Activity a, String path, Runnable trigger) {
-        ShadowToast.reset();
-        backend.fail(path, "<html>502</html>");
-        trigger.run();
-        toldFailure(a.getWindow().getDecorView());
-        backend.heal();
-    }
-
     private static NestedScrollView scroller(View list) {
         View v = list;
         while (!(v instanceof NestedScrollView)) {
