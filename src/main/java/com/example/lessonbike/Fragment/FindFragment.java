@@ -280,22 +280,22 @@ public class FindFragment extends Fragment {
     }
 
     private void setView() {
-        ll_zhaopin = (LinearLayout) view_Find.findViewById(R.id.ll_zhaopin);
-        gwc_null = (LinearLayout) view_Find.findViewById(R.id.gwc_null);
-        ll_fabu = (LinearLayout) view_Find.findViewById(R.id.ll_fabu);
-        ll_shixi = (LinearLayout) view_Find.findViewById(R.id.ll_shixi);
-        tv_shixi = (TextView) view_Find.findViewById(R.id.tv_shixi);
-        tv_zhaopin = (TextView) view_Find.findViewById(R.id.tv_zhaopin);
-        view_zhaopin = (View) view_Find.findViewById(R.id.view_zhaopin);
-        view_shixi = (View) view_Find.findViewById(R.id.view_shixi);
+        ll_zhaopin = view_Find.findViewById(R.id.ll_zhaopin);
+        gwc_null = view_Find.findViewById(R.id.gwc_null);
+        ll_fabu = view_Find.findViewById(R.id.ll_fabu);
+        ll_shixi = view_Find.findViewById(R.id.ll_shixi);
+        tv_shixi = view_Find.findViewById(R.id.tv_shixi);
+        tv_zhaopin = view_Find.findViewById(R.id.tv_zhaopin);
+        view_zhaopin = view_Find.findViewById(R.id.view_zhaopin);
+        view_shixi = view_Find.findViewById(R.id.view_shixi);
         tv_zhaopin.setTextColor(Color.parseColor("#DD1A1A"));
         tv_shixi.setTextColor(Color.parseColor("#81838F"));
         view_zhaopin.setVisibility(View.VISIBLE);
         view_shixi.setVisibility(View.GONE);
 
 
-        page_RefreshLayout = (SmartRefreshLayout) view_Find.findViewById(R.id.page_RefreshLayout);
-        page_RecyclerView = (RecyclerView) view_Find.findViewById(R.id.page_RecyclerView);
+        page_RefreshLayout = view_Find.findViewById(R.id.page_RefreshLayout);
+        page_RecyclerView = view_Find.findViewById(R.id.page_RecyclerView);
 
         page_RefreshLayout.setRefreshHeader(new ClassicsHeader(view_Find.getContext()));
         page_RefreshLayout.setRefreshFooter(new ClassicsFooter(view_Find.getContext()).setSpinnerStyle(SpinnerStyle.Scale));//指定为经典Footer
@@ -402,14 +402,14 @@ public class FindFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ll_item_sy = (LinearLayout) itemView.findViewById(R.id.ll_item_sy);
-                text_name = (TextView) itemView.findViewById(R.id.text_name);
-                text_type = (TextView) itemView.findViewById(R.id.text_type);
-                text_money = (TextView) itemView.findViewById(R.id.text_money);
-                text_shuju = (TextView) itemView.findViewById(R.id.text_shuju);
-                tv_gongsi = (TextView) itemView.findViewById(R.id.tv_gongsi);
-                tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-                bt_jubao = (Button) itemView.findViewById(R.id.bt_jubao);
+                ll_item_sy = itemView.findViewById(R.id.ll_item_sy);
+                text_name = itemView.findViewById(R.id.text_name);
+                text_type = itemView.findViewById(R.id.text_type);
+                text_money = itemView.findViewById(R.id.text_money);
+                text_shuju = itemView.findViewById(R.id.text_shuju);
+                tv_gongsi = itemView.findViewById(R.id.tv_gongsi);
+                tv_num = itemView.findViewById(R.id.tv_num);
+                bt_jubao = itemView.findViewById(R.id.bt_jubao);
             }
         }
     }

@@ -217,7 +217,7 @@ public class MemberFragment extends Fragment {
         ll_shijian = view_menber.findViewById(R.id.ll_shijian);
         lL_jiangzuo = view_menber.findViewById(R.id.lL_jiangzuo);
         ll_keyan = view_menber.findViewById(R.id.ll_keyan);
-        rv_qiandao = (RecyclerView) view_menber.findViewById(R.id.rv_qiandao);
+        rv_qiandao = view_menber.findViewById(R.id.rv_qiandao);
         gwc_null = view_menber.findViewById(R.id.gwc_null);
         //刷新
         page_RefreshLayout.setRefreshHeader(new ClassicsHeader(view_menber.getContext()));//设置 Header 为经典 Header
@@ -458,8 +458,8 @@ public class MemberFragment extends Fragment {
         final Dialog dialog = new Dialog(getContext(), R.style.common_dialog_style);
         View layout = View.inflate(getContext(), R.layout.dialog_del, null);    //加载对话框布局
         dialog.setContentView(layout);
-        mDialog_CameraButton = (TextView) layout.findViewById(R.id.delcancel);    //链接控件
-        mDialog_GalleryButton = (TextView) layout.findViewById(R.id.del_confirm);    //链接控件
+        mDialog_CameraButton = layout.findViewById(R.id.delcancel);    //链接控件
+        mDialog_GalleryButton = layout.findViewById(R.id.del_confirm);    //链接控件
         mDialog_CameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -490,10 +490,10 @@ public class MemberFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ll_BG = (LinearLayout) itemView.findViewById(R.id.ll_BG);
-                tv_lingqv = (TextView) itemView.findViewById(R.id.tv_lingqv);
-                tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-                tv_tody = (TextView) itemView.findViewById(R.id.tv_tody);
+                ll_BG = itemView.findViewById(R.id.ll_BG);
+                tv_lingqv = itemView.findViewById(R.id.tv_lingqv);
+                tv_num = itemView.findViewById(R.id.tv_num);
+                tv_tody = itemView.findViewById(R.id.tv_tody);
             }
         }
 

@@ -117,11 +117,11 @@ public class MessageFragmet extends Fragment {
 
 
     private void setView() {
-        gwc_null = (LinearLayout) view_Message.findViewById(R.id.gwc_null);
+        gwc_null = view_Message.findViewById(R.id.gwc_null);
 
-        page_RefreshLayout = (SmartRefreshLayout) view_Message.findViewById(R.id.page_RefreshLayout);
+        page_RefreshLayout = view_Message.findViewById(R.id.page_RefreshLayout);
         //侧滑删除
-        page_RecyclerView = (SwipeMenuRecyclerView) view_Message.findViewById(R.id.page_RecyclerView);
+        page_RecyclerView = view_Message.findViewById(R.id.page_RecyclerView);
         page_RecyclerView.setSwipeMenuCreator(swipeMenuCreator);
         page_RecyclerView.setSwipeMenuItemClickListener(mMenuItemClickListener);
 
@@ -549,13 +549,13 @@ public class MessageFragmet extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ll_item_sy = (LinearLayout) itemView.findViewById(R.id.ll_item_sy);
-                iv_touxiang = (ImageView) itemView.findViewById(R.id.iv_touxiang);
+                ll_item_sy = itemView.findViewById(R.id.ll_item_sy);
+                iv_touxiang = itemView.findViewById(R.id.iv_touxiang);
 
-                iv_tixing = (ImageView) itemView.findViewById(R.id.iv_tixing);
+                iv_tixing = itemView.findViewById(R.id.iv_tixing);
 
-                tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-                tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+                tv_title = itemView.findViewById(R.id.tv_title);
+                tv_time = itemView.findViewById(R.id.tv_time);
             }
         }
     }
