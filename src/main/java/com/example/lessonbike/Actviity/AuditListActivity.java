@@ -70,7 +70,7 @@ public class AuditListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_audit_list);
 
         //设置状态栏文字颜色及图标为深色
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -106,14 +106,14 @@ public class AuditListActivity extends AppCompatActivity {
     }
 
     private void setView(){
-        loading_rl=(RelativeLayout)findViewById(R.id.loading_rl);
-        avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
+        loading_rl=findViewById(R.id.loading_rl);
+        avi=findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
 
-        gwc_null=(LinearLayout)findViewById(R.id.gwc_null);
-        page_RefreshLayout=(SmartRefreshLayout)findViewById(R.id.page_RefreshLayout);
-        page_RecyclerView=(RecyclerView)findViewById(R.id.rv_qiandao);
+        gwc_null=findViewById(R.id.gwc_null);
+        page_RefreshLayout=findViewById(R.id.page_RefreshLayout);
+        page_RecyclerView=findViewById(R.id.rv_qiandao);
 
         //刷新
         page_RefreshLayout.setRefreshHeader(new ClassicsHeader(this));//经典刷新头
@@ -140,7 +140,7 @@ public class AuditListActivity extends AppCompatActivity {
         });
 
         //左上角返回
-        iv_fanhui=(ImageView)findViewById(R.id.iv_fanhui);
+        iv_fanhui=findViewById(R.id.iv_fanhui);
         iv_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,11 +289,11 @@ public class AuditListActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ll_item_sy=(LinearLayout)itemView.findViewById(R.id.ll_item_sy);
-                iv_touxiang=(ImageView)itemView.findViewById(R.id.iv_touxiang);
-                iv_renzheng=(ImageView) itemView.findViewById(R.id.iv_renzheng);
-                tv_name=(TextView)itemView.findViewById(R.id.tv_name);
-                tv_jianjei=(TextView)itemView.findViewById(R.id.tv_jianjei);
+                ll_item_sy=itemView.findViewById(R.id.ll_item_sy);
+                iv_touxiang=itemView.findViewById(R.id.iv_touxiang);
+                iv_renzheng=itemView.findViewById(R.id.iv_renzheng);
+                tv_name=itemView.findViewById(R.id.tv_name);
+                tv_jianjei=itemView.findViewById(R.id.tv_jianjei);
             }
         }
     }

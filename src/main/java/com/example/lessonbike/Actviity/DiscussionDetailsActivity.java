@@ -96,7 +96,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         ZoomMediaLoader.getInstance().init(new TestImageLoader());//初始化图片加载器
         ActivityCollector.addActivity(this);
         //状态栏字体设为黑色
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // The discussion id from the starting intent is sent as "id" to the detail, comments and
@@ -110,7 +110,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         //获取用户数据
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         // An empty stored id is replaced by "0". The comment button treats "0" as not logged in
         // and sends the user to login.
@@ -195,7 +195,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                 }else if ("403".equals(code)){//跳转到登录界面并清除登录信息
                     Intent it = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
                     startActivity(it);
-                    SharedPreferences.Editor editor = getSharedPreferences("logInfo", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
                     editor.putString("id", "");
                     editor.putString("token", "");
                     editor.commit();
@@ -375,9 +375,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         dialog.setContentView(layout);
         // These fields are reassigned every time the dialog is built, so they always refer to the
         // views of the most recently shown prompt.
-        rl_dialog_queding = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao = (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
-        tv_tishi = (TextView) layout.findViewById(R.id.tv_tishi);
+        rl_dialog_queding = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao = layout.findViewById(R.id.rl_dialog_quxiao);
+        tv_tishi = layout.findViewById(R.id.tv_tishi);
         // The prompt shows the reward from the first detail bean as the amount to be paid.
         tv_tishi.setText("您将支付"+GetDetailBeanList.get(0).getData().getReward()+"小蘑菇进行旁听");
         rl_dialog_queding.setOnClickListener(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
                         }else if ("403".equals(code)){
                             Intent it = new Intent(DiscussionDetailsActivity.this, LoginActivity.class);
                             startActivity(it);
-                            SharedPreferences.Editor editor = getSharedPreferences("logInfo", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
                             editor.putString("id", "");
                             editor.putString("token", "");
                             editor.commit();
@@ -457,8 +457,8 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         dialog.setContentView(layout);
         // Separate fields are used so the recharge prompt does not overwrite the views held for
         // the payment prompt.
-        rl_dialog_queding1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
+        rl_dialog_queding1 = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao1 = layout.findViewById(R.id.rl_dialog_quxiao);
         rl_dialog_queding1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View e) {
@@ -482,31 +482,31 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
      * 初始化布局
      */
     private void setView(){
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        rl_nickname = (RelativeLayout) findViewById(R.id.rl_nickname);
-        tv_xiangqing_title = (TextView) findViewById(R.id.tv_xiangqing_title);
-        iv_xiangqing_head = (ImageView) findViewById(R.id.iv_xiangqing_head);
-        tv_xiangqing_nickname = (TextView) findViewById(R.id.tv_xiangqing_nickname);
-        iv_xiangqing_renzheng = (ImageView) findViewById(R.id.iv_xiangqing_renzheng);
-        bt_xiangqing_chakan = (Button) findViewById(R.id.bt_xiangqing_chakan);
-        tv_xiangqing_context = (TextView) findViewById(R.id.tv_xiangqing_context);
-        recycle_xiangqing = (RecyclerView) findViewById(R.id.recycle_xiangqing);
-        tv_xiangqing_type = (TextView) findViewById(R.id.tv_xiangqing_type);
-        tv_xiangqing_day = (TextView) findViewById(R.id.tv_xiangqing_day);
-        tv_xiangqing_jinbi = (TextView) findViewById(R.id.tv_xiangqing_jinbi);
-        tv_xiangqing_date = (TextView) findViewById(R.id.tv_xiangqing_date);
-        recycle_pinglun = (RecyclerView) findViewById(R.id.recycle_pinglun);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
+        fanhui = findViewById(R.id.fanhui);
+        rl_nickname = findViewById(R.id.rl_nickname);
+        tv_xiangqing_title = findViewById(R.id.tv_xiangqing_title);
+        iv_xiangqing_head = findViewById(R.id.iv_xiangqing_head);
+        tv_xiangqing_nickname = findViewById(R.id.tv_xiangqing_nickname);
+        iv_xiangqing_renzheng = findViewById(R.id.iv_xiangqing_renzheng);
+        bt_xiangqing_chakan = findViewById(R.id.bt_xiangqing_chakan);
+        tv_xiangqing_context = findViewById(R.id.tv_xiangqing_context);
+        recycle_xiangqing = findViewById(R.id.recycle_xiangqing);
+        tv_xiangqing_type = findViewById(R.id.tv_xiangqing_type);
+        tv_xiangqing_day = findViewById(R.id.tv_xiangqing_day);
+        tv_xiangqing_jinbi = findViewById(R.id.tv_xiangqing_jinbi);
+        tv_xiangqing_date = findViewById(R.id.tv_xiangqing_date);
+        recycle_pinglun = findViewById(R.id.recycle_pinglun);
 
-        rl_xiangqing_pinglun = (RelativeLayout) findViewById(R.id.rl_xiangqing_pinglun);
-        tv_xiangqing_pinglun = (TextView) findViewById(R.id.tv_xiangqing_pinglun);
+        rl_xiangqing_pinglun = findViewById(R.id.rl_xiangqing_pinglun);
+        tv_xiangqing_pinglun = findViewById(R.id.tv_xiangqing_pinglun);
 
-        rl_xiangqing_jierenwu = (RelativeLayout) findViewById(R.id.rl_xiangqing_jierenwu);
-        tv_xiangqing_jierenwu = (TextView) findViewById(R.id.tv_xiangqing_jierenwu);
-        page_RefreshLayout = (SmartRefreshLayout) findViewById(R.id.page_RefreshLayout);
+        rl_xiangqing_jierenwu = findViewById(R.id.rl_xiangqing_jierenwu);
+        tv_xiangqing_jierenwu = findViewById(R.id.tv_xiangqing_jierenwu);
+        page_RefreshLayout = findViewById(R.id.page_RefreshLayout);
 
         rl_nickname.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -585,9 +585,9 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                item_iv_pl_showing = (ImageView) itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-                rl_image_item = (RelativeLayout) itemView.findViewById(R.id.rl_image_item);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_item = itemView.findViewById(R.id.rl_item);
+                rl_image_item = itemView.findViewById(R.id.rl_image_item);
             }
         }
     }
@@ -645,10 +645,10 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                item_iv_pl_tx = (ImageView) itemView.findViewById(R.id.item_iv_pl_tx);
-                item_tv_pl_name = (TextView) itemView.findViewById(R.id.item_tv_pl_name);
-                item_tv_pl_time = (TextView) itemView.findViewById(R.id.item_tv_pl_time);
-                item_tv_pl_context = (TextView) itemView.findViewById(R.id.item_tv_pl_context);
+                item_iv_pl_tx = itemView.findViewById(R.id.item_iv_pl_tx);
+                item_tv_pl_name = itemView.findViewById(R.id.item_tv_pl_name);
+                item_tv_pl_time = itemView.findViewById(R.id.item_tv_pl_time);
+                item_tv_pl_context = itemView.findViewById(R.id.item_tv_pl_context);
             }
         }
     }
@@ -658,7 +658,7 @@ public class DiscussionDetailsActivity extends AppCompatActivity {
         // A null activity, a finishing one, or one already destroyed all count as destroyed.
         // isDestroyed exists only from API 17, hence the version check. Glide rejects a destroyed
         // activity, so callers skip loading in that case.
-        if (mActivity== null  ||  mActivity.isFinishing()||(mActivity !=null  && Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed())) {
+        if (mActivity== null  ||  mActivity.isFinishing()||(mActivity !=null  && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
             return true;
         } else{
             return false;

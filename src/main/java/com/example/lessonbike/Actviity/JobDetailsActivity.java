@@ -190,26 +190,26 @@ public class JobDetailsActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        tv_qyjianjei = (TextView) findViewById(R.id.tv_qyjianjei);
-        ll_xinxi = (LinearLayout) findViewById(R.id.ll_xinxi);
-        ll_PHONE = (LinearLayout) findViewById(R.id.ll_PHONE);
-        avi = (com.wang.avi.AVLoadingIndicatorView) findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        tv_qyjianjei = findViewById(R.id.tv_qyjianjei);
+        ll_xinxi = findViewById(R.id.ll_xinxi);
+        ll_PHONE = findViewById(R.id.ll_PHONE);
+        avi = findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        text_xm_name = (TextView) findViewById(R.id.text_xm_name);
-        tv_shuju = (TextView) findViewById(R.id.tv_shuju);
-        tv_miaoshu = (TextView) findViewById(R.id.tv_miaoshu);
-        text_money = (TextView) findViewById(R.id.text_money);
-        iv_touxiang = (ImageView) findViewById(R.id.iv_touxiang);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        iv_renzheng = (ImageView) findViewById(R.id.iv_renzheng);
-        tv_jeizhi = (TextView) findViewById(R.id.tv_jeizhi);
-        tv_shuoming = (TextView) findViewById(R.id.tv_shuoming);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_qq = (TextView) findViewById(R.id.tv_qq);
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        text_xm_name = findViewById(R.id.text_xm_name);
+        tv_shuju = findViewById(R.id.tv_shuju);
+        tv_miaoshu = findViewById(R.id.tv_miaoshu);
+        text_money = findViewById(R.id.text_money);
+        iv_touxiang = findViewById(R.id.iv_touxiang);
+        tv_name = findViewById(R.id.tv_name);
+        iv_renzheng = findViewById(R.id.iv_renzheng);
+        tv_jeizhi = findViewById(R.id.tv_jeizhi);
+        tv_shuoming = findViewById(R.id.tv_shuoming);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_qq = findViewById(R.id.tv_qq);
+        tv_address = findViewById(R.id.tv_address);
         ll_xinxi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,7 +252,7 @@ public class JobDetailsActivity extends AppCompatActivity {
         // Glide will not start a load for a destroyed Activity, and the response can arrive after
         // this screen has closed. isDestroyed exists only from API 17, so older devices rely on
         // isFinishing alone.
-        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed())) {
+        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
             return true;
         } else {
             return false;

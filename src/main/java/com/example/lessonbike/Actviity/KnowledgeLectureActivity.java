@@ -71,7 +71,7 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
         setContentView(R.layout.activity_knowledge_lecture);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23. It draws dark status bar icons for a
         // light background.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         xqid = getIntent().getStringExtra("id");
@@ -109,7 +109,7 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
         iv_fanhui = findViewById(R.id.iv_fanhui);
         ll_fabu=findViewById(R.id.ll_fabu);
         page_RefreshLayout = findViewById(R.id.page_RefreshLayout);
-        page_RecyclerView = (RecyclerView) findViewById(R.id.rv_qiandao);
+        page_RecyclerView = findViewById(R.id.rv_qiandao);
         page_RefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         page_RefreshLayout.setRefreshFooter(new ClassicsFooter(this).setSpinnerStyle(SpinnerStyle.Scale));
         page_RefreshLayout.setEnableLoadMore(true);
@@ -361,7 +361,7 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
      * 17, so older versions check isFinishing() alone.
      */
     public static boolean isDestroy(Activity mActivity) {
-        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed())) {
+        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
             return true;
         } else {
             return false;

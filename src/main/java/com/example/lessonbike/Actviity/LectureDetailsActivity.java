@@ -88,7 +88,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
         //初始化加载控件
         ZoomMediaLoader.getInstance().init(new TestImageLoader());
        /*** 设置白底黑字状态栏的关键代码*/
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             View decorView = getWindow().getDecorView();
             //ps：这个FLAG_LIGHT_STATUS_BAR 就代表白底黑字，此枚举值是API 23加入的
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -113,32 +113,32 @@ public class LectureDetailsActivity extends AppCompatActivity {
         getDetail();
     }
     private void setView() {
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        tv_kaishi = (TextView) findViewById(R.id.tv_kaishi);
-        view_zhiwei1 = (View) findViewById(R.id.view_zhiwei1);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        tv_kaishi = findViewById(R.id.tv_kaishi);
+        view_zhiwei1 = findViewById(R.id.view_zhiwei1);
+        avi = findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
-        rl_nickname=(RelativeLayout)this.findViewById(R.id.rl_nickname);
-        text_xm_name=(TextView)this.findViewById(R.id.text_xm_name);
-        ll_PHONE=(LinearLayout)this.findViewById(R.id.ll_PHONE);
-        bt_lijifabu=(Button)this.findViewById(R.id.bt_lijifabu);
-        text_money=(TextView)this.findViewById(R.id.text_money);
-        tv_shuju=(TextView)this.findViewById(R.id.tv_shuju);
-        tv_miaoshu=(TextView)this.findViewById(R.id.tv_miaoshu);
-        recycle_xiangqing=(RecyclerView)this.findViewById(R.id.recycle_sppl);
-        iv_fanhui=(ImageView)this.findViewById(R.id.iv_fanhui);
+        rl_nickname=this.findViewById(R.id.rl_nickname);
+        text_xm_name=this.findViewById(R.id.text_xm_name);
+        ll_PHONE=this.findViewById(R.id.ll_PHONE);
+        bt_lijifabu=this.findViewById(R.id.bt_lijifabu);
+        text_money=this.findViewById(R.id.text_money);
+        tv_shuju=this.findViewById(R.id.tv_shuju);
+        tv_miaoshu=this.findViewById(R.id.tv_miaoshu);
+        recycle_xiangqing=this.findViewById(R.id.recycle_sppl);
+        iv_fanhui=this.findViewById(R.id.iv_fanhui);
 
-        iv_touxiang=(ImageView)this.findViewById(R.id.iv_touxiang);
-        tv_name=(TextView)this.findViewById(R.id.tv_name);
+        iv_touxiang=this.findViewById(R.id.iv_touxiang);
+        tv_name=this.findViewById(R.id.tv_name);
         iv_renzheng=this.findViewById(R.id.iv_renzheng);
-        bt_guanzhu=(Button)this.findViewById(R.id.bt_guanzhu);
-        tv_jeizhi=(TextView)this.findViewById(R.id.tv_jeizhi);
-        tv_qq=(TextView)this.findViewById(R.id.tv_qq);
-        tv_xinchou=(TextView)this.findViewById(R.id.tv_xinchou);
-        tv_shuoming=(TextView)this.findViewById(R.id.tv_shuoming);
-        tv_phone=(TextView)this.findViewById(R.id.tv_phone);
-        tv_address=(TextView)this.findViewById(R.id.tv_address);
+        bt_guanzhu=this.findViewById(R.id.bt_guanzhu);
+        tv_jeizhi=this.findViewById(R.id.tv_jeizhi);
+        tv_qq=this.findViewById(R.id.tv_qq);
+        tv_xinchou=this.findViewById(R.id.tv_xinchou);
+        tv_shuoming=this.findViewById(R.id.tv_shuoming);
+        tv_phone=this.findViewById(R.id.tv_phone);
+        tv_address=this.findViewById(R.id.tv_address);
 
         //头像
         rl_nickname.setOnClickListener(new View.OnClickListener(){
@@ -375,7 +375,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
     public static boolean isDestroy(Activity mActivity) {
             // isDestroyed exists only from API 17. The SDK check comes first, so on older devices
             // only null and isFinishing are tested.
-            if (mActivity== null|| mActivity.isFinishing() || (Build.VERSION.SDK_INT >= 17&& mActivity.isDestroyed())) {
+            if (mActivity== null|| mActivity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1&& mActivity.isDestroyed())) {
                 return true;
             } else {
                 return false;
@@ -445,9 +445,9 @@ public class LectureDetailsActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                item_iv_pl_showing = (ImageView) itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-                rl_image_item = (RelativeLayout) itemView.findViewById(R.id.rl_image_item);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_item = itemView.findViewById(R.id.rl_item);
+                rl_image_item = itemView.findViewById(R.id.rl_image_item);
             }
 
         }

@@ -91,8 +91,8 @@ public class LectureRegistration2Activity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.login_dialog_style);
         View layout = View.inflate(this, R.layout.item_chongzhi, null);
         dialog.setContentView(layout);
-        rl_dialog_queding1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
+        rl_dialog_queding1 = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao1 = layout.findViewById(R.id.rl_dialog_quxiao);
 
         rl_dialog_queding1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,13 +111,13 @@ public class LectureRegistration2Activity extends AppCompatActivity {
     }
 
     private void setView() {
-        loading_rl = (RelativeLayout) this.findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) this.findViewById(R.id.avi);
-        iv_fanhui = (ImageView) this.findViewById(R.id.iv_fanhui);
-        et_phone = (EditText) this.findViewById(R.id.et_phone);
-        et_qq = (EditText) this.findViewById(R.id.et_qq);
-        et_email = (EditText) this.findViewById(R.id.et_email);
-        bt_lijifabu = (Button) this.findViewById(R.id.bt_lijifabu);
+        loading_rl = this.findViewById(R.id.loading_rl);
+        avi = this.findViewById(R.id.avi);
+        iv_fanhui = this.findViewById(R.id.iv_fanhui);
+        et_phone = this.findViewById(R.id.et_phone);
+        et_qq = this.findViewById(R.id.et_qq);
+        et_email = this.findViewById(R.id.et_email);
+        bt_lijifabu = this.findViewById(R.id.bt_lijifabu);
         bt_lijifabu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,9 +146,9 @@ public class LectureRegistration2Activity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.login_dialog_style);
         View layout = View.inflate(this, R.layout.dialog_ts, null);
         dialog.setContentView(layout);
-        rl_dialog_queding = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao = (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
-        tv_tishi = (TextView) layout.findViewById(R.id.tv_tishi);
+        rl_dialog_queding = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao = layout.findViewById(R.id.rl_dialog_quxiao);
+        tv_tishi = layout.findViewById(R.id.tv_tishi);
         // num is shown as given. If the extra was absent, string concatenation prints "null".
         tv_tishi.setText("您将支付" + num + "小蘑菇进行报名");
 

@@ -258,7 +258,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                             Intent  it=new Intent(LectureRegistrationActivity.this, LoginActivity.class);
                             startActivity(it);
                             //表内数据清空
-                            SharedPreferences.Editor  editor= getSharedPreferences("logInfo",0).edit();
+                            SharedPreferences.Editor  editor= getSharedPreferences("logInfo", MODE_PRIVATE).edit();
                             editor.putString("id", "");
                             editor.putString("token", "");
                             editor.commit();

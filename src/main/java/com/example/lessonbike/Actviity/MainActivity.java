@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // The "yinsi" prefs key "type" is written as "1" only by the agree button, so an empty
@@ -232,24 +232,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //    注册
     private void setView() {
-        main_viewpager = (XViewPager) findViewById(R.id.main_viewpager);
-        ll_main_sy = (LinearLayout) findViewById(R.id.ll_main_sy);
-        ll_main_fx = (LinearLayout) findViewById(R.id.ll_main_fx);
-        ll_main_huiyuan = (LinearLayout) findViewById(R.id.ll_main_huiyuan);
-        ll_main_xiaoxi = (LinearLayout) findViewById(R.id.ll_main_xiaoxi);
-        ll_main_wd = (LinearLayout) findViewById(R.id.ll_main_wd);
+        main_viewpager = findViewById(R.id.main_viewpager);
+        ll_main_sy = findViewById(R.id.ll_main_sy);
+        ll_main_fx = findViewById(R.id.ll_main_fx);
+        ll_main_huiyuan = findViewById(R.id.ll_main_huiyuan);
+        ll_main_xiaoxi = findViewById(R.id.ll_main_xiaoxi);
+        ll_main_wd = findViewById(R.id.ll_main_wd);
 
-        main_sy = (ImageView) findViewById(R.id.main_sy);
-        main_fx = (ImageView) findViewById(R.id.main_fx);
-        main_huiyuan = (ImageView) findViewById(R.id.main_huiyuan);
-        main_xiaoxi = (ImageView) findViewById(R.id.main_xiaoxi);
-        main_wd = (ImageView) findViewById(R.id.main_wd);
+        main_sy = findViewById(R.id.main_sy);
+        main_fx = findViewById(R.id.main_fx);
+        main_huiyuan = findViewById(R.id.main_huiyuan);
+        main_xiaoxi = findViewById(R.id.main_xiaoxi);
+        main_wd = findViewById(R.id.main_wd);
 
-        main_tv_sy = (TextView) findViewById(R.id.main_tv_sy);
-        main_tv_fx = (TextView) findViewById(R.id.main_tv_fx);
-        main_tv_huiyuan = (TextView) findViewById(R.id.main_tv_huiyuan);
-        main_tv_xiaoxi = (TextView) findViewById(R.id.main_tv_xiaoxi);
-        main_tv_wd = (TextView) findViewById(R.id.main_tv_wd);
+        main_tv_sy = findViewById(R.id.main_tv_sy);
+        main_tv_fx = findViewById(R.id.main_tv_fx);
+        main_tv_huiyuan = findViewById(R.id.main_tv_huiyuan);
+        main_tv_xiaoxi = findViewById(R.id.main_tv_xiaoxi);
+        main_tv_wd = findViewById(R.id.main_tv_wd);
         //默认显示内容
         main_viewpager.setCurrentItem(0);
         //默认图片

@@ -147,8 +147,8 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         final Dialog dialog =new Dialog(ProjectDetailsActivity.this,R.style.login_dialog_style);
         View layout= View.inflate(ProjectDetailsActivity.this, R.layout.item_chongzhi,null);
         dialog.setContentView(layout);
-        rl_dialog_queding1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
+        rl_dialog_queding1 = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao1 = layout.findViewById(R.id.rl_dialog_quxiao);
 
         rl_dialog_queding1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,31 +169,31 @@ public class ProjectDetailsActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        tv_qyjianjei = (TextView) findViewById(R.id.tv_qyjianjei);
-        loading_rl = (RelativeLayout)findViewById(R.id.loading_rl);
-        view_zhiwei1 = (View)findViewById(R.id.view_zhiwei1);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        tv_qyjianjei = findViewById(R.id.tv_qyjianjei);
+        loading_rl = findViewById(R.id.loading_rl);
+        view_zhiwei1 = findViewById(R.id.view_zhiwei1);
+        avi = findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
-        rl_nickname = (RelativeLayout)findViewById(R.id.rl_nickname);
-        text_xm_name = (TextView)findViewById(R.id.text_xm_name);
-        ll_phone = (LinearLayout)findViewById(R.id.ll_phone);
-        bt_lijifabu = (Button) findViewById(R.id.bt_lijifabu);
-        text_money = (TextView)findViewById(R.id.text_money);
-        tv_shuju = (TextView)findViewById(R.id.tv_shuju);
-        tv_miaoshu = (TextView)findViewById(R.id.tv_miaoshu);
-        recycle_xiangqing = (RecyclerView)findViewById(R.id.recycle_sppl);
-        iv_fanhui = (ImageView)findViewById(R.id.iv_fanhui);
-        iv_touxiang = (ImageView)findViewById(R.id.iv_touxiang);
-        tv_name = (TextView)findViewById(R.id.tv_name);
-        iv_renzheng = (ImageView)findViewById(R.id.iv_renzheng);
-        bt_guanzhu = (Button)findViewById(R.id.bt_guanzhu);
-        tv_jeizhi = (TextView)findViewById(R.id.tv_jeizhi);
-        tv_phone = (TextView)findViewById(R.id.tv_phone);
-        tv_qq = (TextView)findViewById(R.id.tv_qq);
-        tv_xinchou = (TextView)findViewById(R.id.tv_xinchou);
-        tv_shuoming = (TextView)findViewById(R.id.tv_shuoming);
-        tv_address = (TextView)findViewById(R.id.tv_address);
+        rl_nickname = findViewById(R.id.rl_nickname);
+        text_xm_name = findViewById(R.id.text_xm_name);
+        ll_phone = findViewById(R.id.ll_phone);
+        bt_lijifabu = findViewById(R.id.bt_lijifabu);
+        text_money = findViewById(R.id.text_money);
+        tv_shuju = findViewById(R.id.tv_shuju);
+        tv_miaoshu = findViewById(R.id.tv_miaoshu);
+        recycle_xiangqing = findViewById(R.id.recycle_sppl);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        iv_touxiang = findViewById(R.id.iv_touxiang);
+        tv_name = findViewById(R.id.tv_name);
+        iv_renzheng = findViewById(R.id.iv_renzheng);
+        bt_guanzhu = findViewById(R.id.bt_guanzhu);
+        tv_jeizhi = findViewById(R.id.tv_jeizhi);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_qq = findViewById(R.id.tv_qq);
+        tv_xinchou = findViewById(R.id.tv_xinchou);
+        tv_shuoming = findViewById(R.id.tv_shuoming);
+        tv_address = findViewById(R.id.tv_address);
         rl_nickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class ProjectPracticeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_project_practice);
         // When no city is stored, "全国" is sent as the city parameter, so the request always
         // carries a non-empty city.
-        SharedPreferences sp = getSharedPreferences("cityInfo", 0);
+        SharedPreferences sp = getSharedPreferences("cityInfo", MODE_PRIVATE);
          city = sp.getString("city", "");
         if (city.equals("")){
             city = "全国";
@@ -83,7 +83,7 @@ public class ProjectPracticeActivity extends AppCompatActivity {
         // This runs in onStart as well as on first launch, so returning from LoginActivity picks
         // up the new id and token. An empty id becomes "0", which the publish button treats as
         // logged out.
-        SharedPreferences sp1 = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp1 = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp1.getString("id", "");
         if (id.equals("")){
             id = "0" ;
@@ -92,15 +92,15 @@ public class ProjectPracticeActivity extends AppCompatActivity {
     }
 
     private void segView() {
-        gwc_null = (LinearLayout)findViewById(R.id.gwc_null);
-        iv_fanhui = (ImageView)findViewById(R.id.iv_fanhui);
-        ll_fabu = (LinearLayout)findViewById(R.id.ll_fabu);
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        gwc_null = findViewById(R.id.gwc_null);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        ll_fabu = findViewById(R.id.ll_fabu);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
-        page_RefreshLayout = (SmartRefreshLayout) findViewById(R.id.page_RefreshLayout);
-        page_RecyclerView = (RecyclerView)findViewById(R.id.rv_qiandao);
+        page_RefreshLayout = findViewById(R.id.page_RefreshLayout);
+        page_RecyclerView = findViewById(R.id.rv_qiandao);
         page_RefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         page_RefreshLayout.setRefreshFooter(new ClassicsFooter(this).setSpinnerStyle(SpinnerStyle.Scale));
         page_RefreshLayout.setEnableLoadMore(true);
@@ -259,7 +259,7 @@ public class ProjectPracticeActivity extends AppCompatActivity {
                             // reads an empty id and sets it to "0". commit() writes synchronously.
                             Intent it = new Intent(ProjectPracticeActivity.this, LoginActivity.class);
                             startActivity(it);
-                            SharedPreferences sp = getSharedPreferences("logInfo", 0);
+                            SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("id", "");
                             editor.putString("token", "");
@@ -324,12 +324,12 @@ public class ProjectPracticeActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ll_item_sy = (LinearLayout) itemView.findViewById(R.id.ll_item_sy);
-                text_xm_name = (TextView) itemView.findViewById(R.id.text_xm_name);
-                text_money = (TextView) itemView.findViewById(R.id.text_money);
-                text_shuju = (TextView) itemView.findViewById(R.id.text_shuju);
-                tv_gongsi = (TextView) itemView.findViewById(R.id.tv_gongsi);
-                tv_num = (TextView) itemView.findViewById(R.id.tv_num);
+                ll_item_sy = itemView.findViewById(R.id.ll_item_sy);
+                text_xm_name = itemView.findViewById(R.id.text_xm_name);
+                text_money = itemView.findViewById(R.id.text_money);
+                text_shuju = itemView.findViewById(R.id.text_shuju);
+                tv_gongsi = itemView.findViewById(R.id.tv_gongsi);
+                tv_num = itemView.findViewById(R.id.tv_num);
             }
         }
     }

@@ -55,7 +55,7 @@ public class ProjectRegistrationActivity extends AppCompatActivity {
         }
         // userid is read only here, and it is what the join request sends. The id set in onStart
         // is not sent.
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         userid = sp.getString("id", "");
         token = sp.getString("token", "");
         Intent intent = getIntent();
@@ -75,8 +75,8 @@ public class ProjectRegistrationActivity extends AppCompatActivity {
         // 2.设置布局
         View layout = View.inflate(this, R.layout.item_chongzhi, null);
         dialog.setContentView(layout);
-        rl_dialog_queding1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao1= (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
+        rl_dialog_queding1 = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao1= layout.findViewById(R.id.rl_dialog_quxiao);
 
         rl_dialog_queding1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class ProjectRegistrationActivity extends AppCompatActivity {
         super.onStart();
         // token is read again here, so the header sent by joi1n uses the value stored when this
         // screen last started.
-        SharedPreferences sp1 = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp1 = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp1.getString("id", "");
         if (id.equals("")){
             id = "0";
@@ -111,9 +111,9 @@ public class ProjectRegistrationActivity extends AppCompatActivity {
         // 2.设置布局
         View layout = View.inflate(this, R.layout.dialog_ts, null);
         dialog.setContentView(layout);
-        rl_dialog_queding = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao= (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
-        tv_tishi= (TextView) layout.findViewById(R.id.tv_tishi);
+        rl_dialog_queding = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao= layout.findViewById(R.id.rl_dialog_quxiao);
+        tv_tishi= layout.findViewById(R.id.tv_tishi);
         tv_tishi.setText("您将支付"+num+"小蘑菇进行报名");
         rl_dialog_queding.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,15 +137,15 @@ public class ProjectRegistrationActivity extends AppCompatActivity {
         dialog.show();
     }
     private void setView() {
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView)findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
 
 
-        iv_fanhui = (ImageView)findViewById(R.id.iv_fanhui);
-        et_phone =(EditText) findViewById(R.id.et_phone);
-        et_qq =(EditText) findViewById(R.id.et_qq);
-        et_email = (EditText) findViewById(R.id.et_email);
-        bt_lijifabu = (Button) findViewById(R.id.bt_lijifabu);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        et_phone =findViewById(R.id.et_phone);
+        et_qq =findViewById(R.id.et_qq);
+        et_email = findViewById(R.id.et_email);
+        bt_lijifabu = findViewById(R.id.bt_lijifabu);
         bt_lijifabu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class ProjectRegistrationActivity extends AppCompatActivity {
                         } else if ("403".equals(code)){
                             Intent it = new Intent(ProjectRegistrationActivity.this, LoginActivity.class);
                             startActivity(it);
-                            SharedPreferences sp = getSharedPreferences("logInfo", 0);
+                            SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("id", "");
                             editor.putString("token", "");

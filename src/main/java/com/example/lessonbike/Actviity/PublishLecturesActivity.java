@@ -245,22 +245,22 @@ public class PublishLecturesActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        tv_kaishidian = (TextView) findViewById(R.id.tv_kaishidian);
-        et_centey = (EditText) findViewById(R.id.et_centey);
-        ll_fannshi = (LinearLayout) findViewById(R.id.ll_fannshi);
-        tv_time_chose = (TextView) findViewById(R.id.tv_time_chose);
-        et_zhiweiname = (EditText) findViewById(R.id.et_zhiweiname);
-        et_baoming = (EditText) findViewById(R.id.et_baoming);
-        et_buzhu = (TextView) findViewById(R.id.et_buzhu);
-        recycle_sppl = (RecyclerView) findViewById(R.id.recycle_sppl);
-        et_xiangmuname = (EditText) findViewById(R.id.et_xiangmuname);
-        et_dianhua = (EditText) findViewById(R.id.et_dianhua);
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        et_youxiang = (EditText) findViewById(R.id.et_youxiang);
-        et_minge = (EditText) findViewById(R.id.et_minge);
-        bt_lijifabu = (Button) findViewById(R.id.bt_lijifabu);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
+        tv_kaishidian = findViewById(R.id.tv_kaishidian);
+        et_centey = findViewById(R.id.et_centey);
+        ll_fannshi = findViewById(R.id.ll_fannshi);
+        tv_time_chose = findViewById(R.id.tv_time_chose);
+        et_zhiweiname = findViewById(R.id.et_zhiweiname);
+        et_baoming = findViewById(R.id.et_baoming);
+        et_buzhu = findViewById(R.id.et_buzhu);
+        recycle_sppl = findViewById(R.id.recycle_sppl);
+        et_xiangmuname = findViewById(R.id.et_xiangmuname);
+        et_dianhua = findViewById(R.id.et_dianhua);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        et_youxiang = findViewById(R.id.et_youxiang);
+        et_minge = findViewById(R.id.et_minge);
+        bt_lijifabu = findViewById(R.id.bt_lijifabu);
         ll_fannshi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -350,9 +350,9 @@ public class PublishLecturesActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.item_jianngzuo, null);
         dialogView1 = new ButtomDialogView1(this, view, false, false);
         dialogView1.show1();
-        tv_zhaopin = (TextView) view.findViewById(R.id.tv_zhaopin);
-        tv_shixi = (TextView) view.findViewById(R.id.tv_shixi);
-        iv_manjian1 = (ImageView) view.findViewById(R.id.iv_manjian);
+        tv_zhaopin = view.findViewById(R.id.tv_zhaopin);
+        tv_shixi = view.findViewById(R.id.tv_shixi);
+        iv_manjian1 = view.findViewById(R.id.iv_manjian);
         iv_manjian1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -603,11 +603,11 @@ public class PublishLecturesActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                rl_add_image = (RelativeLayout) itemView.findViewById(R.id.rl_add_image);
-                item_iv_pl_showing = (CustomRoundAngleImageView) itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_new_product_cha = (ImageView) itemView.findViewById(R.id.rl_new_product_cha);
-                rl_image_item = (RelativeLayout) itemView.findViewById(R.id.rl_image_item);
-                rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+                rl_add_image = itemView.findViewById(R.id.rl_add_image);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_new_product_cha = itemView.findViewById(R.id.rl_new_product_cha);
+                rl_image_item = itemView.findViewById(R.id.rl_image_item);
+                rl_item = itemView.findViewById(R.id.rl_item);
             }
         }
     }

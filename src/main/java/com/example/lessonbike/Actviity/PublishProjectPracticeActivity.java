@@ -82,7 +82,7 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_publish_project_practice);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, which gives dark status bar
         // icons on a light background.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // The picker starts on today. Calendar.MONTH is zero-based, so January is 0, and onDateSet
@@ -99,7 +99,7 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
         super.onStart();
         // Read in onStart rather than onCreate, so the values are loaded again after returning
         // from LoginActivity. An empty id becomes "0", the not-logged-in marker checked on submit.
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         if (id.equals("")) {
             id = "0";
@@ -148,27 +148,27 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
     private String id, token;
 
     private void setView() {
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        tv_nametype = (TextView) findViewById(R.id.tv_nametype);
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        tv_time_chose = (TextView) findViewById(R.id.tv_time_chose);
-        et_zhiweiname = (EditText) findViewById(R.id.et_zhiweiname);
-        et_baoming = (EditText) findViewById(R.id.et_baoming);
-        et_buzhu = (EditText) findViewById(R.id.et_buzhu);
-        et_xiangmuname = (EditText) findViewById(R.id.et_xiangmuname);
-        recycle_sppl = (RecyclerView) findViewById(R.id.recycle_sppl);
-        et_chengshi=(TextView) findViewById(R.id.et_chengshi);
-        et_renshu=(EditText) findViewById(R.id.et_renshu);
-        et_jianjei = (EditText) findViewById(R.id.et_jianjei);
-        et_dianhua = (EditText) findViewById(R.id.et_dianhua);
-        et_youxiang = (EditText) findViewById(R.id.et_youxiang);
-        et_didian = (EditText) findViewById(R.id.et_didian);
-        et_xueli = (EditText) findViewById(R.id.et_xueli);
-        et_jingyan = (EditText) findViewById(R.id.et_jingyan);
-        et_centey = (EditText) findViewById(R.id.et_centey);
-        et_minge = (EditText) findViewById(R.id.et_minge);
-        bt_lijifabu = (Button) findViewById(R.id.bt_lijifabu);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
+        tv_nametype = findViewById(R.id.tv_nametype);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        tv_time_chose = findViewById(R.id.tv_time_chose);
+        et_zhiweiname = findViewById(R.id.et_zhiweiname);
+        et_baoming = findViewById(R.id.et_baoming);
+        et_buzhu = findViewById(R.id.et_buzhu);
+        et_xiangmuname = findViewById(R.id.et_xiangmuname);
+        recycle_sppl = findViewById(R.id.recycle_sppl);
+        et_chengshi=findViewById(R.id.et_chengshi);
+        et_renshu=findViewById(R.id.et_renshu);
+        et_jianjei = findViewById(R.id.et_jianjei);
+        et_dianhua = findViewById(R.id.et_dianhua);
+        et_youxiang = findViewById(R.id.et_youxiang);
+        et_didian = findViewById(R.id.et_didian);
+        et_xueli = findViewById(R.id.et_xueli);
+        et_jingyan = findViewById(R.id.et_jingyan);
+        et_centey = findViewById(R.id.et_centey);
+        et_minge = findViewById(R.id.et_minge);
+        bt_lijifabu = findViewById(R.id.bt_lijifabu);
         // 返回到上一页
         iv_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -474,11 +474,11 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                rl_add_image = (RelativeLayout) itemView.findViewById(R.id.rl_add_image);
-                item_iv_pl_showing = (CustomRoundAngleImageView) itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_new_product_cha = (ImageView) itemView.findViewById(R.id.rl_new_product_cha);
-                rl_image_item = (RelativeLayout) itemView.findViewById(R.id.rl_image_item);
-                rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+                rl_add_image = itemView.findViewById(R.id.rl_add_image);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_new_product_cha = itemView.findViewById(R.id.rl_new_product_cha);
+                rl_image_item = itemView.findViewById(R.id.rl_image_item);
+                rl_item = itemView.findViewById(R.id.rl_item);
             }
         }
     }

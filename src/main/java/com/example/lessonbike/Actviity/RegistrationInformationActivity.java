@@ -120,7 +120,7 @@ public class RegistrationInformationActivity extends AppCompatActivity {
         gwc_null=findViewById(R.id.gwc_null);
 
         //报名信息
-        page_RefreshLayout = (SmartRefreshLayout)findViewById(R.id.page_RefreshLayout);
+        page_RefreshLayout = findViewById(R.id.page_RefreshLayout);
         page_RecyclerView=findViewById(R.id.rv_qiandao);
         page_RefreshLayout.setRefreshHeader(new ClassicsHeader(this));//设置 Header 为 经典 样式
         //设置 Footer 为 经典 样式

@@ -79,7 +79,7 @@ public class ReleasePositionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_release_position);
         setView();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //设置状态栏字体黑色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -135,9 +135,9 @@ public class ReleasePositionActivity extends AppCompatActivity {
         dialogView1 = new ButtomDialogView1(ReleasePositionActivity.this, view, false, false);
         dialogView1.show1();
 
-        tv_zhaopin = (TextView) view.findViewById(R.id.tv_zhaopin);
-        tv_shixi = (TextView) view.findViewById(R.id.tv_shixi);
-        iv_manjian1 = (ImageView) view.findViewById(R.id.iv_manjian);
+        tv_zhaopin = view.findViewById(R.id.tv_zhaopin);
+        tv_shixi = view.findViewById(R.id.tv_shixi);
+        iv_manjian1 = view.findViewById(R.id.iv_manjian);
         iv_manjian1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,25 +170,25 @@ public class ReleasePositionActivity extends AppCompatActivity {
      * Binds views and click handlers. It must run after setContentView, which onCreate does.
      */
     private void setView() {
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
 
-        tv_time_chose = (TextView) findViewById(R.id.tv_time_chose);
-        tv_nametype = (TextView) findViewById(R.id.tv_nametype);
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        bt_lijifabu = (Button) findViewById(R.id.bt_lijifabu);
-        et_zhiweiname = (EditText) findViewById(R.id.et_zhiweiname);
-        et_xinzi = (EditText) findViewById(R.id.et_xinzi);
-        et_qiye = (EditText) findViewById(R.id.et_qiye);
-        et_chengshi = (TextView) findViewById(R.id.et_chengshi1);
-        et_renshu = (EditText) findViewById(R.id.et_renshu);
-        et_jianjei = (EditText) findViewById(R.id.et_jianjei);
-        et_dianhua = (EditText) findViewById(R.id.et_dianhua);
-        et_youxiang = (EditText) findViewById(R.id.et_youxiang);
-        et_didian = (EditText) findViewById(R.id.et_didian);
-        et_xueli = (EditText) findViewById(R.id.et_xueli);
-        et_jingyan = (EditText) findViewById(R.id.et_jingyan);
-        et_centey = (EditText) findViewById(R.id.et_centey);
+        tv_time_chose = findViewById(R.id.tv_time_chose);
+        tv_nametype = findViewById(R.id.tv_nametype);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        bt_lijifabu = findViewById(R.id.bt_lijifabu);
+        et_zhiweiname = findViewById(R.id.et_zhiweiname);
+        et_xinzi = findViewById(R.id.et_xinzi);
+        et_qiye = findViewById(R.id.et_qiye);
+        et_chengshi = findViewById(R.id.et_chengshi1);
+        et_renshu = findViewById(R.id.et_renshu);
+        et_jianjei = findViewById(R.id.et_jianjei);
+        et_dianhua = findViewById(R.id.et_dianhua);
+        et_youxiang = findViewById(R.id.et_youxiang);
+        et_didian = findViewById(R.id.et_didian);
+        et_xueli = findViewById(R.id.et_xueli);
+        et_jingyan = findViewById(R.id.et_jingyan);
+        et_centey = findViewById(R.id.et_centey);
         et_chengshi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

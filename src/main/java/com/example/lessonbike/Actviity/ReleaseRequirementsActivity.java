@@ -319,8 +319,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.login_dialog_style);
         View layout = View.inflate(this, R.layout.item_chongzhi, null);
         dialog.setContentView(layout);
-        rl_dialog_queding = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao = (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
+        rl_dialog_queding = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao = layout.findViewById(R.id.rl_dialog_quxiao);
         rl_dialog_queding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -531,8 +531,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         // one the adapter taps and close buttons dismiss.
         dialogView1 = new ButtomDialogView1(this, view, false, false);
         dialogView1.show1();
-        listview_youhui1 = (ListView) view.findViewById(R.id.listview_youhui);
-        iv_manjian1 = (ImageView) view.findViewById(R.id.iv_manjian);
+        listview_youhui1 = view.findViewById(R.id.listview_youhui);
+        iv_manjian1 = view.findViewById(R.id.iv_manjian);
         iv_manjian1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -603,8 +603,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.item_listview_youhui, null);
         dialogView1 = new ButtomDialogView1(this, view, false, false);
         dialogView1.show1();
-        listview_youhui = (ListView) view.findViewById(R.id.listview_youhui);
-        iv_manjian = (ImageView) view.findViewById(R.id.iv_manjian);
+        listview_youhui = view.findViewById(R.id.listview_youhui);
+        iv_manjian = view.findViewById(R.id.iv_manjian);
         iv_manjian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -617,21 +617,21 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        loading_rl=(RelativeLayout)findViewById(R.id.loading_rl);
-        avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
-        et_title = (EditText) findViewById(R.id.et_title);
-        et_NUM=(EditText)findViewById(R.id.et_NUM);
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        bt_lijifabu = (Button) findViewById(R.id.bt_lijifabu);
-        et_centey = (EditText) findViewById(R.id.et_centey);
-        recycle_sppl = (RecyclerView) findViewById(R.id.recycle_sppl);
-        tv_nametype = (TextView) findViewById(R.id.tv_nametype);
-        tv_nametime = (TextView) findViewById(R.id.tv_nametime);
-        iv_panngting = (ImageView) findViewById(R.id.iv_panngting);
-        tv_panngting = (TextView) findViewById(R.id.tv_panngting);
-        dialog_gm_jia = (TextView) findViewById(R.id.dialog_gm_jia);
-        dialog_gm_jian = (TextView) findViewById(R.id.dialog_gm_jian);
-        dialog_gm_size = (TextView) findViewById(R.id.dialog_gm_size);
+        loading_rl=findViewById(R.id.loading_rl);
+        avi=findViewById(R.id.avi);
+        et_title = findViewById(R.id.et_title);
+        et_NUM=findViewById(R.id.et_NUM);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        bt_lijifabu = findViewById(R.id.bt_lijifabu);
+        et_centey = findViewById(R.id.et_centey);
+        recycle_sppl = findViewById(R.id.recycle_sppl);
+        tv_nametype = findViewById(R.id.tv_nametype);
+        tv_nametime = findViewById(R.id.tv_nametime);
+        iv_panngting = findViewById(R.id.iv_panngting);
+        tv_panngting = findViewById(R.id.tv_panngting);
+        dialog_gm_jia = findViewById(R.id.dialog_gm_jia);
+        dialog_gm_jian = findViewById(R.id.dialog_gm_jian);
+        dialog_gm_size = findViewById(R.id.dialog_gm_size);
 
         //图片处理
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
@@ -807,11 +807,11 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                rl_add_image = (RelativeLayout) itemView.findViewById(R.id.rl_add_image);
-                item_iv_pl_showing = (CustomRoundAngleImageView) itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_new_product_cha = (ImageView) itemView.findViewById(R.id.rl_new_product_cha);
-                rl_image_item = (RelativeLayout) itemView.findViewById(R.id.rl_image_item);
-                rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+                rl_add_image = itemView.findViewById(R.id.rl_add_image);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_new_product_cha = itemView.findViewById(R.id.rl_new_product_cha);
+                rl_image_item = itemView.findViewById(R.id.rl_image_item);
+                rl_item = itemView.findViewById(R.id.rl_item);
             }
 
         }
@@ -870,7 +870,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
             uri = Uri.parse(url);
         } else {
             if (url.startsWith("file://")) {
-                if (android.os.Build.VERSION.SDK_INT > 24) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N) {
                     url = Uri.parse(url).getPath();
                 }
             }
@@ -879,7 +879,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
             if (file.exists()) {
                 // On SDK above 24 an existing file is exposed through FileProvider under
                 // packageName + ".fileprovider". Older versions use a plain file Uri.
-                if (android.os.Build.VERSION.SDK_INT > 24) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
@@ -951,8 +951,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(ReleaseRequirementsActivity.this, R.layout.item_youhui, null);
 
-                viewHolder.tv_youhui_huodong = (TextView) convertView.findViewById(R.id.tv_youhui_huodong);
-                viewHolder.bt_lingqv = (LinearLayout) convertView.findViewById(R.id.bt_lingqv);
+                viewHolder.tv_youhui_huodong = convertView.findViewById(R.id.tv_youhui_huodong);
+                viewHolder.bt_lingqv = convertView.findViewById(R.id.bt_lingqv);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -1010,8 +1010,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(ReleaseRequirementsActivity.this, R.layout.item_youhui, null);
 
-                viewHolder.tv_youhui_huodong = (TextView) convertView.findViewById(R.id.tv_youhui_huodong);
-                viewHolder.bt_lingqv = (LinearLayout) convertView.findViewById(R.id.bt_lingqv);
+                viewHolder.tv_youhui_huodong = convertView.findViewById(R.id.tv_youhui_huodong);
+                viewHolder.bt_lingqv = convertView.findViewById(R.id.bt_lingqv);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

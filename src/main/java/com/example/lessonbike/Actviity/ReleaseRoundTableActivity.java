@@ -437,11 +437,11 @@ public class ReleaseRoundTableActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                rl_add_image = (RelativeLayout) itemView.findViewById(R.id.rl_add_image);
-                item_iv_pl_showing = (CustomRoundAngleImageView) itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_new_product_cha = (ImageView) itemView.findViewById(R.id.rl_new_product_cha);
-                rl_image_item = (RelativeLayout) itemView.findViewById(R.id.rl_image_item);
-                rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+                rl_add_image = itemView.findViewById(R.id.rl_add_image);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_new_product_cha = itemView.findViewById(R.id.rl_new_product_cha);
+                rl_image_item = itemView.findViewById(R.id.rl_image_item);
+                rl_item = itemView.findViewById(R.id.rl_item);
             }
         }
     }

@@ -107,7 +107,7 @@ public class ReleasescientificActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_releasescientific);
         // 设置状态栏字体颜色为黑色
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The light status bar flag exists only from API 23, so older devices keep the
             // default.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -126,7 +126,7 @@ public class ReleasescientificActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         // Read on every start so a login done on another screen takes effect here; a missing id is
         // sent as "0".
         id = sp.getString("id", "");
@@ -140,30 +140,30 @@ public class ReleasescientificActivity extends AppCompatActivity {
 
     private void setView() {
 
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
 
-        tv_nametype = (TextView) findViewById(R.id.tv_nametype);
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        tv_time_chose = (TextView) findViewById(R.id.tv_time_chose);
+        tv_nametype = findViewById(R.id.tv_nametype);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        tv_time_chose = findViewById(R.id.tv_time_chose);
 
-        et_zhiweiname = (EditText) findViewById(R.id.et_zhiweiname);
-        et_baoming = (EditText) findViewById(R.id.et_baoming);
-        et_buzhu = (EditText) findViewById(R.id.et_buzhu);
-        et_xiangmuname = (EditText) findViewById(R.id.et_xiangmuname);
-        recycle_sppl = (RecyclerView) findViewById(R.id.recycle_sppl);
-        et_chengshi = (TextView) findViewById(R.id.et_chengshi);
-        et_renshu = (EditText) findViewById(R.id.et_renshu);
-        et_jianjei = (EditText) findViewById(R.id.et_jianjei);
-        et_dianhua = (EditText) findViewById(R.id.et_dianhua);
-        et_youxiang = (EditText) findViewById(R.id.et_youxiang);
-        et_didian = (EditText) findViewById(R.id.et_didian);
-        et_xueli = (EditText) findViewById(R.id.et_xueli);
-        et_jingyan = (EditText) findViewById(R.id.et_jingyan);
-        et_centey = (EditText) findViewById(R.id.et_centey);
-        et_minge = (EditText) findViewById(R.id.et_minge);
+        et_zhiweiname = findViewById(R.id.et_zhiweiname);
+        et_baoming = findViewById(R.id.et_baoming);
+        et_buzhu = findViewById(R.id.et_buzhu);
+        et_xiangmuname = findViewById(R.id.et_xiangmuname);
+        recycle_sppl = findViewById(R.id.recycle_sppl);
+        et_chengshi = findViewById(R.id.et_chengshi);
+        et_renshu = findViewById(R.id.et_renshu);
+        et_jianjei = findViewById(R.id.et_jianjei);
+        et_dianhua = findViewById(R.id.et_dianhua);
+        et_youxiang = findViewById(R.id.et_youxiang);
+        et_didian = findViewById(R.id.et_didian);
+        et_xueli = findViewById(R.id.et_xueli);
+        et_jingyan = findViewById(R.id.et_jingyan);
+        et_centey = findViewById(R.id.et_centey);
+        et_minge = findViewById(R.id.et_minge);
 
-        bt_lijifabu = (Button) findViewById(R.id.bt_lijifabu);
+        bt_lijifabu = findViewById(R.id.bt_lijifabu);
 
 
         //选择城市
@@ -351,7 +351,7 @@ public class ReleasescientificActivity extends AppCompatActivity {
                             avi.hide();
                             Intent it = new Intent(ReleasescientificActivity.this, LoginActivity.class);
                             startActivity(it);
-                            SharedPreferences sp = getSharedPreferences("logInfo", 0);
+                            SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("id", "");
                             editor.putString("token", "");

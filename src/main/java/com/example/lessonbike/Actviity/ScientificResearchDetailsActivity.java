@@ -90,7 +90,7 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
         //初始化
         ZoomMediaLoader.getInstance().init(new TestImageLoader());
         //浅色状态栏（深色图标）
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = this.getWindow().getDecorView();
             // This flag exists only from API 23, hence the version check. It replaces the window's
             // whole system UI value rather than adding to it.
@@ -444,7 +444,7 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
 
             public ViewHolder(final View itemView) {
                 super(itemView);
-                item_iv_pl_showing = (ImageView) itemView.findViewById(R.id.item_iv_pl_showing);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
                 rl_item = itemView.findViewById(R.id.rl_item);
                 rl_image_item = itemView.findViewById(R.id.rl_image_item);
             }

@@ -101,17 +101,17 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
     }
 
     private void segView() {
-        gwc_null = (LinearLayout) findViewById(R.id.gwc_null);
+        gwc_null = findViewById(R.id.gwc_null);
         //Loading加载控件
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
 
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        ll_fabu = (LinearLayout) findViewById(R.id.ll_fabu);
-        page_RefreshLayout = (SmartRefreshLayout) findViewById(R.id.page_RefreshLayout);
-        page_RecyclerView = (RecyclerView) findViewById(R.id.rv_qiandao);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        ll_fabu = findViewById(R.id.ll_fabu);
+        page_RefreshLayout = findViewById(R.id.page_RefreshLayout);
+        page_RecyclerView = findViewById(R.id.rv_qiandao);
 
         page_RefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         page_RefreshLayout.setRefreshFooter(new ClassicsFooter(this).setSpinnerStyle(SpinnerStyle.Scale));
@@ -341,12 +341,12 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ll_item_sy = (LinearLayout) itemView.findViewById(R.id.ll_item_sy);
-                text_xm_name = (TextView) itemView.findViewById(R.id.text_xm_name);
-                text_money = (TextView) itemView.findViewById(R.id.text_money);
-                text_shuju = (TextView) itemView.findViewById(R.id.text_shuju);
-                tv_gongsi = (TextView) itemView.findViewById(R.id.tv_gongsi);
-                tv_num = (TextView) itemView.findViewById(R.id.tv_num);
+                ll_item_sy = itemView.findViewById(R.id.ll_item_sy);
+                text_xm_name = itemView.findViewById(R.id.text_xm_name);
+                text_money = itemView.findViewById(R.id.text_money);
+                text_shuju = itemView.findViewById(R.id.text_shuju);
+                tv_gongsi = itemView.findViewById(R.id.tv_gongsi);
+                tv_num = itemView.findViewById(R.id.tv_num);
 
             }
         }

@@ -50,7 +50,7 @@ public class WriteCommentsonTtheRoundActivity extends AppCompatActivity {
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older versions keep the
         // default status bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int content = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(content);
         }
@@ -150,10 +150,10 @@ public class WriteCommentsonTtheRoundActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        et_pinglun = (EditText) findViewById(R.id.et_pinglun);
-        bt_help_submit = (Button) findViewById(R.id.bt_help_submit);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
+        et_pinglun = findViewById(R.id.et_pinglun);
+        bt_help_submit = findViewById(R.id.bt_help_submit);
     }
 }
