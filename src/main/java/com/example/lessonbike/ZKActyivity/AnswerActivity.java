@@ -79,7 +79,7 @@ public class AnswerActivity extends AppCompatActivity {
         ZoomMediaLoader.getInstance().init(new TestImageLoader());
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. It draws dark status bar icons
         // on a light background.
-        if (Build.VERSION.SDK_INT >= 23) {//改变状态栏颜色
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//改变状态栏颜色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // This demand id is sent as guideDemandId and forwarded to AnswerQuestionsActivity.
@@ -277,13 +277,13 @@ public class AnswerActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        fanhui=(ImageView)findViewById(R.id.fanhui);
-        page_RefreshLayout=(SmartRefreshLayout)findViewById(R.id.page_RefreshLayout);
-        recycle_huida=(RecyclerView)findViewById(R.id.recycle_huida);
-        rl_huida=(RelativeLayout)findViewById(R.id.rl_huida);
-        tv_huida=(TextView)findViewById(R.id.tv_huida);
-        loading_rl=(RelativeLayout)findViewById(R.id.loading_rl);
-        avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
+        fanhui=findViewById(R.id.fanhui);
+        page_RefreshLayout=findViewById(R.id.page_RefreshLayout);
+        recycle_huida=findViewById(R.id.recycle_huida);
+        rl_huida=findViewById(R.id.rl_huida);
+        tv_huida=findViewById(R.id.tv_huida);
+        loading_rl=findViewById(R.id.loading_rl);
+        avi=findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
     }
@@ -367,12 +367,12 @@ public class AnswerActivity extends AppCompatActivity {
 
              public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                iv_huida_head=(ImageView)itemView.findViewById(R.id.iv_huida_head);
-                tv_xiangqing_nickname=(TextView)itemView.findViewById(R.id.tv_xiangqing_nickname);
-                item_da_zhuangtai=(TextView)itemView.findViewById(R.id.item_da_zhuangtai);
-                tv_context=(TextView)itemView.findViewById(R.id.tv_context);
-                recycle_tupian=(RecyclerView)itemView.findViewById(R.id.recycle_tupian);
-                tv_huida_date=(TextView)itemView.findViewById(R.id.tv_huida_date);
+                iv_huida_head=itemView.findViewById(R.id.iv_huida_head);
+                tv_xiangqing_nickname=itemView.findViewById(R.id.tv_xiangqing_nickname);
+                item_da_zhuangtai=itemView.findViewById(R.id.item_da_zhuangtai);
+                tv_context=itemView.findViewById(R.id.tv_context);
+                recycle_tupian=itemView.findViewById(R.id.recycle_tupian);
+                tv_huida_date=itemView.findViewById(R.id.tv_huida_date);
             }
         }
     }
@@ -440,9 +440,9 @@ public class AnswerActivity extends AppCompatActivity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                item_iv_pl_showing=(ImageView)itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_item=(RelativeLayout)itemView.findViewById(R.id.rl_item);
-                rl_image_item=(RelativeLayout)itemView.findViewById(R.id.rl_image_item);
+                item_iv_pl_showing=itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_item=itemView.findViewById(R.id.rl_item);
+                rl_image_item=itemView.findViewById(R.id.rl_image_item);
             }
         }
     }
@@ -452,7 +452,7 @@ public class AnswerActivity extends AppCompatActivity {
      * check only isFinishing().
      */
     public static boolean isDestroy(Activity mActivity) {
-        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed())) {
+        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
             return true;
         } else {
             return false;

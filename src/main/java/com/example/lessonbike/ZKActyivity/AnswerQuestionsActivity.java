@@ -220,13 +220,13 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        bt_help_submit = (Button) findViewById(R.id.bt_help_submit);
-        recycle_xueli = (RecyclerView) findViewById(R.id.recycle_xueli);
-        et_help_neirong = (EditText) findViewById(R.id.et_help_neirong);
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        iv_fanhui = findViewById(R.id.iv_fanhui);
+        tv_title = findViewById(R.id.tv_title);
+        bt_help_submit = findViewById(R.id.bt_help_submit);
+        recycle_xueli = findViewById(R.id.recycle_xueli);
+        et_help_neirong = findViewById(R.id.et_help_neirong);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
         // A stats value of "1" means a follow-up question. Any other value means a guidance
         // answer.
         if (stats.equals("1")){//追问
@@ -334,11 +334,11 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                rl_add_image = (RelativeLayout) itemView.findViewById(R.id.rl_add_image);
-                item_iv_pl_showing = (CustomRoundAngleImageView) itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_new_product_cha = (ImageView) itemView.findViewById(R.id.rl_new_product_cha);
-                rl_image_item = (RelativeLayout) itemView.findViewById(R.id.rl_image_item);
-                rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+                rl_add_image = itemView.findViewById(R.id.rl_add_image);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_new_product_cha = itemView.findViewById(R.id.rl_new_product_cha);
+                rl_image_item = itemView.findViewById(R.id.rl_image_item);
+                rl_item = itemView.findViewById(R.id.rl_item);
             }
         }
     }

@@ -71,7 +71,7 @@ public class EditMyDataActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // Mode 0 is MODE_PRIVATE. A missing id is sent as "0", so requests always carry a userId.
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         if (id.equals("")){
             id="0";
@@ -89,7 +89,7 @@ public class EditMyDataActivity extends AppCompatActivity {
         super.onStart();
         GetUserDetailList=new ArrayList<>();
         loading_rl =findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView)findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         // The loader stays up until the reply or the failure of the load hides it.
         avi.show();
         avi.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class EditMyDataActivity extends AppCompatActivity {
     public static boolean isDestroy(Activity mActivity) {
         // Short-circuit order matters: the null test must come first, before any method is called
         // on mActivity.
-        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed())) {
+        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
             return  true;
         } else {
             return false;

@@ -803,7 +803,7 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
      * The loading overlay shown here stays up until GetDetail receives a response or fails.
      */
     private void setView() {
-        fanhui = (ImageView) findViewById(R.id.fanhui);
+        fanhui = findViewById(R.id.fanhui);
         gwc_null = findViewById(R.id.gwc_null);
         tv_xiangqing_title = findViewById(R.id.tv_xiangqing_title);
         iv_xiangqing_head = findViewById(R.id.iv_xiangqing_head);
@@ -901,11 +901,11 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                item_iv_pl_tx = (ImageView) itemView.findViewById(R.id.item_iv_pl_tx);
-                rl_touxiang = (RelativeLayout) itemView.findViewById(R.id.rl_touxiang);
-                item_tv_pl_name = (TextView) itemView.findViewById(R.id.item_tv_pl_name);
-                item_tv_pl_time = (TextView) itemView.findViewById(R.id.item_tv_pl_time);
-                item_tv_pl_context = (TextView) itemView.findViewById(R.id.item_tv_pl_context);
+                item_iv_pl_tx = itemView.findViewById(R.id.item_iv_pl_tx);
+                rl_touxiang = itemView.findViewById(R.id.rl_touxiang);
+                item_tv_pl_name = itemView.findViewById(R.id.item_tv_pl_name);
+                item_tv_pl_time = itemView.findViewById(R.id.item_tv_pl_time);
+                item_tv_pl_context = itemView.findViewById(R.id.item_tv_pl_context);
 
 
             }
@@ -977,9 +977,9 @@ public class GuidanceNeedsDetailsActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                item_iv_pl_showing = (ImageView) itemView.findViewById(R.id.item_iv_pl_showing);
-                rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-                rl_image_item = (RelativeLayout) itemView.findViewById(R.id.rl_image_item);
+                item_iv_pl_showing = itemView.findViewById(R.id.item_iv_pl_showing);
+                rl_item = itemView.findViewById(R.id.rl_item);
+                rl_image_item = itemView.findViewById(R.id.rl_image_item);
 
 
             }

@@ -46,7 +46,7 @@ public class HelpFeedbackActivity extends AppCompatActivity {
         }
         // Mode 0 is MODE_PRIVATE. A missing id is sent as "0" so the request still carries a
         // userId.
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         if (id.equals("")){
             id="0";
@@ -148,6 +148,6 @@ public class HelpFeedbackActivity extends AppCompatActivity {
         et_help_neirong=findViewById(R.id.et_help_neirong);
         bt_help_submit=findViewById(R.id.bt_help_submit);
         loading_rl=findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView)findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
     }
 }

@@ -254,19 +254,19 @@ public class LoginActivity extends AppCompatActivity {
      * 设置控件
      */
     private void setView() {
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        login_close = (ImageView) findViewById(R.id.login_close);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_passoword = (EditText) findViewById(R.id.et_passoword);
-        tv_huoqu = (TextView) findViewById(R.id.tv_huoqu);
-        bt_denglu = (Button) findViewById(R.id.bt_denglu);
-        tv_xieyi = (TextView) findViewById(R.id.tv_xieyi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
+        login_close = findViewById(R.id.login_close);
+        et_phone = findViewById(R.id.et_phone);
+        et_passoword = findViewById(R.id.et_passoword);
+        tv_huoqu = findViewById(R.id.tv_huoqu);
+        bt_denglu = findViewById(R.id.bt_denglu);
+        tv_xieyi = findViewById(R.id.tv_xieyi);
 
     }
 
     private void setStatusBarFullTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {//21表示5.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//21表示5.0
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // On API 21 and up, the content is laid out behind the status bar and the bar color is
@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
-        } else if (Build.VERSION.SDK_INT >= 19) {//19表示4.4
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//19表示4.4
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

@@ -193,8 +193,8 @@ public class MemberManagementActivity extends AppCompatActivity {
         View layout = View.inflate(this, R.layout.dialog_login_tips, null);
         dialog.setContentView(layout);
 
-        rl_dialog_queding = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao = (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
+        rl_dialog_queding = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao = layout.findViewById(R.id.rl_dialog_quxiao);
 
         rl_dialog_queding.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,8 +349,8 @@ public class MemberManagementActivity extends AppCompatActivity {
 
         // The recharge layout reuses the same view ids as the login tips dialog, so each dialog
         // looks them up in its own inflated layout.
-        rl_dialog_queding1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_queding);
-        rl_dialog_quxiao1 = (RelativeLayout) layout.findViewById(R.id.rl_dialog_quxiao);
+        rl_dialog_queding1 = layout.findViewById(R.id.rl_dialog_queding);
+        rl_dialog_quxiao1 = layout.findViewById(R.id.rl_dialog_quxiao);
 
         rl_dialog_queding1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,9 +372,9 @@ public class MemberManagementActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        tv_member_tishi = (TextView) findViewById(R.id.tv_member_tishi);
-        bt_member_banli = (Button) findViewById(R.id.bt_member_banli);
-        iv_userdata_fanhui = (ImageView) findViewById(R.id.iv_userdata_fanhui);
+        tv_member_tishi = findViewById(R.id.tv_member_tishi);
+        bt_member_banli = findViewById(R.id.bt_member_banli);
+        iv_userdata_fanhui = findViewById(R.id.iv_userdata_fanhui);
         iv_userdata_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -382,8 +382,8 @@ public class MemberManagementActivity extends AppCompatActivity {
             }
         });
 
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
         // The loading overlay starts visible and stays up until GetInfo receives a response or fails.
         avi.show();
         avi.setVisibility(View.VISIBLE);

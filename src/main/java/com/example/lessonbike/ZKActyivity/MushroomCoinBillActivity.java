@@ -73,7 +73,7 @@ public class MushroomCoinBillActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        SharedPreferences sp =getSharedPreferences("logInfo",0);
+        SharedPreferences sp =getSharedPreferences("logInfo", MODE_PRIVATE);
         id=sp.getString("id", "");
         // An empty stored id is sent as "0", so the userId parameter is never empty.
         if(id.equals("")){
@@ -170,7 +170,7 @@ public class MushroomCoinBillActivity extends AppCompatActivity {
                             // left open behind it.
                             Intent it=new Intent(MushroomCoinBillActivity.this, LoginActivity.class);
                             startActivity(it);
-                            SharedPreferences.Editor editor = getSharedPreferences("logInfo", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("logInfo", MODE_PRIVATE).edit();
                             editor.putString("id","");
                             editor.putString("token","");
                             editor.commit();
@@ -220,12 +220,12 @@ public class MushroomCoinBillActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        gwc_null =(LinearLayout)findViewById(R.id.gwc_null);
-        fanhui =(ImageView) findViewById(R.id.fanhui);
-        page_RefreshLayout =(SmartRefreshLayout) findViewById(R.id.page_RefreshLayout);
-        recycle_zhangdan =(RecyclerView) findViewById(R.id.recycle_zhangdan);
-        loading_rl=(RelativeLayout)findViewById(R.id.loading_rl);
-        avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
+        gwc_null =findViewById(R.id.gwc_null);
+        fanhui =findViewById(R.id.fanhui);
+        page_RefreshLayout =findViewById(R.id.page_RefreshLayout);
+        recycle_zhangdan =findViewById(R.id.recycle_zhangdan);
+        loading_rl=findViewById(R.id.loading_rl);
+        avi=findViewById(R.id.avi);
 
         // The loading overlay stays until the first response is handled, or the request fails.
         loading_rl.setVisibility(View.VISIBLE);
@@ -274,9 +274,9 @@ public class MushroomCoinBillActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                item_tv_mayzhangdan_type = (TextView) itemView.findViewById(R.id.item_tv_mayzhangdan_type);
-                item_tv_myzhangdan_date = (TextView) itemView.findViewById(R.id.item_tv_myzhangdan_date);
-                item_tv_myzhangdan_jinbi = (TextView) itemView.findViewById(R.id.item_tv_myzhangdan_jinbi);
+                item_tv_mayzhangdan_type = itemView.findViewById(R.id.item_tv_mayzhangdan_type);
+                item_tv_myzhangdan_date = itemView.findViewById(R.id.item_tv_myzhangdan_date);
+                item_tv_myzhangdan_jinbi = itemView.findViewById(R.id.item_tv_myzhangdan_jinbi);
             }
         }
     }

@@ -89,7 +89,7 @@ public class MyAttentionActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             View decor = window.getDecorView();
-            decor.setSystemUiVisibility(8192);
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
 
@@ -365,11 +365,11 @@ public class MyAttentionActivity extends AppCompatActivity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                item_iv_myguanzhu_toux = (ImageView) itemView.findViewById(R.id.item_iv_myguanzhu_toux);
-                item_tv_myguanzhu_name = (TextView) itemView.findViewById(R.id.item_tv_myguanzhu_name);
-                item_iv_myguanzhu_renzheng = (ImageView) itemView.findViewById(R.id.item_iv_myguanzhu_renzheng);
-                item_tv_myguanzhu_jianjie = (TextView) itemView.findViewById(R.id.item_tv_myguanzhu_jianjie);
-                item_ll_guanzhu_lanmu = (LinearLayout) itemView.findViewById(R.id.item_ll_guanzhu_lanmu);
+                item_iv_myguanzhu_toux = itemView.findViewById(R.id.item_iv_myguanzhu_toux);
+                item_tv_myguanzhu_name = itemView.findViewById(R.id.item_tv_myguanzhu_name);
+                item_iv_myguanzhu_renzheng = itemView.findViewById(R.id.item_iv_myguanzhu_renzheng);
+                item_tv_myguanzhu_jianjie = itemView.findViewById(R.id.item_tv_myguanzhu_jianjie);
+                item_ll_guanzhu_lanmu = itemView.findViewById(R.id.item_ll_guanzhu_lanmu);
             }
         }
 

@@ -74,7 +74,7 @@ public class MyAudienceActivity extends AppCompatActivity {
         ActivityCollector.addActivity(MyAudienceActivity.this);
         // The light status bar flag exists only from API 23. On older versions the default status
         // bar is kept.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         //获取用户id和token
@@ -267,16 +267,16 @@ public class MyAudienceActivity extends AppCompatActivity {
     //获取控件
     private void setView() {
         //空布局
-        gwc_null = (LinearLayout) findViewById(R.id.gwc_null);
+        gwc_null = findViewById(R.id.gwc_null);
         //返回按钮
-        fanhui = (ImageView)findViewById(R.id.fanhui);
+        fanhui = findViewById(R.id.fanhui);
         //刷新控件
-        page_RefreshLayout =(SmartRefreshLayout) findViewById(R.id.page_RefreshLayout);
+        page_RefreshLayout =findViewById(R.id.page_RefreshLayout);
         //适配器展示
-        recycle_pangting =(RecyclerView) findViewById(R.id.recycle_pangting);
+        recycle_pangting =findViewById(R.id.recycle_pangting);
 
-        loading_rl = (RelativeLayout)findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView)findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
         // The loading overlay stays visible until the first response or failure arrives.
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
@@ -363,15 +363,15 @@ public class MyAudienceActivity extends AppCompatActivity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                item_mypangting_title = (TextView)itemView.findViewById(R.id.item_mypangting_title);
-                ll_panngting = (LinearLayout)itemView.findViewById(R.id.ll_panngting);
-                item_mypangting_head = (ImageView)itemView.findViewById(R.id.item_mypangting_head);
-                item_mypangting_nickname = (TextView)itemView.findViewById(R.id.item_mypangting_nickname);
-                item_mypangting_context = (TextView)itemView.findViewById(R.id.item_mypangting_context);
-                item_mypangting_type = (TextView)itemView.findViewById(R.id.item_mypangting_type);
-                item_mypangting_day = (TextView)itemView.findViewById(R.id.item_mypangting_day);
-                item_mypangting_jinbi = (TextView)itemView.findViewById(R.id.item_mypangting_jinbi);
-                item_mypangting_date = (TextView)itemView.findViewById(R.id.item_mypangting_date);
+                item_mypangting_title = itemView.findViewById(R.id.item_mypangting_title);
+                ll_panngting = itemView.findViewById(R.id.ll_panngting);
+                item_mypangting_head = itemView.findViewById(R.id.item_mypangting_head);
+                item_mypangting_nickname = itemView.findViewById(R.id.item_mypangting_nickname);
+                item_mypangting_context = itemView.findViewById(R.id.item_mypangting_context);
+                item_mypangting_type = itemView.findViewById(R.id.item_mypangting_type);
+                item_mypangting_day = itemView.findViewById(R.id.item_mypangting_day);
+                item_mypangting_jinbi = itemView.findViewById(R.id.item_mypangting_jinbi);
+                item_mypangting_date = itemView.findViewById(R.id.item_mypangting_date);
             }
         }
 

@@ -69,7 +69,7 @@ public class MyBillActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         // An empty stored id is sent as "0", so the userId parameter is never empty.
         if(id.equals("")){
@@ -180,7 +180,7 @@ public class MyBillActivity extends AppCompatActivity {
                             // This activity itself stays open.
                             Intent it = new Intent(MyBillActivity.this, LoginActivity.class);
                             startActivity(it);
-                            SharedPreferences sharedPreferences = getSharedPreferences("logInfo", 0); // 存入数据
+                            SharedPreferences sharedPreferences = getSharedPreferences("logInfo", MODE_PRIVATE); // 存入数据
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("id","");
                             editor.putString("token","");

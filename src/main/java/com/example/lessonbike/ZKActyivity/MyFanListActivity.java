@@ -64,7 +64,7 @@ public class MyFanListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_fan_list);
         ActivityCollector.addActivity(this);//添加到活动管理器里面
         // The light status bar flag exists only from API 23.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         SharedPreferences sp=getSharedPreferences("logInfo",MODE_PRIVATE);
@@ -153,8 +153,7 @@ public class MyFanListActivity extends AppCompatActivity {
                             // response only; later ones tell the adapter, which keeps the scroll.
                             if (recycle_fensi.getAdapter() == null) {
                                 LinearLayoutManager layoutManager2 = new LinearLayoutManager(MyFanListActivity.this);
-                                // 1 is LinearLayoutManager.VERTICAL.
-                                layoutManager2.setOrientation(1);
+                                layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
                                 recycle_fensi.setLayoutManager(layoutManager2);
                                 fensiadpter = new Fensi_Adpter();
                                 recycle_fensi.setAdapter(fensiadpter);

@@ -69,7 +69,7 @@ public class MyHelpActivity extends AppCompatActivity {
 
         ActivityCollector.addActivity(this);
 
-        if  (Build.VERSION.SDK_INT >= 23) {
+        if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // An empty stored id is sent as "0", so the userId parameter is never blank.
@@ -245,13 +245,13 @@ public class MyHelpActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        gwc_null = (LinearLayout) findViewById(R.id.gwc_null);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
+        gwc_null = findViewById(R.id.gwc_null);
+        fanhui = findViewById(R.id.fanhui);
         //控件
-        page_RefreshLayout = (SmartRefreshLayout) findViewById(R.id.page_RefreshLayout);
-        recycle_qiuzhu = (RecyclerView) findViewById(R.id.recycle_qiuzhu);
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        page_RefreshLayout = findViewById(R.id.page_RefreshLayout);
+        recycle_qiuzhu = findViewById(R.id.recycle_qiuzhu);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
     }
@@ -359,14 +359,14 @@ public class MyHelpActivity extends AppCompatActivity {
             private final TextView item_tv_qiuzhu_delete;
             public ViewHolder(View itemView) {
                 super(itemView);
-                item_tv_qiuzhu_title = (TextView)itemView.findViewById(R.id.item_tv_qiuzhu_title);
-                ll_item= (LinearLayout) itemView.findViewById(R.id.ll_item);
-                item_tv_qiuzhu_delete = (TextView)itemView.findViewById(R.id.item_tv_qiuzhu_delete);
-                item_tv_qiuzhu_neirong= (TextView) itemView.findViewById(R.id.item_tv_qiuzhu_neirong);
-                item_tv_qiuzhu_bishe= (TextView) itemView.findViewById(R.id.item_tv_qiuzhu_bishe);
-                item_tv_qiuzhu_zhidao= (TextView) itemView.findViewById(R.id.item_tv_qiuzhu_zhidao);
-                item_tv_qiuzhu_jinbi= (TextView) itemView.findViewById(R.id.item_tv_qiuzhu_jinbi);
-                item_tv_qiuzhu_date= (TextView) itemView.findViewById(R.id.item_tv_qiuzhu_date);
+                item_tv_qiuzhu_title = itemView.findViewById(R.id.item_tv_qiuzhu_title);
+                ll_item= itemView.findViewById(R.id.ll_item);
+                item_tv_qiuzhu_delete = itemView.findViewById(R.id.item_tv_qiuzhu_delete);
+                item_tv_qiuzhu_neirong= itemView.findViewById(R.id.item_tv_qiuzhu_neirong);
+                item_tv_qiuzhu_bishe= itemView.findViewById(R.id.item_tv_qiuzhu_bishe);
+                item_tv_qiuzhu_zhidao= itemView.findViewById(R.id.item_tv_qiuzhu_zhidao);
+                item_tv_qiuzhu_jinbi= itemView.findViewById(R.id.item_tv_qiuzhu_jinbi);
+                item_tv_qiuzhu_date= itemView.findViewById(R.id.item_tv_qiuzhu_date);
             }
 
 

@@ -51,7 +51,7 @@ public class MyMushroomCoinActivity extends AppCompatActivity {
 
         ActivityCollector.addActivity(this);
 
-        if  (Build.VERSION.SDK_INT >= 23) {
+        if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         SharedPreferences sp=getSharedPreferences("logInfo",MODE_PRIVATE);
@@ -153,13 +153,13 @@ public class MyMushroomCoinActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
         loading_rl.setVisibility(View.VISIBLE);
         avi.show();
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        tv_mogubi_yue = (TextView) findViewById(R.id.tv_mogubi_yue);
-        bt_mogubi_chongzhi = (Button) findViewById(R.id.bt_mogubi_chongzhi);
-        rl_mogubi_zhangdan = (RelativeLayout) findViewById(R.id.rl_mogubi_zhangdan);
+        fanhui = findViewById(R.id.fanhui);
+        tv_mogubi_yue = findViewById(R.id.tv_mogubi_yue);
+        bt_mogubi_chongzhi = findViewById(R.id.bt_mogubi_chongzhi);
+        rl_mogubi_zhangdan = findViewById(R.id.rl_mogubi_zhangdan);
     }
 }

@@ -75,7 +75,7 @@ public class MyParticipationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_participation);
         ActivityCollector.addActivity(this);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR is only available from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -239,8 +239,8 @@ public class MyParticipationActivity extends AppCompatActivity {
      * Binds views and shows the loading indicator before the first request is sent.
      */
     private void setView() {
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        page_RefreshLayout = (SmartRefreshLayout) findViewById(R.id.page_RefreshLayout);
+        fanhui = findViewById(R.id.fanhui);
+        page_RefreshLayout = findViewById(R.id.page_RefreshLayout);
         recycle_pangting = findViewById(R.id.recycle_pangting);
         gwc_null = findViewById(R.id.gwc_null);
         loading_rl = findViewById(R.id.loading_rl);

@@ -90,7 +90,7 @@ public class RealNameAuthenticationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_real_name_authentication);
         ActivityCollector.addActivity(this);
         //该界面运行时沉浸式状态栏
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         //读取缓存用户id

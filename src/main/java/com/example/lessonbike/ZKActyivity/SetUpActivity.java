@@ -42,13 +42,13 @@ public class SetUpActivity extends AppCompatActivity {
         ActivityCollector.addActivity(this);
         // The light status bar flag exists only from API 23, so older devices keep their default
         // status bar icon colour.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // Mode 0 is MODE_PRIVATE. "logInfo" holds the id and token that the logout paths below
         // clear.
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         // An empty stored id is sent as "0", so the userId parameter is never blank.
         if (id.equals("")) {
@@ -134,7 +134,7 @@ public class SetUpActivity extends AppCompatActivity {
                                 // so that a null code just fails to match.
                                 if ("200".equals(code)) {
                                     //清除本地登录信息
-                                    SharedPreferences sp = getSharedPreferences("logInfo", 0);
+                                    SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("id", "");
                                     editor.putString("token", "");
@@ -152,7 +152,7 @@ public class SetUpActivity extends AppCompatActivity {
                                     // are cleared, but the open activities are not finished.
                                     Intent it = new Intent(SetUpActivity.this, LoginActivity.class);
                                     startActivity(it);
-                                    SharedPreferences sp = getSharedPreferences("logInfo", 0);
+                                    SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("id", "");
                                     editor.putString("token", "");

@@ -41,12 +41,12 @@ public class UpdateIntroductionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_introduction_to_edit);
         ActivityCollector.addActivity(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // Mode 0 is MODE_PRIVATE. An empty stored id becomes "0", so userId is never blank.
-        SharedPreferences sp = getSharedPreferences("logInfo", 0);
+        SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         if (id.equals("")) {
             id = "0";
@@ -107,7 +107,7 @@ public class UpdateIntroductionActivity extends AppCompatActivity {
                                     loading_rl.setVisibility(View.GONE);
                                     Intent it = new Intent(UpdateIntroductionActivity.this, LoginActivity.class);
                                     startActivity(it);
-                                    SharedPreferences sp = getSharedPreferences("logInfo", 0);
+                                    SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("id", "");
                                     editor.putString("token", "");

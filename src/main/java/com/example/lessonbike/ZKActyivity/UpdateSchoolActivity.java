@@ -134,7 +134,7 @@ public class UpdateSchoolActivity extends AppCompatActivity {
     //实例化控件
     private void setView() {
         loading_rl=findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         iv_fanhui=findViewById(R.id.iv_fanhui);
         et_update_school=findViewById(R.id.et_update_school);
         bt_update_school=findViewById(R.id.bt_update_school);

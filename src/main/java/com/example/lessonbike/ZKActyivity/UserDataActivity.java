@@ -111,7 +111,7 @@ public class UserDataActivity extends AppCompatActivity {
         ZoomMediaLoader.getInstance().init(new TestImageLoader());
 
         //状态栏  android6.0以后可以对状态栏文字颜色和图标进行修改
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // setSystemUiVisibility replaces all system UI flags with this single one, giving dark
             // status bar icons on a light background; the flag exists from API 23.
             View decorView = getWindow().getDecorView();
@@ -687,33 +687,33 @@ public class UserDataActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        rl_fabu = (RelativeLayout) findViewById(R.id.rl_fabu);
-        tv_fabu = (TextView) findViewById(R.id.tv_fabu);
-        view_fabu = (View) findViewById(R.id.view_fabu);
+        rl_fabu = findViewById(R.id.rl_fabu);
+        tv_fabu = findViewById(R.id.tv_fabu);
+        view_fabu = findViewById(R.id.view_fabu);
         // The publish tab starts selected, matching type 0, before any data arrives.
         tv_fabu.setTextColor(Color.parseColor("#DA0108"));
         view_fabu.setVisibility(View.VISIBLE);
 
-        rl_canyu = (RelativeLayout) findViewById(R.id.rl_canyu);
-        tv_canyu = (TextView) findViewById(R.id.tv_canyu);
-        view_canyu = (View) findViewById(R.id.view_canyu);
+        rl_canyu = findViewById(R.id.rl_canyu);
+        tv_canyu = findViewById(R.id.tv_canyu);
+        view_canyu = findViewById(R.id.view_canyu);
 
-        bt_my_tx = (ImageView) findViewById(R.id.bt_my_tx);
-        tv_username = (TextView) findViewById(R.id.tv_username);
-        tv_userdata_fensi = (TextView) findViewById(R.id.tv_userdata_fensi);
-        tv_userdata_guanzhu = (TextView) findViewById(R.id.tv_userdata_guanzhu);
-        tv_userdata_jianjie = (TextView) findViewById(R.id.tv_userdata_jianjie);
-        tv_userdata_xueli = (TextView) findViewById(R.id.tv_userdata_xueli);
-        bt_guanzhu = (Button) findViewById(R.id.bt_guanzhu);
+        bt_my_tx = findViewById(R.id.bt_my_tx);
+        tv_username = findViewById(R.id.tv_username);
+        tv_userdata_fensi = findViewById(R.id.tv_userdata_fensi);
+        tv_userdata_guanzhu = findViewById(R.id.tv_userdata_guanzhu);
+        tv_userdata_jianjie = findViewById(R.id.tv_userdata_jianjie);
+        tv_userdata_xueli = findViewById(R.id.tv_userdata_xueli);
+        bt_guanzhu = findViewById(R.id.bt_guanzhu);
 
-        recycle_userdata = (RecyclerView) findViewById(R.id.recycle_userdata);
-        userdata_fanhui = (ImageView) findViewById(R.id.userdata_fanhui);
+        recycle_userdata = findViewById(R.id.recycle_userdata);
+        userdata_fanhui = findViewById(R.id.userdata_fanhui);
 
-        iv_userdata_renzheng = (ImageView) findViewById(R.id.iv_userdata_renzheng);
-        page_RefreshLayout = (SmartRefreshLayout) findViewById(R.id.page_RefreshLayout);
+        iv_userdata_renzheng = findViewById(R.id.iv_userdata_renzheng);
+        page_RefreshLayout = findViewById(R.id.page_RefreshLayout);
         //初始化加载动画
-        loading_rl = (RelativeLayout) findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loading_rl = findViewById(R.id.loading_rl);
+        avi = findViewById(R.id.avi);
         // The loader stays visible until initView or a list response hides it.
         avi.show();
         loading_rl.setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public class UserDataActivity extends AppCompatActivity {
      */
     public static boolean isDestroy(Activity mActivity) {
         // isDestroyed exists only from API 17, so older versions rely on isFinishing alone.
-        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed())) {
+        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed())) {
             return true;
         } else {
             return false;
@@ -804,10 +804,10 @@ public class UserDataActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                item_tv_release_title = (TextView) itemView.findViewById(R.id.item_tv_release_title);
-                ll_ITEM = (LinearLayout) itemView.findViewById(R.id.ll_ITEM);
-                item_tv_release_leixing = (TextView) itemView.findViewById(R.id.item_tv_release_leixing);
-                item_tv_release_date = (TextView) itemView.findViewById(R.id.item_tv_release_date);
+                item_tv_release_title = itemView.findViewById(R.id.item_tv_release_title);
+                ll_ITEM = itemView.findViewById(R.id.ll_ITEM);
+                item_tv_release_leixing = itemView.findViewById(R.id.item_tv_release_leixing);
+                item_tv_release_date = itemView.findViewById(R.id.item_tv_release_date);
             }
         }
     }
@@ -880,10 +880,10 @@ public class UserDataActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ll_item = (LinearLayout) itemView.findViewById(R.id.ll_item);
-                item_tv_canyu_title = (TextView) itemView.findViewById(R.id.item_tv_canyu_title);
-                item_tv_canyu_leixing = (TextView) itemView.findViewById(R.id.item_tv_canyu_leixing);
-                item_tv_canyu_date = (TextView) itemView.findViewById(R.id.item_tv_canyu_date);
+                ll_item = itemView.findViewById(R.id.ll_item);
+                item_tv_canyu_title = itemView.findViewById(R.id.item_tv_canyu_title);
+                item_tv_canyu_leixing = itemView.findViewById(R.id.item_tv_canyu_leixing);
+                item_tv_canyu_date = itemView.findViewById(R.id.item_tv_canyu_date);
             }
         }
     }

@@ -147,7 +147,7 @@ public class WriteCommentsActivity extends AppCompatActivity {
     //实例化控件
     private void setView() {
         loading_rl=findViewById(R.id.loading_rl);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         iv_fanhui=findViewById(R.id.iv_fanhui);
         et_pinglun=findViewById(R.id.et_pinglun);
         bt_help_submit=findViewById(R.id.bt_help_submit);
