@@ -84,7 +84,7 @@ public class LauncherViewPagerSYNewAdapter extends PagerAdapter {
             itemView.setFocusable(true);
 
 
-            CustomRoundAngleImageView imageView = (CustomRoundAngleImageView) itemView.findViewById(R.id.imageView);
+            CustomRoundAngleImageView imageView = itemView.findViewById(R.id.imageView);
 
             // position % size keeps the index inside the list. Because getCount returns the same
             // size, this is equal to position.
