@@ -115,7 +115,7 @@ public class HomePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view_Home = inflater.inflate(R.layout.activity_home_page_fragment, container, false);
         setView();
-        GetUserDetail();//获取所有标签数据
+        getType();//获取所有标签数据
         getAds();
         return view_Home;
     }
@@ -211,7 +211,7 @@ public class HomePageFragment extends Fragment {
                 if (page_RecyclerView.getAdapter() != null) {
                     page_RecyclerView.getAdapter().notifyDataSetChanged();
                 }
-                GetUserList();
+                getList();
             }
         });
         //页面加载更多
@@ -224,7 +224,7 @@ public class HomePageFragment extends Fragment {
                 page++;
 
                 getListBeanList = new ArrayList<>();
-                GetUserList();
+                getList();
             }
         });
     }
@@ -263,8 +263,8 @@ public class HomePageFragment extends Fragment {
                             ArrayList<etAdsBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<etAdsBean>>() {
                             }.getType());
                             for (int i = 0; i < outline.size(); i++) {
-                                etAdsBean getUserDetail = outline.get(i);
-                                etAdsBeanList.add(new etAdsBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                etAdsBean bean = outline.get(i);
+                                etAdsBeanList.add(new etAdsBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
                             init();
                             vp_layout.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class HomePageFragment extends Fragment {
                 });
     }
 
-    private void GetUserDetail() {
+    private void getType() {
         OkHttpUtils.post()
                 .url(ServerApi.getType)
                 .build()
@@ -318,8 +318,8 @@ public class HomePageFragment extends Fragment {
                             ArrayList<getTypeBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<getTypeBean>>() {
                             }.getType());
                             for (int i = 0; i < outline.size(); i++) {
-                                getTypeBean getUserDetail = outline.get(i);
-                                getTypeBeanlList.add(new getTypeBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                getTypeBean bean = outline.get(i);
+                                getTypeBeanlList.add(new getTypeBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
 
                             //数据初始化完成加载
@@ -332,10 +332,10 @@ public class HomePageFragment extends Fragment {
                                 getTypeList.get(i).setChose(false);
                             }
                             // Exactly one label is chosen. typeid must be set from it before
-                            // GetUserList, which sends typeid.
+                            // getList, which sends typeid.
                             getTypeList.get(0).setChose(true);
                             typeid = getTypeList.get(0).getGuideTypeId();
-                            GetUserList();
+                            getList();
                             initView();
                         } else if ("403".equals(code)) {
                             // Here 403 also stores type "403" but does not open login.
@@ -350,7 +350,7 @@ public class HomePageFragment extends Fragment {
                 });
     }
 
-    private void GetUserList() {
+    private void getList() {
         OkHttpUtils.post()
                 .url(ServerApi.getList)
                 .addParams("guideTypeId", String.valueOf(typeid))
@@ -398,8 +398,8 @@ public class HomePageFragment extends Fragment {
                             ArrayList<getListBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<getListBean>>() {
                             }.getType());
                             for (int i = 0; i < outline.size(); i++) {
-                                getListBean getUserDetail = outline.get(i);
-                                getListBeanList.add(new getListBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                getListBean bean = outline.get(i);
+                                getListBeanList.add(new getListBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
                             //数据初始化完成加载
                             for (int i = 0; i < getListBeanList.get(0).getData().getList().size(); i++) {
@@ -603,7 +603,7 @@ public class HomePageFragment extends Fragment {
                     if (page_RecyclerView.getAdapter() != null) {
                         page_RecyclerView.getAdapter().notifyDataSetChanged();
                     }
-                    GetUserList();
+                    getList();
                     adaptertuijian1.notifyDataSetChanged();
                 }
             });
