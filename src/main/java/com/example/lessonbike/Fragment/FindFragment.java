@@ -71,7 +71,7 @@ public class FindFragment extends Fragment {
     /**
      * Sent as employTypeId. The two tab listeners set it to "1" or "2".
      */
-    private String guideTypeId = "1";//默认查询招聘
+    private String employTypeId = "1";//默认查询招聘
 
     @Nullable
     @Override
@@ -108,15 +108,15 @@ public class FindFragment extends Fragment {
         if (adaptertuijian2 != null) {
             adaptertuijian2.notifyDataSetChanged();
         }
-        GetUserList();
+        getfindList();
     }
 
     /**
      * Requests one page of 10 entries. The page number itself is sent as offset, so page 3 sends
      * offset=3 and limit=10.
      */
-    private void GetUserList() {
-        OkHttpUtils.post().url(ServerApi.getfindList).addParams("employTypeId", String.valueOf(guideTypeId)).addParams("offset", String.valueOf(page)).addParams("limit", String.valueOf(10)).addParams("city", city).build().execute(new StringCallback() {
+    private void getfindList() {
+        OkHttpUtils.post().url(ServerApi.getfindList).addParams("employTypeId", String.valueOf(employTypeId)).addParams("offset", String.valueOf(page)).addParams("limit", String.valueOf(10)).addParams("city", city).build().execute(new StringCallback() {
             private String message;
             private String code;
             // Every request starts with a new getfindListBeanList, so a reply whose list is no
@@ -157,8 +157,8 @@ public class FindFragment extends Fragment {
                     ArrayList<getfindListBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<getfindListBean>>() {
                     }.getType());
                     for (int i = 0; i < outline.size(); i++) {
-                        getfindListBean getUserDetail = outline.get(i);
-                        getfindListBeanList.add(new getfindListBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                        getfindListBean bean = outline.get(i);
+                        getfindListBeanList.add(new getfindListBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                     }
                     // getfindListBeanList was emptied before this request, so index 0 is this
                     // response. getListBeanList1 keeps the rows shown, so load more appends.
@@ -252,8 +252,8 @@ public class FindFragment extends Fragment {
                 if (adaptertuijian2 != null) {
                     adaptertuijian2.notifyDataSetChanged();
                 }
-                guideTypeId = "1";
-                GetUserList();
+                employTypeId = "1";
+                getfindList();
             }
         });
 
@@ -271,8 +271,8 @@ public class FindFragment extends Fragment {
                 if (adaptertuijian2 != null) {
                     adaptertuijian2.notifyDataSetChanged();
                 }
-                guideTypeId = "2";
-                GetUserList();
+                employTypeId = "2";
+                getfindList();
             }
         });
 
@@ -312,7 +312,7 @@ public class FindFragment extends Fragment {
                 if (adaptertuijian2 != null) {
                     adaptertuijian2.notifyDataSetChanged();
                 }
-                GetUserList();
+                getfindList();
             }
         });
         page_RefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -322,7 +322,7 @@ public class FindFragment extends Fragment {
                 // page is appended to the rows shown.
                 page++;
                 getfindListBeanList = new ArrayList<>();
-                GetUserList();
+                getfindList();
 
             }
         });
