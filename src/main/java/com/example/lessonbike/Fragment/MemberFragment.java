@@ -172,8 +172,8 @@ public class MemberFragment extends Fragment {
                             ArrayList<signDetailBena> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<signDetailBena>>() {
                             }.getType());
                             for (int i = 0; i < outline.size(); i++) {
-                                signDetailBena getUserDetail = outline.get(i);
-                                signDetailBenaList.add(new signDetailBena(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                signDetailBena bean = outline.get(i);
+                                signDetailBenaList.add(new signDetailBena(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
 
                             // The strip's own vertical scrolling is turned off.
@@ -336,8 +336,8 @@ public class MemberFragment extends Fragment {
                             ArrayList<getvipListBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<getvipListBean>>() {
                             }.getType());
                             for (int i = 0; i < outline.size(); i++) {
-                                getvipListBean getUserDetail = outline.get(i);
-                                getvipListBeanList.add(new getvipListBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                getvipListBean bean = outline.get(i);
+                                getvipListBeanList.add(new getvipListBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
                             // The displayed items are copied field by field from the parsed
                             // response into getvipListBeanList1, which lable_Adapter reads.
@@ -503,15 +503,15 @@ public class MemberFragment extends Fragment {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_qiandao, parent, false);
             final qiandao_Adapter.ViewHolder holder = new qiandao_Adapter.ViewHolder(view);
             // 设置控件的宽高
-            int parentHeight = parent.getWidth();
+            int parentWidth = parent.getWidth();
             ViewGroup.LayoutParams layoutParams = holder.ll_BG.getLayoutParams();
 
             // The card width comes from the parent's width, not its height. This uses double
             // division, so a parent 1080 wide gives 1080 / 8.5 = 127.05, truncated to 127.
-            layoutParams.width = (int) (parentHeight / 8.5);//控件的宽设为父控件宽的1/8.5
+            layoutParams.width = (int) (parentWidth / 8.5);//控件的宽设为父控件宽的1/8.5
             // This uses integer division before the multiply, so a parent 1000 wide gives 1000 / 7
             // = 142, then 142 * 2 = 284, not 285.
-            layoutParams.height = parentHeight / 7 * 2;//控件的高设为父控件宽的2/7
+            layoutParams.height = parentWidth / 7 * 2;//控件的高设为父控件宽的2/7
             return holder;
         }
 

@@ -259,10 +259,10 @@ public class MessageFragmet extends Fragment {
                             // holding this single envelope.
                             ArrayList<mesgetListBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<mesgetListBean>>() {}.getType());
                             for(int i=0;i<outline.size();i++){
-                                mesgetListBean getUserDetail =  outline.get(i);
-                                getListBeanList.add(new mesgetListBean(getUserDetail.getStatusCode(),
-                                        getUserDetail.getMessage(),
-                                        getUserDetail.getData() ));
+                                mesgetListBean bean =  outline.get(i);
+                                getListBeanList.add(new mesgetListBean(bean.getStatusCode(),
+                                        bean.getMessage(),
+                                        bean.getData() ));
                             }
 
                             //解析数据
