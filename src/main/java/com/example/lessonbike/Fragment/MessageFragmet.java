@@ -61,7 +61,7 @@ public class MessageFragmet extends Fragment {
     /**
      * Parsed response envelopes from mesgetList, each holding statusCode, message and data.
      */
-    private ArrayList<mesgetListBean> getListBeanList = new ArrayList<>();
+    private ArrayList<mesgetListBean> mesgetListBeanList = new ArrayList<>();
     /**
      * Rows behind the adapter. Swipe-delete removes from it by adapter position, so its order must
      * match what is on screen.
@@ -107,7 +107,7 @@ public class MessageFragmet extends Fragment {
         }
         token = sp.getString("token", "");
         page = 1;
-        getListBeanList = new ArrayList<>();
+        mesgetListBeanList = new ArrayList<>();
         getListBeanList1 = new ArrayList<>();
         if (adaptertuijian2 != null) {
             adaptertuijian2.notifyDataSetChanged();
@@ -141,7 +141,7 @@ public class MessageFragmet extends Fragment {
                 // Pull-to-refresh starts over from page 1 and drops both the parsed envelopes and
                 // the displayed rows.
                 page = 1;
-                getListBeanList = new ArrayList<>();
+                mesgetListBeanList = new ArrayList<>();
                 getListBeanList1 = new ArrayList<>();
                 if (adaptertuijian2 != null) {
                     adaptertuijian2.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class MessageFragmet extends Fragment {
                 // Load-more moves to the next page and clears only the parsed envelopes. The
                 // response then appends the rows of that request to getListBeanList1.
                 page++;
-                getListBeanList = new ArrayList<>();
+                mesgetListBeanList = new ArrayList<>();
                 mesgetList();
             }
         });
@@ -260,19 +260,19 @@ public class MessageFragmet extends Fragment {
                             ArrayList<mesgetListBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<mesgetListBean>>() {}.getType());
                             for(int i=0;i<outline.size();i++){
                                 mesgetListBean bean =  outline.get(i);
-                                getListBeanList.add(new mesgetListBean(bean.getStatusCode(),
+                                mesgetListBeanList.add(new mesgetListBean(bean.getStatusCode(),
                                         bean.getMessage(),
                                         bean.getData() ));
                             }
 
                             //解析数据
-                            for(int i = 0;i<getListBeanList.get(0).getData().getList().size();i++){
-                                getListBeanList1.add(new mesgetListBean.DataBean.ListBean(getListBeanList.get(0).getData().getList().get(i).getId(),
-                                        getListBeanList.get(0).getData().getList().get(i).getContent(),
-                                        getListBeanList.get(0).getData().getList().get(i).getMessageId(),
-                                        getListBeanList.get(0).getData().getList().get(i).getStatus(),
-                                        getListBeanList.get(0).getData().getList().get(i).getType(),
-                                        getListBeanList.get(0).getData().getList().get(i).getTime()));
+                            for(int i = 0;i<mesgetListBeanList.get(0).getData().getList().size();i++){
+                                getListBeanList1.add(new mesgetListBean.DataBean.ListBean(mesgetListBeanList.get(0).getData().getList().get(i).getId(),
+                                        mesgetListBeanList.get(0).getData().getList().get(i).getContent(),
+                                        mesgetListBeanList.get(0).getData().getList().get(i).getMessageId(),
+                                        mesgetListBeanList.get(0).getData().getList().get(i).getStatus(),
+                                        mesgetListBeanList.get(0).getData().getList().get(i).getType(),
+                                        mesgetListBeanList.get(0).getData().getList().get(i).getTime()));
                             }
 
 
