@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Pager whose finger dragging can be switched off. While xScroll is true, touches are ignored and
+ * Pager whose finger dragging can be switched off. While dragOff is true, touches are ignored and
  * pages change only from code.
  */
 public class XViewPager extends ViewPager {
-    private boolean xScroll = true;
+    private boolean dragOff = true;
 
     public XViewPager(@NonNull Context context) {
         super(context);
@@ -26,15 +26,15 @@ public class XViewPager extends ViewPager {
     /**
      * true turns dragging off and false turns it on. The default is off.
      */
-    public void setSlide(boolean slide) {
-        xScroll = slide;
+    public void setDragOff(boolean dragOff) {
+        this.dragOff = dragOff;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Returning false from both touch methods means the pager neither intercepts nor consumes
         // touches, so child views still receive them.
-        if (xScroll) {
+        if (dragOff) {
             return false;
         } else {
             return super.onTouchEvent(ev);
@@ -43,7 +43,7 @@ public class XViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (xScroll) {
+        if (dragOff) {
             return  false;
         } else {
             return super.onInterceptTouchEvent(ev);
