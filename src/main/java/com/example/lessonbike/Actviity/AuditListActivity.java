@@ -195,8 +195,8 @@ public class AuditListActivity extends AppCompatActivity {
                             ArrayList<projectJoinBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<projectJoinBean>>() {}.getType());
 
                             for (int i=0;i<outline.size();i++){
-                                projectJoinBean getUserDetail=outline.get(i);
-                                getvipListBeanList.add(new projectJoinBean(getUserDetail.getStatusCode(),getUserDetail.getMessage(),getUserDetail.getData()));
+                                projectJoinBean bean=outline.get(i);
+                                getvipListBeanList.add(new projectJoinBean(bean.getStatusCode(),bean.getMessage(),bean.getData()));
                             }
                             for (int i=0;i<getvipListBeanList.get(0).getData().getList().size();i++){
                                 getvipListBeanList1.add(new projectJoinBean.DataBean.ListBean(getvipListBeanList.get(0).getData().getList().get(i).getUserId(),getvipListBeanList.get(0).getData().getList().get(i).getNickName(),getvipListBeanList.get(0).getData().getList().get(i).getHead(),

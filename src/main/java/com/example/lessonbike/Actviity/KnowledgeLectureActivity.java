@@ -218,11 +218,11 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
                             ArrayList<KnowledgeBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<KnowledgeBean>>() {}.getType());
 
                                 for (int i = 0; i < outline.size(); i++) {
-                                    KnowledgeBean getUserDetail =outline.get(i);
+                                    KnowledgeBean bean =outline.get(i);
                                     getvipListBeanList.add(new KnowledgeBean(
-                                            getUserDetail.getStatusCode(),
-                                            getUserDetail.getMessage(),
-                                            getUserDetail.getData()
+                                            bean.getStatusCode(),
+                                            bean.getMessage(),
+                                            bean.getData()
                                     ));
 
                                 }

@@ -225,11 +225,11 @@ public class LectureDetailsActivity extends AppCompatActivity {
                             // one bean. Every later get(0) reads that bean.
                             ArrayList<LectureDetailsBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<LectureDetailsBean>>() {}.getType());
                             for(int i=0;i<outline.size();i++){
-                                LectureDetailsBean getUserDetail=outline.get(i);
+                                LectureDetailsBean bean=outline.get(i);
                                 getDetailBeanList.add(new LectureDetailsBean(
-                                        getUserDetail.getStatusCode(),
-                                        getUserDetail.getMessage(),
-                                        getUserDetail.getData()
+                                        bean.getStatusCode(),
+                                        bean.getMessage(),
+                                        bean.getData()
                                 ));
                             }
                             //标题

@@ -212,8 +212,8 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                             // single projectJoinBean.
                             ArrayList<projectJoinBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<projectJoinBean>>() {}.getType());
                             for (int i=0;i<outline.size();i++){
-                                projectJoinBean getUserDetail=outline.get(i);
-                                getvipListBeanList.add(new projectJoinBean(getUserDetail.getStatusCode(),getUserDetail.getMessage(),getUserDetail.getData()));
+                                projectJoinBean bean=outline.get(i);
+                                getvipListBeanList.add(new projectJoinBean(bean.getStatusCode(),bean.getMessage(),bean.getData()));
                             }
                             // Rows are copied from index 0, which is the first response added
                             // since getvipListBeanList was last replaced (refresh and load-more

@@ -287,9 +287,9 @@ public class ProjectDetailsActivity extends AppCompatActivity {
                                     = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<ProjectDetailBean>>() {
                             }.getType());
                             for (int i = 0; i < outline.size(); i++) {
-                                final ProjectDetailBean getUserDetail = outline.get(i);
-                                getDetailBeanList.add(new ProjectDetailBean(getUserDetail.getStatusCode(),
-                                        getUserDetail.getMessage(),getUserDetail.getData()));
+                                final ProjectDetailBean bean = outline.get(i);
+                                getDetailBeanList.add(new ProjectDetailBean(bean.getStatusCode(),
+                                        bean.getMessage(),bean.getData()));
                             }
 
                             // Here id1 holds the saved login id, or "0" for a guest. Only when it

@@ -208,8 +208,8 @@ public class ProjectPracticeActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             ArrayList<getvipListBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<getvipListBean>>(){}.getType());
                             for (int j = 0; j < outline.size(); j++) {
-                                getvipListBean getUserDetail = outline.get(j);
-                                getvipListBeanList.add(new getvipListBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                getvipListBean bean = outline.get(j);
+                                getvipListBeanList.add(new getvipListBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
 
                             }
 

@@ -220,11 +220,11 @@ public class RegistrationInformationActivity extends AppCompatActivity {
                             }.getType());
 
                             for (int i=0;i<outline.size();i++){
-                                projectJoinBean getUserDetail = outline.get(i);
+                                projectJoinBean bean = outline.get(i);
                                 getvipListBeanList.add(
-                                        new projectJoinBean(getUserDetail.getStatusCode(),
-                                                getUserDetail.getMessage(),
-                                                getUserDetail.getData()));
+                                        new projectJoinBean(bean.getStatusCode(),
+                                                bean.getMessage(),
+                                                bean.getData()));
                             }
 
                             //报名人员列表

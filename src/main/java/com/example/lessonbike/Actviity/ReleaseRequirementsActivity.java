@@ -408,8 +408,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                             }.getType());
 
                             for (int i = 0; i < outline.size(); i++) {
-                                getAuditRewardBean getUserDetail = outline.get(i);
-                                getAuditRewardBeanList.add(new getAuditRewardBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                getAuditRewardBean bean = outline.get(i);
+                                getAuditRewardBeanList.add(new getAuditRewardBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
                             // The reward amount comes from the single parsed bean at index 0.
                             tv_panngting.setText(String.valueOf("允许旁听您将获得" + getAuditRewardBeanList.get(0).getData().getMoney() + "收益"));
@@ -439,8 +439,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         }.getType());
 
         for (int i = 0; i < outline.size(); i++) {
-            getdatyBean getUserDetail = outline.get(i);
-            getdatyList.add(new getdatyBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+            getdatyBean bean = outline.get(i);
+            getdatyList.add(new getdatyBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
         }
         iv_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -578,8 +578,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                             }.getType());
 
                             for (int i = 0; i < outline.size(); i++) {
-                                addgetTypeBean getUserDetail = outline.get(i);
-                                addgetTypeBeanList.add(new addgetTypeBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                addgetTypeBean bean = outline.get(i);
+                                addgetTypeBeanList.add(new addgetTypeBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
                         } else if ("403".equals(code)) {
                             Intent it=new Intent(ReleaseRequirementsActivity.this, LoginActivity.class);

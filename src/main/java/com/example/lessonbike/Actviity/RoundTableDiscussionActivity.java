@@ -230,11 +230,11 @@ public class RoundTableDiscussionActivity extends AppCompatActivity {
                             // Copies each parsed response into getvipListBeanList, adding to what
                             // is already there.
                             for (int i = 0; i < outline.size(); i++) {
-                                RoundTableBean getUserDetail = outline.get(i);
+                                RoundTableBean bean = outline.get(i);
                                 getvipListBeanList.add(new RoundTableBean(
-                                        getUserDetail.getStatusCode(),
-                                        getUserDetail.getMessage(),
-                                        getUserDetail.getData()));
+                                        bean.getStatusCode(),
+                                        bean.getMessage(),
+                                        bean.getData()));
                             }
                             // Items are taken from the stored response, index 0.
                             for (int i = 0; i < getvipListBeanList.get(0).getData().getList().size(); i++) {

@@ -251,9 +251,9 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
                                     (ArrayList<ProjectDetailBean>) gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<ProjectDetailBean>>() {
                                     }.getType());
                             for (int j=0;j<outline.size();j++) {
-                                ProjectDetailBean getUserDetail = outline.get(j);
-                                getDetailBeanList.add(new ProjectDetailBean(getUserDetail.getStatusCode(),getUserDetail.getMessage(),
-                                        getUserDetail.getData()));
+                                ProjectDetailBean bean = outline.get(j);
+                                getDetailBeanList.add(new ProjectDetailBean(bean.getStatusCode(),bean.getMessage(),
+                                        bean.getData()));
                             }
                             // The owner check compares strings. A guest's "0" only matches a
                             // userid of 0, so guests always get the sign-up branch.

@@ -230,11 +230,11 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                                     new TypeToken<ArrayList<getvipListBean>>() {
                                     }.getType());
                             for (int i = 0; i < outline.size(); i++) {
-                                getvipListBean getUserDetail = outline.get(i);
+                                getvipListBean bean = outline.get(i);
                                 getvipListBeanList.add(new getvipListBean(
-                                        getUserDetail.getStatusCode(),
-                                        getUserDetail.getMessage(),
-                                        getUserDetail.getData()
+                                        bean.getStatusCode(),
+                                        bean.getMessage(),
+                                        bean.getData()
                                 ));
                             }
                             // The items are read from element 0, the response just parsed.
