@@ -102,7 +102,7 @@ public class AuditListActivity extends AppCompatActivity {
         page=1;
         getvipListBeanList=new ArrayList<>();
         getvipListBeanList1=new ArrayList<>();
-        projectJoin();
+        auditList1();
     }
 
     private void setView(){
@@ -126,7 +126,7 @@ public class AuditListActivity extends AppCompatActivity {
                 page=1;
                 getvipListBeanList=new ArrayList<>();
                 getvipListBeanList1 =new ArrayList<>();
-                projectJoin();
+                auditList1();
 
             }
         });
@@ -135,7 +135,7 @@ public class AuditListActivity extends AppCompatActivity {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 getvipListBeanList =new ArrayList<>();
-                projectJoin();
+                auditList1();
             }
         });
 
@@ -149,7 +149,7 @@ public class AuditListActivity extends AppCompatActivity {
         });
     }
 
-    private void projectJoin(){
+    private void auditList1(){
         OkHttpUtils
                 .post()
                 .url(ServerApi.auditList1)

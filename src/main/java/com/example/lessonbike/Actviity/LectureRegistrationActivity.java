@@ -107,7 +107,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
         if (page_RecyclerView.getAdapter() != null) {
             page_RecyclerView.getAdapter().notifyDataSetChanged();
         }
-        projectJoin();
+        lectureJoin();
     }
     private void setView() {
         loading_rl=findViewById(R.id.loading_rl);
@@ -133,7 +133,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                 if (page_RecyclerView.getAdapter() != null) {
                     page_RecyclerView.getAdapter().notifyDataSetChanged();
                 }
-                projectJoin();
+                lectureJoin();
             }
         });
         //加载
@@ -144,7 +144,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                 // Only the parsed list is replaced here, so the rows copied from the next response
                 // are appended after the rows already shown.
                 getvipListBeanList=new ArrayList<>();
-                projectJoin();
+                lectureJoin();
             }
         });
         iv_fanhui=findViewById(R.id.iv_fanhui);
@@ -155,7 +155,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
             }
         });
     }
-    private void  projectJoin(){
+    private void  lectureJoin(){
         String url = ServerApi.lectureJoin;
         // offset carries the 1-based page number, not a row offset; each request asks for 10 rows.
         OkHttpUtils

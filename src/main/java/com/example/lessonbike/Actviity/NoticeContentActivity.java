@@ -84,14 +84,14 @@ public class NoticeContentActivity extends AppCompatActivity {
                     // The overlay is shown here and hidden in onResponse or onError.
                     loading_rl.setVisibility(View.VISIBLE);
                     avi.show();
-                    GetEvaluate();
+                    sendMessage();
                 }
             }
         });
     }
 
     //发送通知
-    private void GetEvaluate() {
+    private void sendMessage() {
         OkHttpUtils
                 .post()
                 .url(ServerApi.sendMessage)

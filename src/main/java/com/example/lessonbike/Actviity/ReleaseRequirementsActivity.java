@@ -161,7 +161,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         // two network calls then fill the type list and the audit reward text asynchronously.
         setView();
         initviwq();
-        GetUserList();
+        addgetType();
         getAuditReward();
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23 (M). It switches the status bar
@@ -547,7 +547,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
      * This fetches the guidance types into addgetTypeBeanList for ListViewAdapter. A 403 clears
      * the stored login and opens LoginActivity.
      */
-    private void GetUserList() {
+    private void addgetType() {
 
         OkHttpUtils
                 .post()
@@ -928,7 +928,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // This relies on GetUserList having stored its response at index 0 before the type
+            // This relies on addgetType having stored its response at index 0 before the type
             // dialog is opened.
             return addgetTypeBeanList.get(0).getData().getTypeList().size();
         }
