@@ -257,8 +257,7 @@ public class KnowledgeLectureActivity extends AppCompatActivity {
                             // response, so the list is rebuilt from getvipListBeanList1 each time
                             // rather than notified of changes.
                             page_RecyclerView.setLayoutManager(layoutManager2);
-                            list_Adapter adaptertuijian2;
-                            page_RecyclerView.setAdapter(adaptertuijian2=new list_Adapter());
+                            page_RecyclerView.setAdapter(new list_Adapter());
 
                             // An empty result shows the gwc_null placeholder in place of the list.
                             if (getvipListBeanList1.size() == 0) {

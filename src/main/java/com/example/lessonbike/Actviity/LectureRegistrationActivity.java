@@ -156,11 +156,10 @@ public class LectureRegistrationActivity extends AppCompatActivity {
         });
     }
     private void  lectureJoin(){
-        String url = ServerApi.lectureJoin;
         // offset carries the 1-based page number, not a row offset; each request asks for 10 rows.
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(ServerApi.lectureJoin)
                 .addParams("userId",String.valueOf(id))
                 .addHeader("token",String.valueOf(token))
                 .addParams("id",String.valueOf(xqid))

@@ -479,8 +479,7 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         public int getItemCount() {
             // The count is read live from the first bean. The adapter is only attached after that
             // bean and a non-empty picture list exist.
-            int i = getDetailBeanList.get(0).getData().getPics().size();
-            return i;
+            return getDetailBeanList.get(0).getData().getPics().size();
         }
 
 

@@ -155,11 +155,10 @@ public class ProjectPracticeActivity extends AppCompatActivity {
     }
 
     private void getvipList() {
-        String URL = ServerApi.getvipList;
         // offset carries the page number, not an item index. For example, page 3 sends offset=3
         // with limit=10.
         OkHttpUtils.post()
-                .url(URL)
+                .url(ServerApi.getvipList)
                 .addParams("typeId",String.valueOf("1"))
                 .addParams("city",city)
                 .addParams("offset",String.valueOf(page))

@@ -248,7 +248,7 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
                             // For example, {"statusCode":"200",...} becomes
                             // [{"statusCode":"200",...}], so outline holds exactly one bean.
                             ArrayList<ProjectDetailBean> outline =
-                                    (ArrayList<ProjectDetailBean>) gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<ProjectDetailBean>>() {
+                                    gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<ProjectDetailBean>>() {
                                     }.getType());
                             for (int j=0;j<outline.size();j++) {
                                 ProjectDetailBean bean = outline.get(j);

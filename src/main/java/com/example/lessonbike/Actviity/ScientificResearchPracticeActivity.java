@@ -173,9 +173,8 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
      * server message.
      */
     private void getvipList() {
-        String phone = ServerApi.getvipList;
         OkHttpUtils.post()
-                .url(phone)
+                .url(ServerApi.getvipList)
                 .addParams("typeId", String.valueOf("2"))
                 .addParams("city", city)
                 .addParams("offset", String.valueOf(page))

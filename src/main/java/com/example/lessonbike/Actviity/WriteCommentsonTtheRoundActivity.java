@@ -51,8 +51,7 @@ public class WriteCommentsonTtheRoundActivity extends AppCompatActivity {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older versions keep the
         // default status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int content = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            getWindow().getDecorView().setSystemUiVisibility(content);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
