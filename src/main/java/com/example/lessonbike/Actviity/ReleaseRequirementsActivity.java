@@ -837,14 +837,14 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         String[] PERMISSIONS_STORAGE = {
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         /**
          * 检测是否有写的权限
          */
         int permission_sd = ActivityCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If write access is still missing, storage permissions are requested again with request
         // code 1, unless this is the answer to that request (a denial is not asked again).
         // Otherwise the result is handed to EasyPermissions.
