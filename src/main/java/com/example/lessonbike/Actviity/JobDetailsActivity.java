@@ -54,7 +54,7 @@ public class JobDetailsActivity extends AppCompatActivity {
     private TextView tv_shuoming;
     private TextView tv_phone, tv_address;
     private TextView tv_qq;
-    private String id1;
+    private String userId;
     private String token;
 
     @Override
@@ -79,9 +79,9 @@ public class JobDetailsActivity extends AppCompatActivity {
         // This is read on every start rather than once at creation, so changes made to these
         // preferences while away are seen on return. An empty id is stored as "0".
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
-        id1 = sp.getString("id", "");
-        if (id1.equals("")) {
-            id1 = "0";
+        userId = sp.getString("id", "");
+        if (userId.equals("")) {
+            userId = "0";
         }
         token = sp.getString("token", "");
 

@@ -59,7 +59,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
     private TextView tv_miaoshu;
     private RelativeLayout rl_nickname;
     private ArrayList<LectureDetailsBean>getDetailBeanList=new ArrayList<>();
-    private  String id1;
+    private  String userId;
     private  String token;
     private TextView text_xm_name;
     private TextView tv_shuju;
@@ -102,9 +102,9 @@ public class LectureDetailsActivity extends AppCompatActivity {
         super.onStart();
 
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
-        id1 = sp.getString("id", "");
-        if(id1.equals("")){
-            id1="0";
+        userId = sp.getString("id", "");
+        if(userId.equals("")){
+            userId="0";
         }
         token = sp.getString("token", "");
 
@@ -184,7 +184,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
         OkHttpUtils.post()//
                 .url(ServerApi.jiaggetDetail)//
                 .addParams("id",id)
-                .addParams("userId",id1)
+                .addParams("userId",userId)
                 .build()//
                 .execute(new StringCallback() {
                     private  String code;
@@ -243,7 +243,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                             // When the viewer's id equals the lecture's userId, the viewer is the
                             // publisher. The button then opens the notice screen (type "1")
                             // instead of sign-up.
-                            if(id1.equals(String.valueOf(getDetailBeanList.get(0).getData().getUserId()))) {
+                            if(userId.equals(String.valueOf(getDetailBeanList.get(0).getData().getUserId()))) {
                                 bt_lijifabu.setVisibility(View.VISIBLE);
                                 bt_lijifabu.setText(String.valueOf("向参与者发送通知（已报名"+getDetailBeanList.get(0).getData().getNowNum()+"人)"));
                                 bt_lijifabu.setOnClickListener(new View.OnClickListener(){
@@ -274,7 +274,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                                             // "0" comes from the fallback in onStart. Such users
                                             // go to login, and their sign-up count on the button
                                             // is left unchanged.
-                                            if(id1.equals("0")){
+                                            if(userId.equals("0")){
                                                 Intent it = new Intent(LectureDetailsActivity.this,
                                                         LoginActivity.class);
                                                 startActivity(it);

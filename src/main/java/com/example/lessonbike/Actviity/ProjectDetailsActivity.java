@@ -82,7 +82,7 @@ public class ProjectDetailsActivity extends AppCompatActivity {
     private ImageView iv_touxiang,iv_fanhui;
     private ImageView iv_renzheng;
     private String id;
-    private String id1;
+    private String userId;
     private String token;
     /**
      * This loading overlay is shown in setView and hidden when any response is parsed.
@@ -108,9 +108,9 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         // An empty saved id is turned into "0". The request then always carries a userId, and the
         // guest checks below compare against "0".
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
-        id1 = sp.getString("id","");
-        if (id1.equals("")){
-            id1="0";
+        userId = sp.getString("id","");
+        if (userId.equals("")){
+            userId="0";
         }
         token = sp.getString("token","");
 
@@ -128,9 +128,9 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         // This reads the login again on every start, so coming back from the login screen picks up
         // the new id and token before getDetail sends userId.
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
-        id1 = sp.getString("id","");
-        if (id1.equals("")){
-            id1="0";
+        userId = sp.getString("id","");
+        if (userId.equals("")){
+            userId="0";
         }
         token = sp.getString("token","");
 
@@ -242,7 +242,7 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         OkHttpUtils.post()
                 .url(ServerApi.xiangmDetail)
                 .addParams("id", id)
-                .addParams("userId", id1)
+                .addParams("userId", userId)
                 .build()
                 .execute(new StringCallback() {
                     private String code;
@@ -292,10 +292,10 @@ public class ProjectDetailsActivity extends AppCompatActivity {
                                         bean.getMessage(),bean.getData()));
                             }
 
-                            // Here id1 holds the saved login id, or "0" for a guest. Only when it
+                            // Here userId holds the saved login id, or "0" for a guest. Only when it
                             // matches the project owner's user id does the button become the
                             // notify-participants action.
-                            if (id1.equals(String.valueOf(getDetailBeanList.get(0).getData().getUserid()))){
+                            if (userId.equals(String.valueOf(getDetailBeanList.get(0).getData().getUserid()))){
                                 bt_lijifabu.setVisibility(View.VISIBLE);
                                 bt_lijifabu.setText(String.valueOf("向参与者发送通知（已报名"+getDetailBeanList.get(0).getData().getNowNum()+"人)"));
                                 bt_lijifabu.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class ProjectDetailsActivity extends AppCompatActivity {
                                             // A value of "0" means no id was saved, as set in
                                             // onStart, so a guest is sent to login instead of
                                             // registration.
-                                            if (id1.equals("0")){
+                                            if (userId.equals("0")){
                                                 Intent it=new Intent(ProjectDetailsActivity.this, LoginActivity.class);
                                                 startActivity(it);
                                             }else {

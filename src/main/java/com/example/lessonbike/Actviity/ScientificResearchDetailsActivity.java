@@ -75,7 +75,7 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
     private TextView tv_address;
     private Button bt_guanzhu;
     private LinearLayout ll_keyan;
-    private String id1;
+    private String userId;
     private RelativeLayout rl_nickname;
     private View view_zhiwei1;
     private RelativeLayout loading_rl;
@@ -99,9 +99,9 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("logInfo", Context.MODE_PRIVATE);
         // An empty stored id means nobody is logged in. It is mapped to "0", which is sent as
         // userId and checked before sign-up.
-        id1 = sp.getString("id","");
-        if (id1.equals("")){
-            id1="0";
+        userId = sp.getString("id","");
+        if (userId.equals("")){
+            userId="0";
         }
         token = sp.getString("token", "");
         Intent intent=getIntent();
@@ -123,9 +123,9 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         SharedPreferences sp = getSharedPreferences("logInfo", Context.MODE_PRIVATE);
-        id1 = sp.getString("id","");
-        if (id1.equals("")){
-            id1="0";
+        userId = sp.getString("id","");
+        if (userId.equals("")){
+            userId="0";
         }
         token = sp.getString("token", "");
         getDetail();
@@ -210,7 +210,7 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
     private void getDetail() {
         OkHttpUtils.post().url(ServerApi.xiangmDetail)
                 .addParams("id",id)
-                .addParams("userId",id1)
+                .addParams("userId",userId)
                 .build()
                 .execute(new StringCallback() {
                     private String code;
@@ -257,7 +257,7 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
                             }
                             // The owner check compares strings. A guest's "0" only matches a
                             // userid of 0, so guests always get the sign-up branch.
-                            if (id1.equals(String.valueOf(getDetailBeanList.get(0).getData().getUserid()))){
+                            if (userId.equals(String.valueOf(getDetailBeanList.get(0).getData().getUserid()))){
                                 // The poster of the project gets a notice button showing the
                                 // current sign-up count instead of a sign-up button.
                                 bt_lijifabu.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class ScientificResearchDetailsActivity extends AppCompatActivity {
                                             // "0" is the guest value set in onCreate and onStart,
                                             // so a guest is sent to log in instead of to
                                             // registration.
-                                            if (id1.equals("0")){
+                                            if (userId.equals("0")){
                                                 Intent it=new Intent(ScientificResearchDetailsActivity.this,LoginActivity.class);
                                                 startActivity(it);
                                             }else {
