@@ -75,7 +75,7 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
     private int mYear;
     private int mMonth;
     private int mDay;
-    private String tIME;
+    private String endTime;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,10 +136,10 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
                     days = new StringBuffer().append(mYear).append("-").append(mMonth + 1).append("-").append(mDay).append("").toString();
                 }
             }
-            // The label shows the chosen date, and tIME holds the same string for the endTime
+            // The label shows the chosen date, and endTime holds the same string for the endTime
             // field.
             tv_time_chose.setText(days);
-            tIME = days;
+            endTime = days;
         }
     };
     private ImageView iv_fanhui;
@@ -284,9 +284,9 @@ public class PublishProjectPracticeActivity extends AppCompatActivity {
         paramsMap.put("education", et_xueli.getText().toString());
         paramsMap.put("experience", et_jingyan.getText().toString());
         paramsMap.put("positionIntroduction", et_centey.getText().toString());
-        // tIME is null until a date is picked. The placeholder check on tv_time_chose keeps
+        // endTime is null until a date is picked. The placeholder check on tv_time_chose keeps
         // publish from running before that.
-        paramsMap.put("endTime", tIME);
+        paramsMap.put("endTime", endTime);
         paramsMap.put("peopleNum", et_renshu.getText().toString());
 
         for (String key : paramsMap.keySet()) {

@@ -65,7 +65,7 @@ public class ReleasePositionActivity extends AppCompatActivity {
     private AVLoadingIndicatorView avi;
     private Button bt_lijifabu;
     private EditText et_centey;
-    private String tIME;
+    private String endTime;
     private String zpTYPE = "0";  //1是招聘 2是实习
     private String id;
     private String token;
@@ -249,7 +249,7 @@ public class ReleasePositionActivity extends AppCompatActivity {
                                                                 if (et_jingyan.getText().toString().equals("")) {
                                                                     Toast.makeText(ReleasePositionActivity.this,"请输入工作经验要求",Toast.LENGTH_SHORT).show();
                                                                 }else {
-                                                                    // The same placeholder rule applies: tIME is set
+                                                                    // The same placeholder rule applies: endTime is set
                                                                     // only once a date has been picked. Passing this
                                                                     // check means endTime is not null.
                                                                     if (tv_time_chose.getText().toString().equals("请选择时间")) {
@@ -329,7 +329,7 @@ public class ReleasePositionActivity extends AppCompatActivity {
                     }
                     tv_time_chose.setText(days);
                     // This string is sent as endTime in publish().
-                    tIME = days;
+                    endTime = days;
                 }
             };
 
@@ -358,7 +358,7 @@ public class ReleasePositionActivity extends AppCompatActivity {
         // Position introduction is the only field sent without a non-empty check, so it may go out
         // as an empty string.
         paramsMap.put("positionIntroduction",et_centey.getText().toString());
-        paramsMap.put("endTime",tIME);
+        paramsMap.put("endTime",endTime);
         paramsMap.put("peopleNum",et_renshu.getText().toString());
 
             // HashMap gives no fixed order, so the form parts are not sent in insertion order.

@@ -99,7 +99,7 @@ public class ReleasescientificActivity extends AppCompatActivity {
     private int iamge = 4;
     private int size;
     private String filetj;
-    private String tIME;
+    private String endTime;
     private File file;
     private File files;
     private final static MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
@@ -277,7 +277,7 @@ public class ReleasescientificActivity extends AppCompatActivity {
         paramsMap.put("education", et_xueli.getText().toString());                  //学历要求
         paramsMap.put("experience", et_jingyan.getText().toString());               //工作经验
         paramsMap.put("positionIntroduction", et_centey.getText().toString());      //职位描述
-        paramsMap.put("endTime", tIME);                                            //截止时间
+        paramsMap.put("endTime", endTime);                                         //截止时间
         paramsMap.put("peopleNum", et_renshu.getText().toString());                 //团队人数
 
 
@@ -426,7 +426,7 @@ public class ReleasescientificActivity extends AppCompatActivity {
                 }
             }
             tv_time_chose.setText(days);
-            tIME = days;
+            endTime = days;
         }
     };
 
