@@ -157,10 +157,10 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
             id = "0";
         }
         token = sp.getString("token", "");
-        // setView must run first because initviwq attaches listeners to the views it looks up. The
+        // setView must run first because initView attaches listeners to the views it looks up. The
         // two network calls then fill the type list and the audit reward text asynchronously.
         setView();
-        initviwq();
+        initView();
         addgetType();
         getAuditReward();
 
@@ -427,7 +427,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                 });
     }
     //todo 时间:
-    private void initviwq() {
+    private void initView() {
         //--------------时间---------------------------
         ArrayList listgoods = new ArrayList<>();
         listgoods.add("{\"statusCode\":200,\"message\":\"提示语可直接输出此message\",\"data\":{\"typeList\":[{\"daty\":1},{\"daty\":2},{\"daty\":3},{\"daty\":4},{\"daty\":5},{\"daty\":6},{\"daty\":7},{\"daty\":8},{\"daty\":9},{\"daty\":10}]}}");
@@ -982,7 +982,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         }
     }
     /**
-     * This lists the fixed 1 to 10 day options built in initviwq.
+     * This lists the fixed 1 to 10 day options built in initView.
      */
     private class ListViewtimeAdapter extends BaseAdapter {
         ViewHolder viewHolder;
