@@ -102,7 +102,7 @@ public class AuditListActivity extends AppCompatActivity {
         page=1;
         getvipListBeanList=new ArrayList<>();
         getvipListBeanList1=new ArrayList<>();
-        projectJoin();
+        auditList1();
     }
 
     private void setView(){
@@ -126,7 +126,7 @@ public class AuditListActivity extends AppCompatActivity {
                 page=1;
                 getvipListBeanList=new ArrayList<>();
                 getvipListBeanList1 =new ArrayList<>();
-                projectJoin();
+                auditList1();
 
             }
         });
@@ -135,7 +135,7 @@ public class AuditListActivity extends AppCompatActivity {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 getvipListBeanList =new ArrayList<>();
-                projectJoin();
+                auditList1();
             }
         });
 
@@ -149,7 +149,7 @@ public class AuditListActivity extends AppCompatActivity {
         });
     }
 
-    private void projectJoin(){
+    private void auditList1(){
         OkHttpUtils
                 .post()
                 .url(ServerApi.auditList1)
@@ -195,8 +195,8 @@ public class AuditListActivity extends AppCompatActivity {
                             ArrayList<projectJoinBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<projectJoinBean>>() {}.getType());
 
                             for (int i=0;i<outline.size();i++){
-                                projectJoinBean getUserDetail=outline.get(i);
-                                getvipListBeanList.add(new projectJoinBean(getUserDetail.getStatusCode(),getUserDetail.getMessage(),getUserDetail.getData()));
+                                projectJoinBean bean=outline.get(i);
+                                getvipListBeanList.add(new projectJoinBean(bean.getStatusCode(),bean.getMessage(),bean.getData()));
                             }
                             for (int i=0;i<getvipListBeanList.get(0).getData().getList().size();i++){
                                 getvipListBeanList1.add(new projectJoinBean.DataBean.ListBean(getvipListBeanList.get(0).getData().getList().get(i).getUserId(),getvipListBeanList.get(0).getData().getList().get(i).getNickName(),getvipListBeanList.get(0).getData().getList().get(i).getHead(),

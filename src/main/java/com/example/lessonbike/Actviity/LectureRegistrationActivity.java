@@ -107,7 +107,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
         if (page_RecyclerView.getAdapter() != null) {
             page_RecyclerView.getAdapter().notifyDataSetChanged();
         }
-        projectJoin();
+        lectureJoin();
     }
     private void setView() {
         loading_rl=findViewById(R.id.loading_rl);
@@ -133,7 +133,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                 if (page_RecyclerView.getAdapter() != null) {
                     page_RecyclerView.getAdapter().notifyDataSetChanged();
                 }
-                projectJoin();
+                lectureJoin();
             }
         });
         //加载
@@ -144,7 +144,7 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                 // Only the parsed list is replaced here, so the rows copied from the next response
                 // are appended after the rows already shown.
                 getvipListBeanList=new ArrayList<>();
-                projectJoin();
+                lectureJoin();
             }
         });
         iv_fanhui=findViewById(R.id.iv_fanhui);
@@ -155,12 +155,11 @@ public class LectureRegistrationActivity extends AppCompatActivity {
             }
         });
     }
-    private void  projectJoin(){
-        String url = ServerApi.lectureJoin;
+    private void  lectureJoin(){
         // offset carries the 1-based page number, not a row offset; each request asks for 10 rows.
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(ServerApi.lectureJoin)
                 .addParams("userId",String.valueOf(id))
                 .addHeader("token",String.valueOf(token))
                 .addParams("id",String.valueOf(xqid))
@@ -212,8 +211,8 @@ public class LectureRegistrationActivity extends AppCompatActivity {
                             // single projectJoinBean.
                             ArrayList<projectJoinBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<projectJoinBean>>() {}.getType());
                             for (int i=0;i<outline.size();i++){
-                                projectJoinBean getUserDetail=outline.get(i);
-                                getvipListBeanList.add(new projectJoinBean(getUserDetail.getStatusCode(),getUserDetail.getMessage(),getUserDetail.getData()));
+                                projectJoinBean bean=outline.get(i);
+                                getvipListBeanList.add(new projectJoinBean(bean.getStatusCode(),bean.getMessage(),bean.getData()));
                             }
                             // Rows are copied from index 0, which is the first response added
                             // since getvipListBeanList was last replaced (refresh and load-more

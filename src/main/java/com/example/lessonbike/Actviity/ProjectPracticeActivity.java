@@ -155,11 +155,10 @@ public class ProjectPracticeActivity extends AppCompatActivity {
     }
 
     private void getvipList() {
-        String URL = ServerApi.getvipList;
         // offset carries the page number, not an item index. For example, page 3 sends offset=3
         // with limit=10.
         OkHttpUtils.post()
-                .url(URL)
+                .url(ServerApi.getvipList)
                 .addParams("typeId",String.valueOf("1"))
                 .addParams("city",city)
                 .addParams("offset",String.valueOf(page))
@@ -208,8 +207,8 @@ public class ProjectPracticeActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             ArrayList<getvipListBean> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<getvipListBean>>(){}.getType());
                             for (int j = 0; j < outline.size(); j++) {
-                                getvipListBean getUserDetail = outline.get(j);
-                                getvipListBeanList.add(new getvipListBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                getvipListBean bean = outline.get(j);
+                                getvipListBeanList.add(new getvipListBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
 
                             }
 

@@ -157,11 +157,11 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
             id = "0";
         }
         token = sp.getString("token", "");
-        // setView must run first because initviwq attaches listeners to the views it looks up. The
+        // setView must run first because initView attaches listeners to the views it looks up. The
         // two network calls then fill the type list and the audit reward text asynchronously.
         setView();
-        initviwq();
-        GetUserList();
+        initView();
+        addgetType();
         getAuditReward();
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23 (M). It switches the status bar
@@ -408,8 +408,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                             }.getType());
 
                             for (int i = 0; i < outline.size(); i++) {
-                                getAuditRewardBean getUserDetail = outline.get(i);
-                                getAuditRewardBeanList.add(new getAuditRewardBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                getAuditRewardBean bean = outline.get(i);
+                                getAuditRewardBeanList.add(new getAuditRewardBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
                             // The reward amount comes from the single parsed bean at index 0.
                             tv_panngting.setText(String.valueOf("允许旁听您将获得" + getAuditRewardBeanList.get(0).getData().getMoney() + "收益"));
@@ -427,7 +427,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                 });
     }
     //todo 时间:
-    private void initviwq() {
+    private void initView() {
         //--------------时间---------------------------
         ArrayList listgoods = new ArrayList<>();
         listgoods.add("{\"statusCode\":200,\"message\":\"提示语可直接输出此message\",\"data\":{\"typeList\":[{\"daty\":1},{\"daty\":2},{\"daty\":3},{\"daty\":4},{\"daty\":5},{\"daty\":6},{\"daty\":7},{\"daty\":8},{\"daty\":9},{\"daty\":10}]}}");
@@ -439,8 +439,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         }.getType());
 
         for (int i = 0; i < outline.size(); i++) {
-            getdatyBean getUserDetail = outline.get(i);
-            getdatyList.add(new getdatyBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+            getdatyBean bean = outline.get(i);
+            getdatyList.add(new getdatyBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
         }
         iv_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -547,7 +547,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
      * This fetches the guidance types into addgetTypeBeanList for ListViewAdapter. A 403 clears
      * the stored login and opens LoginActivity.
      */
-    private void GetUserList() {
+    private void addgetType() {
 
         OkHttpUtils
                 .post()
@@ -578,8 +578,8 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
                             }.getType());
 
                             for (int i = 0; i < outline.size(); i++) {
-                                addgetTypeBean getUserDetail = outline.get(i);
-                                addgetTypeBeanList.add(new addgetTypeBean(getUserDetail.getStatusCode(), getUserDetail.getMessage(), getUserDetail.getData()));
+                                addgetTypeBean bean = outline.get(i);
+                                addgetTypeBeanList.add(new addgetTypeBean(bean.getStatusCode(), bean.getMessage(), bean.getData()));
                             }
                         } else if ("403".equals(code)) {
                             Intent it=new Intent(ReleaseRequirementsActivity.this, LoginActivity.class);
@@ -837,14 +837,14 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         String[] PERMISSIONS_STORAGE = {
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         /**
          * 检测是否有写的权限
          */
         int permission_sd = ActivityCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If write access is still missing, storage permissions are requested again with request
         // code 1, unless this is the answer to that request (a denial is not asked again).
         // Otherwise the result is handed to EasyPermissions.
@@ -928,7 +928,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // This relies on GetUserList having stored its response at index 0 before the type
+            // This relies on addgetType having stored its response at index 0 before the type
             // dialog is opened.
             return addgetTypeBeanList.get(0).getData().getTypeList().size();
         }
@@ -982,7 +982,7 @@ public class ReleaseRequirementsActivity extends AppCompatActivity {
         }
     }
     /**
-     * This lists the fixed 1 to 10 day options built in initviwq.
+     * This lists the fixed 1 to 10 day options built in initView.
      */
     private class ListViewtimeAdapter extends BaseAdapter {
         ViewHolder viewHolder;

@@ -173,9 +173,8 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
      * server message.
      */
     private void getvipList() {
-        String phone = ServerApi.getvipList;
         OkHttpUtils.post()
-                .url(phone)
+                .url(ServerApi.getvipList)
                 .addParams("typeId", String.valueOf("2"))
                 .addParams("city", city)
                 .addParams("offset", String.valueOf(page))
@@ -230,11 +229,11 @@ public class ScientificResearchPracticeActivity extends AppCompatActivity {
                                     new TypeToken<ArrayList<getvipListBean>>() {
                                     }.getType());
                             for (int i = 0; i < outline.size(); i++) {
-                                getvipListBean getUserDetail = outline.get(i);
+                                getvipListBean bean = outline.get(i);
                                 getvipListBeanList.add(new getvipListBean(
-                                        getUserDetail.getStatusCode(),
-                                        getUserDetail.getMessage(),
-                                        getUserDetail.getData()
+                                        bean.getStatusCode(),
+                                        bean.getMessage(),
+                                        bean.getData()
                                 ));
                             }
                             // The items are read from element 0, the response just parsed.
