@@ -255,7 +255,7 @@ public class AcademicCertificationActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int position) {
             // Each tile is square and one third of the display width minus 65 pixels. For example,
             // a 1080-pixel-wide display gives (1080 - 65) / 3 = 338 pixels.
-            WindowManager wm1 = (WindowManager) getWindowManager();
+            WindowManager wm1 = getWindowManager();
             int width1 = wm1.getDefaultDisplay().getWidth();
             ViewGroup.LayoutParams layoutParams = holder.rl_item.getLayoutParams();
             layoutParams.width = (width1 - 65) / 3;

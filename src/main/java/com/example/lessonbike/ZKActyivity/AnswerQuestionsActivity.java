@@ -1,5 +1,6 @@
 package com.example.lessonbike.ZKActyivity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -253,7 +254,7 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
             WindowManager wm1 = AnswerQuestionsActivity.this.getWindowManager();
             int width1 = wm1.getDefaultDisplay().getWidth();
             //条目父布局的参数
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) holder.rl_item.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = holder.rl_item.getLayoutParams();
             // Each cell is a square a quarter of the screen width after 65 px are taken off. For a
             // 1080 px wide screen, (1080 - 65) / 4 = 253 px, since integer division drops the
             // remainder.
@@ -261,7 +262,7 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
             layoutParams.height = ((width1 - 65) / 4);
             holder.rl_item.setLayoutParams(layoutParams);
             //条目父布局的参数
-            ViewGroup.LayoutParams layoutParams1 = (ViewGroup.LayoutParams) holder.rl_image_item.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams1 = holder.rl_image_item.getLayoutParams();
             layoutParams1.width = (width1 - 65) / 4;
             layoutParams1.height = ((width1 - 65) / 4);
             holder.rl_image_item.setLayoutParams(layoutParams1);
@@ -346,9 +347,9 @@ public class AnswerQuestionsActivity extends AppCompatActivity {
     //设置Android6.0 运行时权限
     private void getPermission() {
         //进来先判断权限
-        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build("android.permission.CAMERA",
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"), new CheckRequestPermissionsListener() {
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE), new CheckRequestPermissionsListener() {
             @Override
             public void onAllPermissionOk(Permission[] allPermissions) {//当全部通过的时候
                 // Only the remaining slots can be picked. With 4 images already chosen, the picker

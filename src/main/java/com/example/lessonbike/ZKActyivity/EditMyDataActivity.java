@@ -142,7 +142,7 @@ public class EditMyDataActivity extends AppCompatActivity {
                             ArrayList<GetUserDetail> outline = gson.fromJson(String.valueOf(listgoods),
                                     new TypeToken<ArrayList<GetUserDetail>>(){}.getType());
                             for(int i=0;i<outline.size();i++){
-                                GetUserDetail getUserDetail = (GetUserDetail) outline.get(i);
+                                GetUserDetail getUserDetail = outline.get(i);
 
                                 // Only the first entry is used later, by initView through get(0).
                                 GetUserDetailList.add(new GetUserDetail(getUserDetail.getStatusCode(),getUserDetail.getMessage(),getUserDetail.getData()));
