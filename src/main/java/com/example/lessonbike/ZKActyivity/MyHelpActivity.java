@@ -139,17 +139,16 @@ public class MyHelpActivity extends AppCompatActivity {
                     // outline always has exactly one entry here, so this adds exactly one bean per
                     // response.
                     for (int i=0;i<outline.size();i++){
-                        GetdemandBean orderstate2ListBean = outline.get(i);
-                        GetdemandBeanLsit.add(new GetdemandBean(orderstate2ListBean.getStatusCode(),
-                                orderstate2ListBean.getMessage(), orderstate2ListBean.getData()));
+                        GetdemandBean bean = outline.get(i);
+                        GetdemandBeanLsit.add(new GetdemandBean(bean.getStatusCode(),
+                                bean.getMessage(), bean.getData()));
                     }
 
                         // Items are appended rather than replacing the list, so loaded pages
                         // accumulate until refresh or delete clears the list.
                         for (int m=0;m<GetdemandBeanLsit.get(0).getData().getList().size();m++){
-                            GetdemandBean.DataBean.ListBean listBean;
                             GetdemandZIBeanList.add(
-                                    listBean=new GetdemandBean.DataBean.ListBean(
+                                    new GetdemandBean.DataBean.ListBean(
                                     GetdemandBeanLsit.get(0).getData().getList().get(m).getContent(),
                                             GetdemandBeanLsit.get(0).getData().getList().get(m).getDate(),
                                             GetdemandBeanLsit.get(0).getData().getList().get(m).getGuideTypeId(),

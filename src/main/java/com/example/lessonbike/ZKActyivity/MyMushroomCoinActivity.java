@@ -107,9 +107,9 @@ public class MyMushroomCoinActivity extends AppCompatActivity {
                     // read it as a JSON array of one GetUserDetail.
                     final ArrayList<GetUserDetail> outline = gson.fromJson(String.valueOf(listgoods), new TypeToken<ArrayList<GetUserDetail>>() {}.getType());
                     for (int i=0;i<outline.size();i++){
-                        GetUserDetail goodsBean = outline.get(i);
-                        GetUserDetailList.add(new GetUserDetail(goodsBean.getStatusCode(),
-                               goodsBean.getMessage(), goodsBean.getData()));
+                        GetUserDetail bean = outline.get(i);
+                        GetUserDetailList.add(new GetUserDetail(bean.getStatusCode(),
+                               bean.getMessage(), bean.getData()));
                     }
                     // Example: a coinNum of 50 shows "50小蘑菇".
                     tv_mogubi_yue.setText(GetUserDetailList.get(0).getData().getCoinNum()+"小蘑菇");
