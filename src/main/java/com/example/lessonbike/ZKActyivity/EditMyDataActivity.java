@@ -70,7 +70,7 @@ public class EditMyDataActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        // Mode 0 is MODE_PRIVATE. A missing id is sent as "0", so requests always carry a userId.
+        // A missing id is sent as "0", so requests always carry a userId.
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         if (id.equals("")){

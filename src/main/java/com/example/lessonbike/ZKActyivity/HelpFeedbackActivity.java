@@ -44,7 +44,7 @@ public class HelpFeedbackActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        // Mode 0 is MODE_PRIVATE. A missing id is sent as "0" so the request still carries a
+        // A missing id is sent as "0" so the request still carries a
         // userId.
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");

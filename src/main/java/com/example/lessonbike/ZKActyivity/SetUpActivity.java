@@ -46,7 +46,7 @@ public class SetUpActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        // Mode 0 is MODE_PRIVATE. "logInfo" holds the id and token that the logout paths below
+        // "logInfo" holds the id and token that the logout paths below
         // clear.
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");

@@ -45,7 +45,7 @@ public class TakeOverTheTaskActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        // Mode 0 is MODE_PRIVATE. An empty stored id is replaced by "0", so userId is never blank.
+        // An empty stored id is replaced by "0", so userId is never blank.
         SharedPreferences sp = getSharedPreferences("logInfo", MODE_PRIVATE);
         id = sp.getString("id", "");
         if (id.equals("")) {
